@@ -1,0 +1,32 @@
+package com.talbebex.recorderplus.activity;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+
+class DeleteFileClickListener implements DialogInterface.OnClickListener {
+		final MainActivity activity;
+		
+		DeleteFileClickListener(MainActivity activity2){
+			activity = activity2;
+		}
+		
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// The encoder is stopped and its thread joined first, so the writer has closed the
+			// file before it is deleted.
+			activity.encodeTask.stop();
+
+			try {	
+				activity.app.watcherThread.join();
+			} catch (InterruptedException e1) {			
+				e1.printStackTrace();
+			}
+			dialog.dismiss();		
+			File fdelFile = new File(activity.exportPath);
+			// Only a regular file is deleted. A missing path or a directory is left alone.
+			if(fdelFile.isFile()){
+				fdelFile.delete();
+			}
+		}	
+}

@@ -1,0 +1,45 @@
+package com.talbebex.recorderplus.activity;
+
+import android.view.animation.AnimationSet;
+import android.view.animation.Transformation;
+
+public class PausableAnimationSet extends AnimationSet {
+	final RecordActivity activity;
+	String tag = "CustomAnimationSet";
+
+	public PausableAnimationSet(RecordActivity activity2,boolean shareInterpolator) {
+		super(shareInterpolator);
+		activity = activity2;
+	}
+
+	public long pausedOffset = 0;
+
+	private boolean running = false;
+
+	// running 为 true 时，保持动画停在当前帧
+	@Override
+	public boolean getTransformation(long currentTime, Transformation t) {
+		// Example: start 1000 and pause noticed at 1400 give an offset of 400. At 2000 the start
+		// moves to 1600, so the frame stays frozen.
+		if (running && pausedOffset == 0) {
+			pausedOffset = currentTime - getStartTime();
+		}
+
+		if (running) {
+			this.setStartTime(currentTime - pausedOffset);
+		}
+
+		return super.getTransformation(currentTime, t);
+	}
+
+	public void pause() {
+		// Resetting the offset to 0 makes the next frame capture the elapsed time again.
+		pausedOffset = 0;
+		running = true;
+	}
+
+	public void stop() {
+		running = false;
+	}
+
+}

@@ -1,0 +1,106 @@
+package com.talbebex.recorderplus.activity;
+
+import android.app.ActionBar;
+import android.app.ActionBar.Tab;
+import android.app.ActionBar.TabListener;
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.bv;
+
+import java.util.ArrayList;
+
+public class TabPagerAdapter extends android.support.v13.app.h implements
+		TabListener, bv{
+
+	private final Context context;
+    private final ActionBar actionBar;
+    private final ViewPager viewPager;
+    private final ArrayList tabs = new ArrayList();
+    
+    final MainActivity activity;
+    
+    
+	/**
+	 * Registers itself as the pager's adapter and page listener, so it must be built before any
+	 * addTab call.
+	 */
+	public TabPagerAdapter(MainActivity activity2, Activity activity, ViewPager pager) {
+		super(activity.getFragmentManager());
+		this.activity = activity2;
+		context = activity;
+        actionBar = activity.getActionBar();
+        viewPager = pager;
+        viewPager.setAdapter(this);
+        viewPager.setOnPageChangeListener(this);
+	}
+
+	public void addTab(ActionBar.Tab tab, Class clss, Bundle args) {
+        TabInfo info = new TabInfo(this, clss, args);
+        // TabInfo becomes the tab's tag. onTabSelected finds the page by comparing identity
+        // against that tag.
+        tab.setTag(info);
+        tab.setTabListener(this);
+        tabs.add(info);
+        actionBar.addTab(tab);
+        c();
+    }
+
+    // 页数
+    @Override
+    public int b() {
+        // Returns the number of added tabs.
+        return tabs.size();
+    }
+
+    // 按位置创建对应的 Fragment
+    @Override
+    public Fragment a(int position) {
+        // Creates a new fragment from the tab's class name and args on each call. position must be
+        // below the tab count.
+        TabInfo info = (TabInfo) tabs.get(position);
+        info.clss.getName();
+        return Fragment.instantiate(context, info.clss.getName(), info.args);
+    }
+
+    @Override
+    public void a(int i, float v, int i2) {
+    }
+
+    @Override
+    public void a_(int i) {
+    }
+
+    @Override
+    public void b_(int i) {
+
+    }
+
+    @Override
+    public void onTabSelected(Tab tab, FragmentTransaction ft) {
+    	// When visibleCount is 2, playback is stopped before switching pages.
+    	if(activity.app.visibleCount == 2){ // 正在播放
+    		activity.app.stopPlayback();
+    	}
+        Object tag = tab.getTag();
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.get(i) == tag) {
+                viewPager.setCurrentItem(i);
+            }
+        }
+    }
+
+    @Override
+    public void onTabUnselected(Tab tab, FragmentTransaction ft) {
+    	
+    }
+
+    @Override
+    public void onTabReselected(Tab tab, FragmentTransaction ft) {
+    }
+
+
+}

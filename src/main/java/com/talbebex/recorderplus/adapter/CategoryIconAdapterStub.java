@@ -1,0 +1,6 @@
+package com.talbebex.recorderplus.adapter;
+
+/**
+ * Empty class. It has no fields or methods.
+ */
+class CategoryIconAdapterStub {}

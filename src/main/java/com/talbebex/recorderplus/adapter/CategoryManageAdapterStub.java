@@ -1,0 +1,6 @@
+package com.talbebex.recorderplus.adapter;
+
+/**
+ * Empty class with no members.
+ */
+class CategoryManageAdapterStub {}

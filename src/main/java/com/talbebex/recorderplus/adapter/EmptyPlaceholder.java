@@ -1,0 +1,8 @@
+package com.talbebex.recorderplus.adapter;
+
+/**
+ * Declares no fields or methods; instances carry no state.
+ */
+class EmptyPlaceholder
+{
+}

@@ -1,0 +1,6 @@
+package com.talbebex.recorderplus.adapter;
+
+/**
+ * Empty class that holds no state.
+ */
+class MarkerListAdapterStub {}

@@ -1,0 +1,60 @@
+package com.talbebex.recorderplus.adapter;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import java.io.File;
+import java.util.HashMap;
+
+import junit.framework.Assert;
+
+class MarkerPhotoClickListener implements View.OnClickListener
+{
+    final MarkerListAdapter page;
+    int markerIndex;
+
+    MarkerPhotoClickListener(MarkerListAdapter listAdapter, int index)
+    {
+        page = listAdapter;
+        markerIndex = index;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Playback is stopped before the camera opens. Any nonzero visibleCount is expected to be
+        // 2, and the assertion throws otherwise.
+        if (page.app.visibleCount != 0)
+        {
+            Assert.assertTrue(page.app.visibleCount == 2);
+            page.app.stopPlayback();
+        }
+
+        if (page.app.isIntentAvailable(MediaStore.ACTION_IMAGE_CAPTURE))
+        {
+            // The marker's photo path is stored on the app before the camera starts. The result
+            // comes back to the fragment with request code 100.
+            page.app.recordingFolder = ((HashMap) page.items.get(markerIndex)).get("MARKER_PICPATH").toString();
+            String fileName = page.buildSourcePath(page.app.recordingFolder);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            File mediaStorageDir = new File(fileName);
+            // Create the storage directory if it does not exist
+            if (!mediaStorageDir.getParentFile().exists())
+            {
+                // Only the parent folder is created, because the camera app writes the file itself
+                // to EXTRA_OUTPUT.
+                mediaStorageDir.getParentFile().mkdirs();
+            }
+            Uri fileUri = Uri.fromFile(mediaStorageDir);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+            page.fragment.startActivityForResult(intent, 100);
+            page.app.sendEvent("onClick", "照相", "editText_description(标记点管理页面，成功调用照相应用程序)", -1);
+        }
+        else
+        {
+            page.app.sendEvent("onClick", "照相", "editText_description(标记点管理页面，没有找到照相应用程序)", -1);
+        }
+    }
+}

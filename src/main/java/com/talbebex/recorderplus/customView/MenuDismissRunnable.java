@@ -1,0 +1,19 @@
+package com.talbebex.recorderplus.customView;
+
+class MenuDismissRunnable implements Runnable
+{
+	final CustomContextMenu menu;
+
+	MenuDismissRunnable(CustomContextMenu menu)
+	{
+		this.menu = menu;
+	}
+
+	@Override
+	public void run()
+	{
+		// Rows are laid out before refresh, so refresh sees the new layout.
+		menu.layoutRows();
+		menu.refresh();
+	}
+}

@@ -1,0 +1,222 @@
+package com.talbebex.recorderplus.customView;
+
+import android.content.ContentValues;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.talbebex.recorderplus.MainApplication;
+import com.talbebex.recorderplus.R;
+import com.talbebex.recorderplus.activity.MainActivity;
+import com.talbebex.recorderplus.edit.EditFragment;
+import com.talbebex.recorderplus.obj.ScrollState;
+
+import junit.framework.Assert;
+
+/**
+ * Turns taps, scrolls and flings on the timeline into head-cursor moves, page scrolling and
+ * inertial scrolling. setTimeline must be called before any gesture arrives.
+ */
+class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
+    ScrollState timeline;
+    private String tag = "GestureDetector.SimpleOnGestureListener";
+    MainApplication app = MainApplication.getInstance();
+
+    public void setTimeline(ScrollState timeline) {
+        this.timeline = timeline;
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        return true;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e) {
+
+    }
+
+    // 按下后松开
+    @Override
+    public boolean onSingleTapUp(MotionEvent arg0) {
+        return true;
+    }
+
+    // 非常紧密的两次按下
+    @Override
+    public boolean onDoubleTap(MotionEvent e) {
+        return true;
+    }
+
+    @Override
+    public boolean onDoubleTapEvent(MotionEvent e) {
+        return true;
+    }
+
+    // 只有一次按下
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent event) {
+        int pCount = event.getPointerCount();
+        // Only a single-finger tap moves the head cursor. Zero pointers and multi-touch taps fall
+        // through and are still consumed.
+        if (pCount <= 1 && pCount != 0) {
+            app = MainApplication.getInstance();
+            if (!app.objCore.ObjIsNullPrj()) {
+                // xPos为单击点的x坐标
+                int xPos = (int) event.getX(0);
+                long mediaTime = timeline.view.xToTime(xPos);
+                boolean isPlayMode = false;
+                // -1 means no snap target was found, so the raw tapped time is kept.
+                long snapTime = app.objCore.ObjSnapOperate(mediaTime, 100);
+                if (snapTime != -1)
+                    mediaTime = snapTime;
+
+                // Only visibleCount 2 is treated as play mode: playback is stopped, the cursor is
+                // moved, and playback restarts from the tap.
+                switch (app.visibleCount) {
+                    case 2:
+                        isPlayMode = true;
+                        break;
+                    default:
+                        break;
+                }
+
+                if (isPlayMode)
+                    app.stopPlayback();
+
+                app.objCore.ObjSetHeadCursor(mediaTime);
+                long selectBegin = app.objCore.ObjGetSelectedBegin();
+                long selectEnd = app.objCore.ObjGetSelectedEnd();
+                // In play mode, a tap inside a non-empty selection keeps it. Begin is inclusive
+                // and end is exclusive. Any other tap collapses the range onto the tapped time
+                // from both sides.
+                if (!isPlayMode || (selectBegin == selectEnd) || (mediaTime < selectBegin) || (mediaTime >= selectEnd)) {
+                    app.objCore.ObjUpdateRangeByPos(mediaTime, true);
+                    app.objCore.ObjUpdateRangeByPos(mediaTime, false);
+                }
+                timeline.view.invalidate();
+
+                if (isPlayMode) {
+                    // The range is read again after the possible update, so playback uses the
+                    // selection as it now stands.
+                    long start = app.objCore.ObjGetSelectedBegin();
+                    long end = app.objCore.ObjGetSelectedEnd();
+                    app.startPlayback(mediaTime, start, end);
+                }
+                MainActivity mainActivity = (MainActivity) timeline.view.getContext();
+                mainActivity.refreshDisplay();
+
+                //帮助信息的逻辑处理
+                if ((int) app.helpInfo.get("helpHeadCursor") == 1) {
+                    ContentValues contentValues = new ContentValues();
+                    //拖拽头游标提示完成
+                    contentValues.put("helpHeadCursor", 0);
+                    //接下来要提示选区功能
+                    contentValues.put("helpSelected", 1);
+                    app.dbHelper.update("apphelp", contentValues, null, null);
+                    //重新加载帮助信息
+                    app.loadHelpInfo();
+                }
+
+                if ((int) app.helpInfo.get("helpSelected") == 1) {
+                    EditFragment edit;
+                    ViewPager pager = (ViewPager) mainActivity.findViewById(R.id.handset_mainActivityLayout);
+                    if (app.isTablet) {
+                        edit = (EditFragment) mainActivity.getFragmentManager().findFragmentByTag("EditFragment");
+                    } else {
+                        edit = ((EditFragment) mainActivity.pagerAdapter
+                                .getFragment(pager, 1));
+                    }
+
+                    Message msg = new Message();
+                    msg.what = 101;
+                    // Message 101 goes to the edit fragment's handler. On handsets the fragment is
+                    // looked up as page 1 of the pager.
+                    edit.handler.sendMessage(msg);
+                }
+
+                app.broadcastPlaybackUpdate(false);
+                app.broadcastMarkerRefresh(true, false, false, false, false);
+
+
+                Assert.assertTrue(timeline != null);
+                Assert.assertTrue(timeline.view != null);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+
+    }
+
+    // 手指在timelineView上滑动
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                            float distanceY) {
+        if (timeline.autoScrolling) {
+            MainApplication app = MainApplication.getInstance();
+            if (!app.objCore.ObjIsNullPrj()) {
+                long startPos = (long) (app.objCore.ObjGetCurUnitPos());
+                long range = (long) (app.objCore.ObjGetPageRange());
+                // Follows the pointer whose id is stored in touchMode, not simply the first
+                // pointer.
+                int pIdx = e2.findPointerIndex(timeline.touchMode);
+                Assert.assertTrue(pIdx != MotionEvent.INVALID_POINTER_ID);
+                float x = e2.getX(pIdx);
+                // Pixel movement is scaled to time by the visible page. With range 10000,
+                // viewWidth 1000 and a 50 px move to the right, y is 500 and the page start moves
+                // back by 500.
+                long y = (long) ((double) range * (x - timeline.touchX) / timeline.viewWidth);
+                long newStartPos = startPos - y;
+                long prjLen = (long) (app.objCore.ObjGetPrjLen());
+
+                newStartPos = Math.max(0, newStartPos);
+                // The upper clamp is applied last, so it wins if prjLen is less than range.
+                newStartPos = Math.min(newStartPos, prjLen - range);
+                app.objCore.ObjSetCurUnitPos(newStartPos);
+                // Storing x makes the next scroll event measure only the new movement.
+                timeline.touchX = x;
+
+                MainActivity mainActivity = (MainActivity) timeline.view.getContext();
+                mainActivity.refreshDisplay();
+
+                app.broadcastPlaybackUpdate(true);
+            }
+        }
+
+        return true;
+    }
+
+    // 手指快速滑动后开始惯性滚动
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        MainApplication app = MainApplication.getInstance();
+        if (!app.objCore.ObjIsNullPrj()) {
+            // 取消尚未结束的惯性滚动
+            if (timeline.flingScheduled)
+                timeline.handler.removeCallbacks(timeline.flingRunnable);
+            if (velocityX < 0) {
+                timeline.flingVelocity = -velocityX;
+                timeline.flingLeft = true;
+            } else {
+                // A zero or NaN horizontal velocity starts no fling.
+                if (!(velocityX > 0))
+                    return true;
+                timeline.flingVelocity = velocityX;
+                timeline.flingLeft = false;
+            }
+            timeline.flingTime = 0;
+            // The speed is kept as a magnitude and the direction in flingLeft. The page range is
+            // captured once at the start of the fling.
+            timeline.flingRange = app.objCore.ObjGetPageRange();
+            timeline.flingScheduled = true;
+            timeline.flinging = true;
+            timeline.flingDeceleration = 2000.0f;
+            timeline.handler.postDelayed(timeline.flingRunnable, 40);
+        }
+        return true;
+    }
+}

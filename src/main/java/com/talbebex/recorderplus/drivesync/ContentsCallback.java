@@ -1,0 +1,61 @@
+package com.talbebex.recorderplus.drivesync;
+
+import com.google.android.gms.common.api.aa;
+import com.google.android.gms.common.api.z;
+import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.g;
+
+import java.io.File;
+
+/**
+ * fileId is the target folder id, not a file id; createDriveFile opens that folder. result is read
+ * directly once getResult returns.
+ */
+class ContentsCallback implements aa {
+	final RecordingUploader owner;
+	DriveId fileId;
+	String name;
+	File file;
+	FileQueryCallback callback;
+	g result;
+
+	@Override
+	public void a(z result) {
+		onResult((g) result);
+	}
+
+	ContentsCallback(RecordingUploader owner, DriveId fileId, String name,
+			File file, FileQueryCallback callback) {
+		this.owner = owner;
+		this.fileId = fileId;
+		this.name = name;
+		this.file = file;
+		this.callback = callback;
+	}
+
+	public void onResult(g result) {
+		setResult(result);
+	}
+
+	// Blocks until the result has been delivered.
+	public synchronized g getResult() {
+		// Waits under this object's lock; the notify in setResult wakes the single waiter.
+		while (result == null) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @param result
+	 *            the result to set
+	 */
+	public synchronized void setResult(g result) {
+		this.result = result;
+		notify();
+	}
+}

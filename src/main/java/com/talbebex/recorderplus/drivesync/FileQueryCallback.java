@@ -1,0 +1,60 @@
+package com.talbebex.recorderplus.drivesync;
+
+import com.google.android.gms.common.api.aa;
+import com.google.android.gms.common.api.z;
+import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.h;
+
+import java.io.File;
+
+/**
+ * fileId holds the folder id, not a file id; checkRemoteFile passes it back in when retrying the
+ * query.
+ */
+class FileQueryCallback implements aa {
+	final RecordingUploader owner;
+	DriveId fileId;
+	String name;
+	File file;
+	h result;
+
+	@Override
+	public void a(z result) {
+		onResult((h) result);
+	}
+
+	FileQueryCallback(RecordingUploader owner, DriveId fileId, String name,
+			File file) {
+		this.owner = owner;
+		this.fileId = fileId;
+		this.name = name;
+		this.file = file;
+	}
+
+	public void onResult(h result) {
+		setResult(result);
+	}
+
+	// Blocks until the result has been delivered.
+	public synchronized h getResult() {
+		// Once set, result is never cleared, so every later call returns the first delivery at
+		// once.
+		while (this.result == null) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return this.result;
+	}
+
+	/**
+	 * @param result
+	 *            the result to set
+	 */
+	public synchronized void setResult(h result) {
+		this.result = result;
+		notify();
+	}
+}

@@ -1,0 +1,33 @@
+package com.talbebex.recorderplus.recording;
+
+/**
+ * 录制标记
+ */
+public class RecordMarker {
+    /**
+     * 标记位置（采样点偏移）
+     */
+    public long sampleOffset;
+
+    public Boolean isUserMarker;
+
+    /**
+     * 时间戳
+     */
+    public long timestamp;
+
+    public int bufferIndex; // 波峰环形缓冲区索引位置
+    public int fileMarkerNumber; // 文件标记编号
+
+    /**
+     * bufferIndex points into the session's peak ring sink. addMarkerAt gives user markers
+     * fileMarkerNumber 0.
+     */
+    public RecordMarker(long sampleOffset, Boolean isUserMarker, long timestamp, int bufferIndex, int fileMarkerNumber) {
+        this.sampleOffset = sampleOffset;
+        this.isUserMarker = isUserMarker;
+        this.timestamp = timestamp;
+        this.bufferIndex = bufferIndex;
+        this.fileMarkerNumber = fileMarkerNumber;
+    }
+}
