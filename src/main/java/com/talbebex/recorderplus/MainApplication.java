@@ -118,7 +118,7 @@ public class MainApplication extends Application {
 	 */
 	public KeyboardHandler keyboardHandler = new KeyboardHandler( this );
 	public String analyticsId = "UA-00000000-1";
-	public volatile boolean active = true;
+	public volatile boolean running = true;
 	public int state = 1;
 	
 	/**

@@ -3,17 +3,17 @@ package com.talbebex.recorderplus;
 import java.util.ArrayList;
 
 /**
- * Starts with currentIndex at -1 and an empty, untyped items list.
+ * Starts with selectedCategory at -1 and an empty, untyped selectedIds list.
  */
 public class SelectionHolder {
 
     final MainApplication application;
-    public int currentIndex;
-    public ArrayList items;
+    public int selectedCategory;
+    public ArrayList selectedIds;
 
     public SelectionHolder(MainApplication application) {
         this.application = application;
-        currentIndex = -1;
-        items = new ArrayList();
+        selectedCategory = -1;
+        selectedIds = new ArrayList();
     }
 }

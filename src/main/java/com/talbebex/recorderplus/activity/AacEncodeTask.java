@@ -60,7 +60,7 @@ public class AacEncodeTask implements Runnable {
 		
 		// Each handle opened here is closed after the threads join.
 		audioHandle = activity.app.objCore.ObjAudioInitHandle(0, sampleRate, channelCount);
-		bitrate = AudioConfig.mapChannelMode(AudioConfig.channelCount);
+		bitrate = AudioConfig.convertChannelMode(AudioConfig.channelCount);
 		stopRequested = false;
 		
 		try {

@@ -14,7 +14,7 @@ class RecordTimerUpdater implements Runnable{
 		 if(activity.app.visibleCount == 1){
 	        	activity.waveView.postInvalidate(); 
 	        	
-	        	long nCurSample = activity.app.recordService.recorder.getCurrentSample();   
+	        	long nCurSample = activity.app.recordService.recorder.currentDuration();   
 	        	boolean bPaused = activity.app.recordService.recorder.paused;   
 	        	int nSampleRate = activity.app.recordService.recorder.sampleRate;
 	        
@@ -37,7 +37,7 @@ class RecordTimerUpdater implements Runnable{
 	        	}
 	        	
 	        	
-	        	if(activity.app.recordService.recorder.recording == true){ // 正在录音
+	        	if(activity.app.recordService.recorder.spontaneousPause == true){ // 正在录音
 					if(activity.volumeBar.getVisibility() != View.VISIBLE){
 						activity.volumeBar.setVisibility(View.VISIBLE);
 					}
@@ -46,7 +46,7 @@ class RecordTimerUpdater implements Runnable{
 					if(activity.app.recordService.recorder.paused == true)
 						activity.volumeBar.setProgress(0);    
 					else
-						activity.volumeBar.setProgress(activity.app.recordService.recorder.volumeMeter.volume);
+						activity.volumeBar.setProgress(activity.app.recordService.recorder.writer.progress);
 	        	}
 				else{
 						if(activity.volumeBar.getVisibility() != View.INVISIBLE){

@@ -68,7 +68,7 @@ public class SetActivity extends Activity implements OnClickListener{
         switch (requestCode) {
           case 102:
             if (resultCode == Activity.RESULT_OK) {
-              MainApplication.getInstance().cloudSync.accountClient.onAccountSelected();
+              MainApplication.getInstance().cloudSync.apiClient.b();
               if(data!=null && data.getExtras()!=null)
             	  data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             } else {

@@ -66,6 +66,11 @@ public class TabPagerAdapter extends android.support.v13.app.h implements
         return Fragment.instantiate(context, info.clss.getName(), info.args);
     }
 
+    // The pager's fragment for the page at position.
+    public Fragment getFragment(ViewPager pager, int position) {
+        return a(pager, position);
+    }
+
     @Override
     public void a(int i, float v, int i2) {
     }

@@ -84,7 +84,7 @@ public class CategoryChooseAdapter extends BaseAdapter {
             }
 
             int iconIdx = (Integer) map.get("category_iconidx");
-            holder.icon.setImageDrawable(holder.icon.getResources().getDrawable(app.getProjectIconRes(iconIdx)));
+            holder.icon.setImageDrawable(holder.icon.getResources().getDrawable(app.getCategoryIconRes(iconIdx)));
 
             // Label is the name plus the project count, e.g. "Work" with 3 gives "Work(3)".
             String name = (String) map.get("category_name")

@@ -75,7 +75,7 @@ public class CategoryIconAdapter extends BaseAdapter {
 
         holder.type = (Integer) map.get("category_type");
         int iconIdx = (Integer) map.get("category_iconidx");
-        holder.icon.setImageDrawable(activity.getResources().getDrawable(MainApplication.getInstance().getProjectIconRes(iconIdx)));
+        holder.icon.setImageDrawable(activity.getResources().getDrawable(MainApplication.getInstance().getCategoryIconRes(iconIdx)));
 
         String name = (String) map.get("category_name");
         // A new listener on each bind captures this row's name and type.
@@ -83,7 +83,7 @@ public class CategoryIconAdapter extends BaseAdapter {
 
         // The current category gets the selected background. The else branch resets rows that were
         // recycled from the selected one.
-        if (app.projectList.categoryType == holder.type) {
+        if (app.projectList.selectedCategory == holder.type) {
             MainApplication.getInstance()
                     .setBackgroundRes(holder.icon, R.drawable.recorder_list_catagory_tab_selectedbg);
         } else {

@@ -31,13 +31,13 @@ public class CategoryIconClickListener implements View.OnClickListener {
             playlistFragment = (PlaylistFragment) adapter.activity.getFragmentManager().findFragmentByTag("PlaylistFragment");
         } else {
             ViewPager viewPager = (ViewPager) adapter.activity.findViewById(R.id.handset_mainActivityLayout);
-            playlistFragment = (PlaylistFragment) adapter.activity.pagerAdapter.getPage(viewPager, 0);
+            playlistFragment = (PlaylistFragment) adapter.activity.pagerAdapter.getFragment(viewPager, 0);
         }
 
         // The type is set before the refreshes so they use it. The selection is cleared because it
         // belonged to the previous category, and the delete button is then updated to match.
-        adapter.app.projectList.categoryType = type;
-        adapter.app.projectList.selectedItems.clear();
+        adapter.app.projectList.selectedCategory = type;
+        adapter.app.projectList.selectedIds.clear();
         playlistFragment.updateDeleteButton();
         playlistFragment.refreshProjects();
         playlistFragment.refreshCategories();

@@ -78,7 +78,7 @@ public class CategoryManageAdapter extends BaseAdapter {
             boolean isSelected = false;
             // Checked state comes from fragment.selectedTypes, not from the view, so it survives
             // row recycling.
-            for (int markerID : fragment.selectedTypes) {
+            for (int markerID : (ArrayList<Integer>) fragment.selectedTypes) {
                 if (holder.type == markerID) {
                     isSelected = true;
                     break;
@@ -90,7 +90,7 @@ public class CategoryManageAdapter extends BaseAdapter {
             holder.checkBox.setChecked(isSelected);
             holder.checkBox.setOnCheckedChangeListener(new CategoryCheckChangeListener(this, position));
 
-            holder.icon.setImageDrawable(holder.icon.getResources().getDrawable(app.getProjectIconRes(iconIdx)));
+            holder.icon.setImageDrawable(holder.icon.getResources().getDrawable(app.getCategoryIconRes(iconIdx)));
 
             // Example: "Work" with a count of 3 shows "Work(3)".
             String name = (String) map.get("category_name")

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import java.util.HashMap;
 
 /**
- * Keeps selection.selectedMarkers in step with one row's checkbox, at most once per marker.
+ * Keeps selection.items in step with one row's checkbox, at most once per marker.
  */
 class MarkerCheckChangeListener implements CompoundButton.OnCheckedChangeListener {
     final MarkerListAdapter adapter;
@@ -15,13 +15,13 @@ class MarkerCheckChangeListener implements CompoundButton.OnCheckedChangeListene
         int markerIdx = Integer.valueOf(((HashMap) adapter.items.get(position))
                 .get("MARKERIDX").toString());
         if (isChecked) {
-            if (!adapter.fragment.selection.selectedMarkers.contains(markerIdx)) {
-                adapter.fragment.selection.selectedMarkers.add(markerIdx);
+            if (!adapter.fragment.selection.items.contains(markerIdx)) {
+                adapter.fragment.selection.items.add(markerIdx);
             }
         } else {
-            if (adapter.fragment.selection.selectedMarkers.contains(markerIdx)) {
+            if (adapter.fragment.selection.items.contains(markerIdx)) {
                 // Passing an Integer removes by value. An int would remove by position.
-                adapter.fragment.selection.selectedMarkers.remove(Integer.valueOf(markerIdx));
+                adapter.fragment.selection.items.remove(Integer.valueOf(markerIdx));
             }
         }
 

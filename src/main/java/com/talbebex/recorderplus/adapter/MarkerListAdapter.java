@@ -99,7 +99,7 @@ public class MarkerListAdapter extends BaseAdapter {
         boolean isSelected = false;
         // Selection is matched on MARKERIDX against the fragment's list, so it survives row
         // recycling.
-        for (int markerID : fragment.selection.selectedMarkers) {
+        for (int markerID : (ArrayList<Integer>) fragment.selection.items) {
             if (markerIdx == markerID) {
                 isSelected = true;
                 break;
@@ -117,7 +117,7 @@ public class MarkerListAdapter extends BaseAdapter {
         // The full-size image sits next to the thumbnail with a "src_" prefix.
         String srcPicPath = buildSourcePath(picPath);
 
-        app.projectHelper.loadThumbnail(srcPicPath, picPath, holder.thumb);
+        app.projectHelper.displayImage(srcPicPath, picPath, holder.thumb);
         //设置跟项目封面的点击相关代码
         holder.thumb.setOnClickListener(new MarkerPhotoClickListener(this, position));
 

@@ -147,7 +147,7 @@ public class PlaylistAdapter extends ArrayAdapter
 
         boolean is_exist = false;
         // 判断当前模项目id号序列中，是否存在此id
-        for (int temp_id : app.projectList.selectedIds)
+        for (int temp_id : (ArrayList<Integer>) app.projectList.selectedIds)
         {
             if (current_prj_id == temp_id)
             {
@@ -166,7 +166,7 @@ public class PlaylistAdapter extends ArrayAdapter
         {
             String thumbnail = image.toString();
             String compact = toThumbnailPath(thumbnail);
-            app.projectHelper.loadThumbnail(thumbnail, compact, holder.thumbnail);
+            app.projectHelper.displayImage(thumbnail, compact, holder.thumbnail);
         }
         else
         {

@@ -24,16 +24,16 @@ class PlaylistItemShareRunnable implements Runnable {
         if (isOK) {
             int isneed_creationMP3File = Integer.valueOf(map.get("isneed_creationMP3File")
                     .toString());
-            // A flag of 1 starts watcherThread on helpInfo and closes the project. Any other value
-            // sends what=3 instead.
+            // A flag of 1 starts watcherThread on encodeTask and shows the progress dialog. Any
+            // other value sends what=3 to exportHandler instead.
             if (isneed_creationMP3File == 1) {
-                clickListener.adapter.app.watcherThread = new Thread(clickListener.adapter.activity.helpInfo);
+                clickListener.adapter.app.watcherThread = new Thread(clickListener.adapter.activity.encodeTask);
                 clickListener.adapter.app.watcherThread.start();
-                clickListener.adapter.activity.closeProject();
+                clickListener.adapter.activity.showProgressDialog();
             } else {
                 Message message = new Message();
                 message.what = 3;
-                clickListener.adapter.activity.currentProjectId.sendMessage(message);
+                clickListener.adapter.activity.exportHandler.sendMessage(message);
             }
         }
     }

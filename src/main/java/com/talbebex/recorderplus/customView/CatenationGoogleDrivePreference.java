@@ -47,11 +47,11 @@ public class CatenationGoogleDrivePreference extends Preference implements r,
 		connectButton = (Button)layoutView.findViewById(R.id.catenationButton);
 		statusText = (TextView)layoutView.findViewById(R.id.textView_status);
 
-		app.cloudSync.addConnectionCallbacks(this);
-		app.cloudSync.addOnConnectionFailedListener(this);
+		app.cloudSync.setConnectionCallbacks(this);
+		app.cloudSync.setConnectionFailedListener(this);
 		connectButton.setOnClickListener(new GoogleDriveToggleListener(this));
 		connectionCallback = new GoogleDriveStatusReceiver(this);
-		app.receivers.register(connectionCallback);
+		app.receivers.registerReceiver(connectionCallback);
 	}
 
 	@Override
@@ -95,13 +95,13 @@ public class CatenationGoogleDrivePreference extends Preference implements r,
 	}
 
 	/**
-	 * Re-enables the button and relabels it from app.cloudSync.driveClient. The result is not
+	 * Re-enables the button and relabels it from app.cloudSync.apiClient. The result is not
 	 * persisted.
 	 */
 	public void refreshState()
 	{
 		connectButton.setEnabled(true);
-		if(app.cloudSync.driveClient.d())
+		if(app.cloudSync.apiClient.d())
 			connected = true;
 		else
 			connected = false;
@@ -126,7 +126,7 @@ public class CatenationGoogleDrivePreference extends Preference implements r,
 	/**
 	 * commit() writes synchronously, under this preference's key.
 	 */
-	private void saveConnected(Boolean isConnected)
+	void saveConnected(Boolean isConnected)
 	{
 		SharedPreferences.Editor editor = getEditor();
 		editor.putBoolean(getKey(), isConnected);

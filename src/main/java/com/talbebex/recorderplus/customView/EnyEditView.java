@@ -93,8 +93,8 @@ public class EnyEditView extends View {
                 R.color.custom_translucence_offwhite));
 
         // markers
-        markerBitmap = app.projectHelper.getBitmap(R.drawable.recorder_marker_background);
-        autoMarkerBitmap = app.projectHelper.getBitmap(R.drawable.recorder_marker_background_auto);
+        markerBitmap = app.projectHelper.getBitmapFromResource(R.drawable.recorder_marker_background);
+        autoMarkerBitmap = app.projectHelper.getBitmapFromResource(R.drawable.recorder_marker_background_auto);
     }
 
     public EnyEditView(Context context,
@@ -193,16 +193,16 @@ public class EnyEditView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Until the activity sets canDraw nothing is drawn, not even the background.
+        // Until the activity sets isDrawEnabled nothing is drawn, not even the background.
         MainActivity mainActivity = (MainActivity) getContext();
-        if (!mainActivity.canDraw) {
+        if (!mainActivity.isDrawEnabled) {
             return;
         }
 
         super.onDraw(canvas);
 
         if (getBackground() == null) {
-            Bitmap b = app.projectHelper.getBitmap(R.drawable.recorder_wave_bg);
+            Bitmap b = app.projectHelper.getBitmapFromResource(R.drawable.recorder_wave_bg);
             BitmapDrawable d;
 
             // When the background bitmap is taller than the view, the vertical middle band of view

@@ -86,8 +86,8 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
 
 
         // Paused, or silent with auto-pause enabled, switches the waveform to the alternate color.
-        if ((service.recorder.paused || (service.recorder.autoPauseEnabled &&
-                service.recorder.autoPauseDetector.isSilent))) {
+        if ((service.recorder.paused || (service.recorder.spontaneousPause &&
+                service.recorder.writer.filled))) {
             wavePaint.setColor(MainApplication.getInstance().getResources()
                     .getColor(R.color.custom_8810blue));
         } else {
@@ -97,7 +97,7 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
 
         // The dashed threshold lines appear only with auto-pause enabled and after both setPath
         // methods have built their paths.
-        if (app.recordService.recorder.autoPauseEnabled && leftPath != null &&
+        if (app.recordService.recorder.spontaneousPause && leftPath != null &&
                 rightPath != null) {
             canvas.drawPath(leftPath, dashPaint);
             canvas.drawPath(rightPath, dashPaint);
@@ -132,8 +132,8 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
 
         setOnTouchListener(new EnyViewTouchListener(this));
 
-        markerBitmap = app.projectHelper.getBitmap(R.drawable.recorder_marker_background);
-        autoMarkerBitmap = app.projectHelper.getBitmap(R.drawable.recorder_marker_background_auto);
+        markerBitmap = app.projectHelper.getBitmapFromResource(R.drawable.recorder_marker_background);
+        autoMarkerBitmap = app.projectHelper.getBitmapFromResource(R.drawable.recorder_marker_background_auto);
 
         textPaint = new Paint();
         textPaint.setColor(getResources().getColor(R.color.custom_cc0000));
@@ -162,7 +162,7 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
         Assert.assertTrue(service != null);
         Assert.assertTrue(service.recorder != null);
 
-        ShortRingBuffer ringBuffer = service.recorder.ringBuffer;
+        ShortRingBuffer ringBuffer = service.recorder.sink;
         Assert.assertTrue(ringBuffer != null);
 
         if (ringBuffer.writeIndex != -1) {

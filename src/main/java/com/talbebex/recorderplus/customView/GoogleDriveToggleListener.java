@@ -23,16 +23,16 @@ class GoogleDriveToggleListener implements View.OnClickListener
 		preference.connected = !preference.connected;
 		if (preference.connected)
 		{
-			preference.app.cloudSync.client.b();
+			preference.app.cloudSync.apiClient.b();
 			preference.connectButton.setText(preference.activity.getString(R.string.connecting));
 			preference.connectButton.setEnabled(false);
 		}
 		else
 		{
-			if (preference.app.cloudSync.client != null && preference.app.cloudSync.client.d())
+			if (preference.app.cloudSync.apiClient != null && preference.app.cloudSync.apiClient.d())
 			{
-				com.google.android.gms.plus.d.h.a(preference.app.cloudSync.client);
-				preference.app.cloudSync.client.c();
+				com.google.android.gms.plus.d.h.a(preference.app.cloudSync.apiClient);
+				preference.app.cloudSync.apiClient.c();
 			}
 			preference.connectButton.setText(preference.activity.getString(R.string.connect));
 			preference.statusText.setText(preference.activity.getString(R.string.not_Connected_GoogleDrive));

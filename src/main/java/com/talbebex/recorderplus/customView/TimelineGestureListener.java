@@ -65,7 +65,7 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
             if (!app.objCore.ObjIsNullPrj()) {
                 // xPos为单击点的x坐标
                 int xPos = (int) event.getX(0);
-                long mediaTime = timeline.view.xToTime(xPos);
+                long mediaTime = timeline.view.pixelToTime(xPos);
                 boolean isPlayMode = false;
                 // -1 means no snap target was found, so the raw tapped time is kept.
                 long snapTime = app.objCore.ObjSnapOperate(mediaTime, 100);
@@ -105,7 +105,7 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
                     app.startPlayback(mediaTime, start, end);
                 }
                 MainActivity mainActivity = (MainActivity) timeline.view.getContext();
-                mainActivity.refreshDisplay();
+                mainActivity.updateDisplay();
 
                 //帮助信息的逻辑处理
                 if ((int) app.helpInfo.get("helpHeadCursor") == 1) {
@@ -136,7 +136,7 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
                     edit.handler.sendMessage(msg);
                 }
 
-                app.broadcastPlaybackUpdate(false);
+                app.broadcastPlaybackUpdate();
                 app.broadcastMarkerRefresh(true, false, false, false, false);
 
 
@@ -181,9 +181,9 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
                 timeline.touchX = x;
 
                 MainActivity mainActivity = (MainActivity) timeline.view.getContext();
-                mainActivity.refreshDisplay();
+                mainActivity.updateDisplay();
 
-                app.broadcastPlaybackUpdate(true);
+                app.broadcastPlaybackUpdate();
             }
         }
 
@@ -196,26 +196,26 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
         MainApplication app = MainApplication.getInstance();
         if (!app.objCore.ObjIsNullPrj()) {
             // 取消尚未结束的惯性滚动
-            if (timeline.flingScheduled)
-                timeline.handler.removeCallbacks(timeline.flingRunnable);
+            if (timeline.running)
+                timeline.handler.removeCallbacks(timeline.scrollTask);
             if (velocityX < 0) {
-                timeline.flingVelocity = -velocityX;
-                timeline.flingLeft = true;
+                timeline.remainingDistance = -velocityX;
+                timeline.forward = true;
             } else {
                 // A zero or NaN horizontal velocity starts no fling.
                 if (!(velocityX > 0))
                     return true;
-                timeline.flingVelocity = velocityX;
-                timeline.flingLeft = false;
+                timeline.remainingDistance = velocityX;
+                timeline.forward = false;
             }
-            timeline.flingTime = 0;
-            // The speed is kept as a magnitude and the direction in flingLeft. The page range is
+            timeline.flingOffset = 0;
+            // The speed is kept as a magnitude and the direction in forward. The page range is
             // captured once at the start of the fling.
-            timeline.flingRange = app.objCore.ObjGetPageRange();
-            timeline.flingScheduled = true;
-            timeline.flinging = true;
-            timeline.flingDeceleration = 2000.0f;
-            timeline.handler.postDelayed(timeline.flingRunnable, 40);
+            timeline.targetPosition = app.objCore.ObjGetPageRange();
+            timeline.running = true;
+            timeline.pageMode = true;
+            timeline.velocity = 2000.0f;
+            timeline.handler.postDelayed(timeline.scrollTask, 40);
         }
         return true;
     }

@@ -94,7 +94,7 @@ public class RecordingUploader implements Runnable {
 
 	private Cursor queryPendingRecordings() {
 		String query = "select prjfile,filename  from recording where needupload='1'";
-		return manager.app.dbHelper.rawQuery(query);
+		return manager.app.dbHelper.query(query);
 	}
 
 	private void deleteRecord(String filename) {

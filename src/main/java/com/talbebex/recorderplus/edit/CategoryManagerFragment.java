@@ -239,7 +239,7 @@ public class CategoryManagerFragment extends Fragment implements View.OnClickLis
         String sql = "select c.type, iconidx,name,count(p.id) as count_pid from "
                 + " category c left " + " outer join projects p on "
                 + " c.type =p.type group by c.type, iconidx,name";
-        return app.dbHelper.rawQuery(sql);
+        return app.dbHelper.query(sql);
     }
 
     public int nextFreeIconIndex() {
@@ -257,7 +257,7 @@ public class CategoryManagerFragment extends Fragment implements View.OnClickLis
     public int[] queryIconIndexes() {
         int[] temp;
         String sql = "select distinct iconidx from " + "category ";
-        Cursor cursor = app.dbHelper.rawQuery(sql);
+        Cursor cursor = app.dbHelper.query(sql);
         temp = new int[cursor.getCount()];
         int i = 0;
         while (cursor.moveToNext()) {

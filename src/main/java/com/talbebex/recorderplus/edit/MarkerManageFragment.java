@@ -42,7 +42,7 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
    public ArrayList markers;
    public SelectionHolder selection = new SelectionHolder(this);
    MarkerListAdapter adapter;
-   private RefreshReceiver2 refreshReceiver;
+   private MarkerRefreshReceiver refreshReceiver;
    public RefreshHandler handler= new RefreshHandler(this);
 
    private View rootView;
@@ -65,8 +65,8 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
    @Override
    public void onCreate(Bundle savedInstanceState) {
        app = MainApplication.getInstance();
-       refreshReceiver = new RefreshReceiver2(this);
-       app.receivers.register(refreshReceiver);
+       refreshReceiver = new MarkerRefreshReceiver(this);
+       app.receivers.registerReceiver(refreshReceiver);
        app.sendScreenView("MarkerManageFragment");
        if (!app.isTablet)
        {
@@ -126,7 +126,7 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
    public void onDestroy() {
        // Must match the register in onCreate, or the receiver keeps calling into this destroyed
        // fragment.
-       app.receivers.unregister(refreshReceiver);
+       app.receivers.unregisterReceiver(refreshReceiver);
        if (app.isTablet)
        {
            FragmentManager manager = getFragmentManager();
@@ -191,7 +191,7 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
 			         f.delete();         
 			     }
 	               
-	             app.projectHelper.imageCache.remove(f1);
+	             app.projectHelper.cache.removeBitmap(f1);
 	             
 	             // Converts an adapter index into a child index among the rows on screen, e.g. idx
 	             // 12, first visible 10, 0 headers gives child 2.
@@ -201,7 +201,7 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
 	             {
 	                 View view = listView.getChildAt(pos);
 	                 ImageView localImageView = (ImageView)view.findViewById(R.id.imageView_markerlist_img);
-	                 app.projectHelper.loadImage(f2, f1, localImageView);
+	                 app.projectHelper.displayImage(f2, f1, localImageView);
 	                 // Visible row reloaded: leave the switch so super.onActivityResult still
 	                 // runs.
 	                 break;

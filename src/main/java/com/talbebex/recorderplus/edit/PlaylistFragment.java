@@ -97,7 +97,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 
 		if (app.isTablet) {
 			receiver = new ProjectChangeReceiver(this);
-			app.receivers.register(receiver);
+			app.receivers.registerReceiver(receiver);
 		}
 
 		if (rootView == null) {
@@ -271,7 +271,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		if (app.isTablet) {
-			app.receivers.unregister(receiver);
+			app.receivers.unregisterReceiver(receiver);
 		}
 	}
 
@@ -284,15 +284,15 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 			if (resultCode == Activity.RESULT_OK) {
 				String imgPath = app.recordingFolder;
 				// The thumbnail sits beside the image, so ".../IMG_abc.jpg" becomes
-				// ".../IMG_minPic_abc.jpg". The old file and its store entry are removed so
-				// loadThumbnail builds a fresh one.
+				// ".../IMG_minPic_abc.jpg". The old file and its cache entry are removed so
+				// displayImage builds a fresh one.
 				String filePath = imgPath.substring(0, imgPath.lastIndexOf(File.separator) + 1) + "IMG_minPic_"
 				+ imgPath.substring(imgPath.lastIndexOf("IMG_") + 4, imgPath.length());
 				File temp = new File(filePath);
 				if (temp.exists()) {
 					temp.delete();
 				}
-				app.projectHelper.store.remove(filePath);
+				app.projectHelper.cache.removeBitmap(filePath);
 
 				// 获取画面元素，换上新图片
 				int index = indexOfProject(imgPath);
@@ -304,7 +304,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 					if (index >= 0 && index < projectList.getChildCount()) {
 						View view = projectList.getChildAt(index);
 						ImageView iv = (ImageView) view.findViewById(R.id.playlist_item_img);
-						app.projectHelper.loadThumbnail(imgPath, filePath, iv);
+						app.projectHelper.displayImage(imgPath, filePath, iv);
 					} else {
 						Log.w(tag, "Unable to get view for desired position, because it's not being displayed on screen.");
 					}

@@ -65,7 +65,7 @@ public class PlaybackSession {
 
     private long handle; // c handle
 
-    private ByteBuffer byteBuffer; // direct buffer
+    private ByteBuffer byteBuffer;
     private int trackBufferSize;
 
     /**
@@ -119,8 +119,8 @@ public class PlaybackSession {
         // Must run after channels is set, because the track and ring sizes depend on it.
         initTrack();
 
-        // 初始化 direct buffer
-        this.byteBuffer = ByteBuffer.allocateDirect(channels * 5000 * 2 /* short */);
+        // 初始化 buffer
+        this.byteBuffer = ByteBuffer.allocate(channels * 5000 * 2 /* short */);
     }
 
     /**
@@ -258,9 +258,9 @@ public class PlaybackSession {
         int sampleCount = count / sampleLen;
 
         for (int i = 0; i < sampleCount; ++i) {
-            short sampleL = ByteUtils.readShortAt(data, sampleLen * i + offset);
+            short sampleL = ByteUtils.readShort(data, sampleLen * i + offset);
             short sampleR = this.channels == 2 ?
-                    ByteUtils.readShortAt(data, (sampleLen * i) + offset + 2 /* short */) : sampleL;
+                    ByteUtils.readShort(data, (sampleLen * i) + offset + 2 /* short */) : sampleL;
 
             peakLeft  = Math.max(this.peakLeft,  Math.abs(sampleL)); // 左声道波峰
             peakRight = Math.max(this.peakRight, Math.abs(sampleR)); // 右声道波峰

@@ -146,7 +146,7 @@ public class RecordSession {
         Assert.assertTrue(bufferSize % 2 == 0);
         sampleBuffer = new short[bufferSize / 2]; // 缓冲区短数组初始化
 
-        waveHandle = app.objCore.ObjWaveFileCreate(fileName, sampleRate, channels, 17);
+        waveHandle = app.objCore.ObjWaveFileCreate(fileName, channels, sampleRate, 17);
         enyHandle = app.objCore.ObjEnyFileCreate(fileName, channels, channels * bytesPerSample);
 
         peak = 0;

@@ -7,17 +7,17 @@ import android.content.Intent;
 /**
  * Applies refresh requests; each extra flag is handled independently, in this order.
  */
-public class RefreshReceiver2 extends BroadcastReceiver {
+public class MarkerRefreshReceiver extends BroadcastReceiver {
 
 	final MarkerManageFragment fragment;  
 	  
-    public RefreshReceiver2(MarkerManageFragment markerfragment) {
+    public MarkerRefreshReceiver(MarkerManageFragment markerfragment) {
     	fragment = markerfragment;
 	}
 
 	@Override
 	public void onReceive(Context paramContext, Intent paramIntent) {
-	    if (paramIntent.getAction() != RefreshReceiver2.class.getName())
+	    if (paramIntent.getAction() != MarkerRefreshReceiver.class.getName())
 	    {
 	      return;
 	    }
