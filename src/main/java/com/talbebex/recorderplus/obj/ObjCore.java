@@ -62,7 +62,6 @@ public class ObjCore
     private long rangeStart; // selection handles, in either order
     private long rangeEnd;
     private int fileMarkerNum; // the last number ObjGetFileMarkerNum handed out
-    private long lastFileStart; // where the last ObjAddFile put its recording
 
     public synchronized void init() {
         baseDir.mkdirs();
@@ -76,7 +75,6 @@ public class ObjCore
     private void open(Project project) {
         prj = project;
         fileMarkerNum = 0;
-        lastFileStart = 0;
         headCursor = 0;
         rangeStart = 0;
         rangeEnd = 0;
@@ -120,7 +118,8 @@ public class ObjCore
     /**
      * Appends the recording at filePath (its WAV; the audio is read from the ".eny" beside it) to
      * the open project, which then shows all of itself. The recording is used where it lies, so
-     * copy changes nothing. Returns 0, or INVALID_VALUE with no project or no readable WAV header.
+     * copy changes nothing. Returns EDIT_CONTINUE as a change of the project (see
+     * ObjEditCutRange), or EDIT_DONE, unchanged, with no project or no readable WAV header.
      */
     public synchronized int ObjAddFile(String filePath, boolean copy) {
         File wav = new File(filePath);
@@ -128,13 +127,12 @@ public class ObjCore
         String path = wav.getPath().startsWith(base) ? wav.getPath().substring(base.length()) : wav.getPath();
         Recording rec = Recording.open(path, wav);
         if (prj == null || rec == null) {
-            return INVALID_VALUE;
+            return EDIT_DONE;
         }
         recordings.put(path, rec);
-        lastFileStart = prj.length();
         prj.pieces.add(new Project.Piece(rec, 0, rec.timelineLength()));
         fitPage(true);
-        return 0;
+        return EDIT_CONTINUE;
     }
 
     /** The recording a project file names; rate and channels come from that file. */
@@ -406,13 +404,12 @@ public class ObjCore
     }
 
     /**
-     * Adds a marker of the recording last added by ObjAddFile, pos frames (timeline rate) into
-     * it. bCursor true makes an automatic marker; otherwise it takes the next number, the one
-     * ObjGetFileMarkerNum handed out for it while recording.
+     * Adds a marker of a recording at pos. bCursor true makes an automatic marker; otherwise it
+     * takes the next number, the one ObjGetFileMarkerNum handed out for it while recording.
      */
     public synchronized void ObjAddFileMarker(long pos, boolean bCursor, long timeStamp, int picIndex) {
         if (prj != null) {
-            prj.addMarker(newMarker(lastFileStart + pos, bCursor ? AUTOMARKER_INDEX_VALUE : prj.maxNumber() + 1, timeStamp, picIndex));
+            prj.addMarker(newMarker(pos, bCursor ? AUTOMARKER_INDEX_VALUE : prj.maxNumber() + 1, timeStamp, picIndex));
         }
     }
 

@@ -3,6 +3,7 @@ package com.talbebex.recorderplus.obj;
 import com.talbebex.recorderplus.audio.AudioConfig;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -120,17 +121,21 @@ class Recording {
     private void buildPeaks() {
         int blocks = (int) ((frames + PEAK_BLOCK - 1) / PEAK_BLOCK);
         peaks = new short[blocks * channels * 2];
-        try (InputStream in = new BufferedInputStream(new FileInputStream(eny))) {
-            for (long f = 0; f < frames; f++) {
+        byte[] raw = new byte[PEAK_BLOCK * 2 * channels];
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(eny)))) {
+            for (int b = 0; b < blocks; b++) {
+                int n = (int) Math.min(PEAK_BLOCK, frames - (long) b * PEAK_BLOCK) * channels;
+                in.readFully(raw, 0, 2 * n);
                 for (int c = 0; c < channels; c++) {
-                    short v = (short) (in.read() | in.read() << 8);
-                    int i = (int) ((f / PEAK_BLOCK * channels + c) * 2);
-                    if (f % PEAK_BLOCK == 0 || v < peaks[i]) {
-                        peaks[i] = v;
+                    short min = Short.MAX_VALUE;
+                    short max = Short.MIN_VALUE;
+                    for (int i = c; i < n; i += channels) {
+                        short v = (short) ((raw[2 * i] & 0xff) | raw[2 * i + 1] << 8);
+                        min = (short) Math.min(min, v);
+                        max = (short) Math.max(max, v);
                     }
-                    if (f % PEAK_BLOCK == 0 || v > peaks[i + 1]) {
-                        peaks[i + 1] = v;
-                    }
+                    peaks[(b * channels + c) * 2] = min;
+                    peaks[(b * channels + c) * 2 + 1] = max;
                 }
             }
         } catch (IOException e) {

@@ -109,7 +109,7 @@ public class ObjCoreTest {
         assertEquals(60 + (24000 + 504) / 505 * 256, head.capacity());
 
         core.ObjNewPrj("p");
-        assertEquals(0, core.ObjAddFile(wav, false));
+        assertNotEquals(ObjCore.EDIT_DONE, core.ObjAddFile(wav, false));
         assertEquals(88200, core.ObjGetRealPrjLen());
         assertEquals(88200, core.ObjGetPrjLen());
         assertEquals(88200, core.ObjGetPageRange());
@@ -177,7 +177,7 @@ public class ObjCoreTest {
         core.ObjAddFileMarker(20000, true, 222, 8);
         core.ObjAddFileMarker(25000, false, 333, 9);
         core.ObjAddFile(wav, false);
-        core.ObjAddFileMarker(100, true, 444, 0); // into the recording just added
+        core.ObjAddFileMarker(44200, true, 444, 0);
         core.ObjSetMarkerDescription(1, "second");
         core.ObjSavePrj();
         core.ObjClosePrj();
