@@ -1,5 +1,6 @@
 // Stand-in for the android.support library (v4): ViewPager. It holds every page's fragment view
-// and shows the current page only; pages change through setCurrentItem, not by swiping.
+// and shows the current page only; pages change through setCurrentItem, not by swiping. Like the
+// library's fragment adapter, it tells the pages when they come into view (setUserVisibleHint).
 package android.support.v4.view;
 
 import android.content.Context;
@@ -53,11 +54,16 @@ public class ViewPager extends FrameLayout {
         if (item == current) {
             return;
         }
+        int old = current;
         current = item;
         if (listener != null) {
             listener.a_(item);
         }
         show();
+        if (old < pages.size() && item < pages.size()) {
+            pages.get(old).setUserVisibleHint(false);
+            pages.get(item).setUserVisibleHint(true);
+        }
     }
 
     private void populate() {
