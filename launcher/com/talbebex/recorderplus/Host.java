@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.talbebex.recorderplus.audio.AudioConfig;
@@ -18,7 +19,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The parts of the device and of Android's service host that Robolectric leaves out, for the start
  * and the tests: it runs the services the app starts and stops, feeds the microphone a tone in
- * real time, and registers an AAC encoder stand-in.
+ * real time, registers an AAC encoder stand-in and gives the storage its size.
  */
 public final class Host {
 
@@ -74,6 +77,13 @@ public final class Host {
 
 	public static boolean isRunning(Class<? extends Service> service) {
 		return running.containsKey(new ComponentName(RuntimeEnvironment.getApplication(), service).getClassName());
+	}
+
+	/** The device's data partition reports the free and total space of this machine's disk. */
+	public static void storage() {
+		File disk = new File(".");
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+				(int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
 	}
 
 	/**

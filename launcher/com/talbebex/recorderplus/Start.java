@@ -55,6 +55,9 @@ public class Start {
 	}
 
 	private void show(String screen) throws Exception {
+		Host.storage();
+		Host.microphone(440, 8000);
+		Host.aacEncoder();
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
