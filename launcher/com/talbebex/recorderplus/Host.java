@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Environment;
@@ -14,6 +15,8 @@ import com.talbebex.recorderplus.audio.AudioConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -114,7 +117,9 @@ public final class Host {
 
 	/**
 	 * Registers an encoder named "OMX." for "audio/mp4a-latm". It stands in for the device's AAC
-	 * encoder: each input buffer of PCM becomes one output frame holding the input's first bytes.
+	 * encoder: an input buffer holds one AAC frame's 1024 frames of 16-bit PCM in the channel count
+	 * the app encodes (AudioConfig.encodingMode), and becomes one output frame holding the input's
+	 * first bytes. robolectric.properties names the AacEncoder shadow for the start and the tests.
 	 */
 	public static void aacEncoder() {
 		MediaFormat format = new MediaFormat();
@@ -128,7 +133,7 @@ public final class Host {
 						.setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
 						.build())
 				.build());
-		ShadowMediaCodec.addEncoder("OMX.stand-in.aac.encoder", new ShadowMediaCodec.CodecConfig(8192, 8192,
+		ShadowMediaCodec.addEncoder("OMX.stand-in.aac.encoder", new ShadowMediaCodec.CodecConfig(1024 * 2 * AudioConfig.encodingMode, 8192,
 				(in, out) -> {
 					int length = Math.min(in.remaining(), 64);
 					for (int i = 0; i < length; i++) {
@@ -136,5 +141,19 @@ public final class Host {
 					}
 					in.position(in.limit());
 				}));
+	}
+
+	/**
+	 * Robolectric's codec hands each input buffer's flags on to its output buffer; a device's
+	 * encoder keeps only end of stream (the feeder's sync-frame flag would make the writer skip
+	 * every frame but the last).
+	 */
+	@Implements(MediaCodec.class)
+	public static class AacEncoder extends ShadowMediaCodec {
+		@Implementation
+		@Override
+		protected void native_queueInputBuffer(int index, int offset, int size, long presentationTimeUs, int flags) {
+			super.native_queueInputBuffer(index, offset, size, presentationTimeUs, flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+		}
 	}
 }
