@@ -24,5 +24,9 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
         fragment.app.dbHelper.update("projects", contentValues, "id=?", new String[]{fragment.projectId + ""});
         fragment.selectedType = type;
         fragment.refresh();
+        // On a tablet the edit pane stays in view beside the chooser, so its category button follows.
+        if (fragment.app.isTablet) {
+            ((EditFragment) fragment.getFragmentManager().findFragmentByTag("EditFragment")).updateCategoryButton();
+        }
     }
 }
