@@ -24,8 +24,9 @@ public final class e {
         this.context = context;
     }
 
+    /** One instance an application, as a device's process holds one application. */
     public static synchronized e a(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new e(context.getApplicationContext());
         }
         return instance;

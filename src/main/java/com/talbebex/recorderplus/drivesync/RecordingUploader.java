@@ -116,6 +116,7 @@ public class RecordingUploader implements Runnable {
 				.a(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.d.a, name))
 				.a(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.d.b,
 						"application/vnd.google-apps.folder")).a();
+		callback.result = null;
 		com.google.android.gms.drive.a.h.a(manager.apiClient, query).a(callback);
 		// If e() on the status is false, waits five seconds and repeats the lookup with the same
 		// callback.
