@@ -51,6 +51,15 @@ public final class Host {
 		while (changed) {
 			changed = false;
 			shadowOf(Looper.getMainLooper()).idle();
+			// Stops first: a stop and a start in one turn (playback restarted elsewhere) end in a new service.
+			Intent stopped;
+			while ((stopped = shadow.getNextStoppedService()) != null) {
+				ServiceController<? extends Service> controller = running.remove(stopped.getComponent().getClassName());
+				if (controller != null) {
+					controller.destroy();
+					changed = true;
+				}
+			}
 			Intent started;
 			while ((started = shadow.getNextStartedService()) != null) {
 				String name = started.getComponent().getClassName();
@@ -61,14 +70,6 @@ public final class Host {
 				}
 				controller.startCommand(0, 1);
 				changed = true;
-			}
-			Intent stopped;
-			while ((stopped = shadow.getNextStoppedService()) != null) {
-				ServiceController<? extends Service> controller = running.remove(stopped.getComponent().getClassName());
-				if (controller != null) {
-					controller.destroy();
-					changed = true;
-				}
 			}
 		}
 	}

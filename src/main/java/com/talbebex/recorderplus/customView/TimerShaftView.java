@@ -344,13 +344,15 @@ public class TimerShaftView extends View {
 	}
 
 	/**
-	 * Updates the selection from newTime using the side held in the dragEndSide field.
+	 * Updates the selection from newTime, or from a marker near it, using the side held in the
+	 * dragEndSide field.
 	 */
 	void updateRange(long newTime, boolean dragButtonEnd) {
 		MainApplication appinst = MainApplication.getInstance();
 		long snap;
 		snap = appinst.objCore.ObjSnapOperate(newTime,101);
-		if(snap==-1) {
+		if(snap!=-1) {
+			newTime = snap;
 		}
 		appinst.objCore.ObjUpdateRangeByPos(newTime, dragEndSide);
 	}
