@@ -164,10 +164,11 @@ public class RecordSession {
     }
 
     /**
-     * In spontaneous-pause mode, buffered audio is written to the files before capture stops.
+     * In spontaneous-pause mode, buffered audio is written to the files before capture stops. A
+     * full buffer has already written its first second and holds only the quiet that followed.
      */
     public synchronized void stopCapture() {
-        if (spontaneousPause) {
+        if (spontaneousPause && !writer.filled) {
             writer.flush(false);
         }
 
