@@ -134,6 +134,7 @@ public class MainApplication extends Application {
 		
 	public void stopPlayback() {
 		stopService(new Intent(this, PlayService.class));
+		visibleCount = 0;
 	}
 	
     public static MainApplication getInstance(){

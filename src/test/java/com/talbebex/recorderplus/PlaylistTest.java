@@ -23,6 +23,7 @@ import com.talbebex.recorderplus.activity.MainActivity;
 import com.talbebex.recorderplus.audio.AudioConfig;
 import com.talbebex.recorderplus.edit.PlaylistFragment;
 import com.talbebex.recorderplus.obj.ObjCore;
+import com.talbebex.recorderplus.services.PlayService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -268,8 +269,11 @@ public class PlaylistTest {
 
 		Thread encoder = app.watcherThread;
 		main.pause().resume(); // back from the chooser: the list reloads its rows
-		row(0).findViewById(R.id.playlist_item_shareMP3).performClick();
+		app.startPlayback(0, 0, 0);
 		Host.pump();
+		row(0).findViewById(R.id.playlist_item_shareMP3).performClick(); // stops the playback first
+		Host.pump();
+		assertFalse(Host.isRunning(PlayService.class));
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 		assertSame(encoder, app.watcherThread);
 	}

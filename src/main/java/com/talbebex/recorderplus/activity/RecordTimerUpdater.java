@@ -37,12 +37,12 @@ class RecordTimerUpdater implements Runnable{
 	        	}
 	        	
 	        	
-	        	if(activity.app.recordService.recorder.spontaneousPause == true){ // 正在录音
+	        	if(activity.app.recordService.recorder.spontaneousPause == true){ // 自动暂停开启
 					if(activity.volumeBar.getVisibility() != View.VISIBLE){
 						activity.volumeBar.setVisibility(View.VISIBLE);
 					}
 					
-					// While paused, the bar shows 0 instead of the meter level.
+					// While paused, the bar shows 0 instead of the spontaneous-pause buffer's fill.
 					if(activity.app.recordService.recorder.paused == true)
 						activity.volumeBar.setProgress(0);    
 					else

@@ -131,6 +131,7 @@ public class ObjCore
         }
         recordings.put(path, rec);
         prj.pieces.add(new Project.Piece(rec, 0, rec.timelineLength()));
+        fileMarkerNum = 0;
         fitPage(true);
         return EDIT_CONTINUE;
     }

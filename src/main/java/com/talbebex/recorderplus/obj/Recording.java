@@ -1,6 +1,7 @@
 package com.talbebex.recorderplus.obj;
 
 import com.talbebex.recorderplus.audio.AudioConfig;
+import com.talbebex.recorderplus.drivesync.ByteUtils;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -84,9 +85,7 @@ class Recording {
                 e.printStackTrace();
             }
             window = new short[windowFrames * channels];
-            for (int i = 0; i < window.length; i++) {
-                window[i] = (short) ((raw[2 * i] & 0xff) | (raw[2 * i + 1] << 8));
-            }
+            ByteUtils.convertToShorts(raw, window, window.length);
         }
         return window[(int) (frame - windowStart) * channels + c];
     }
@@ -130,7 +129,7 @@ class Recording {
                     short min = Short.MAX_VALUE;
                     short max = Short.MIN_VALUE;
                     for (int i = c; i < n; i += channels) {
-                        short v = (short) ((raw[2 * i] & 0xff) | raw[2 * i + 1] << 8);
+                        short v = ByteUtils.readShort(raw, 2 * i);
                         min = (short) Math.min(min, v);
                         max = (short) Math.max(max, v);
                     }

@@ -1,5 +1,7 @@
 package com.talbebex.recorderplus.obj;
 
+import com.talbebex.recorderplus.drivesync.ByteUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -56,7 +58,7 @@ class WaveWriter {
             return;
         }
         for (int i = 0; i + 1 < bytes; i += 2) {
-            block[blockFill++] = (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8));
+            block[blockFill++] = ByteUtils.readShort(pcm, i);
             if (blockFill == block.length) {
                 writeBlock();
             }

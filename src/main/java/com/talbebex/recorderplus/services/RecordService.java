@@ -12,7 +12,6 @@ import com.talbebex.recorderplus.recording.RecordLoop;
 import com.talbebex.recorderplus.recording.RecordMarker;
 import com.talbebex.recorderplus.recording.RecordSession;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -63,7 +62,6 @@ public class RecordService extends Service {
 		audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 
 		name = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
-		new File(app.baseFolder + name).mkdirs();
 
 		recorder = new RecordSession(sampleRate, channelConfig, audioFormat, name);
 		recorder.prepare();

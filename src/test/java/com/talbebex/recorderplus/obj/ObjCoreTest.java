@@ -205,6 +205,14 @@ public class ObjCoreTest {
         assertEquals(-1, core.ObjSnapOperate(15000, ObjCore.SNAP_OP_RANGE));
         assertNotEquals(ObjCore.EDIT_DONE, core.ObjDelMarker(0));
         assertEquals(5, core.ObjGetMarkerCnt());
+        // Numbers handed out for a recording are spent once it is added: with its markers deleted,
+        // the next recording shows the number that the project will store.
+        core.ObjGetFileMarkerNum();
+        core.ObjAddFile(wav, false);
+        while (core.ObjGetMarkerCnt() > 0) {
+            core.ObjDelMarker(0);
+        }
+        assertEquals(1, core.ObjGetFileMarkerNum());
     }
 
     @Test
