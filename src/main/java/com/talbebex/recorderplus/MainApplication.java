@@ -341,7 +341,7 @@ public class MainApplication extends Application {
 
 			// Length times 1000 divided by the sample rate. 1000l keeps the product in long
 			// arithmetic before the divide. For example, 441000 at 44100 gives 10000.
-			int iTotalTime = (int) (objCore.ObjGetPrjLen() * 1000l / AudioConfig.sampleRate);
+			int iTotalTime = (int) (objCore.ObjGetRealPrjLen() * 1000l / AudioConfig.sampleRate);
 
 			ContentValues cv = new ContentValues();
 			cv.put("length", iTotalTime);

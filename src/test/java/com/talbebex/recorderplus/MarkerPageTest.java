@@ -168,6 +168,7 @@ public class MarkerPageTest {
 
 		assertFalse(picture.exists());
 		assertEquals(1, list.getCount());
+		assertEquals("Select all", text(page, R.id.title_button));
 		assertEquals(-1, app.objCore.ObjGetMarkerShowIdx(0));
 		app.objCore.ObjLoadPrj("talk");
 		assertEquals(1, app.objCore.ObjGetMarkerCnt());

@@ -255,15 +255,20 @@ public class PlaylistTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w411dp-h891dp")
 	public void shareEncodesMarkedProjectThenSharesWithoutEncoding() throws Exception {
-		int a = project("a", 2, 0);
+		int a = project("a", 1, 0); // shorter than the edit page's screen
 		start();
+		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(1));
+		Host.pump();
+		EditPageTest.frame(activity); // the edit page is drawn: one screen is 411 px at 144 frames each
+		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(0));
 		row(0).findViewById(R.id.playlist_item_shareMP3).performClick();
 		Intent chooser = nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		File aac = new File(app.externalFolder, "a.aac");
 		assertEquals(Uri.fromFile(aac), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
-		assertEquals(24, adtsFrames(Files.readAllBytes(aac.toPath()))); // 2 s at 12000 Hz, 1024 frames each
+		assertEquals(12, adtsFrames(Files.readAllBytes(aac.toPath()))); // 1 s at 12000 Hz, 1024 frames each
 		assertEquals(0, app.getNeedsMp3(a));
 		assertFalse(activity.progressDialog.isShowing());
 

@@ -19,7 +19,7 @@ class EncoderInputFeeder implements Runnable {
 		ByteBuffer[] codecInputBuffers = encoder.codec.getInputBuffers();
 		// Scales the project length to the encoder rate. For example, 48000 at 48000 Hz encoded at
 		// 44100 Hz gives 44100. Multiplying first keeps precision in long arithmetic.
-		long projectLen = encoder.activity.app.objCore.ObjGetPrjLen();
+		long projectLen = encoder.activity.app.objCore.ObjGetRealPrjLen();
 		long original;
 		if(encoder.sampleRate != AudioConfig.sampleRate)
 			original = encoder.sampleRate*projectLen/AudioConfig.sampleRate;

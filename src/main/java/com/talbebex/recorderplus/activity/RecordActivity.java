@@ -53,6 +53,7 @@ public class RecordActivity extends Activity implements OnClickListener, View.On
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		app = MainApplication.getInstance();
+		app.sendScreenView(tag);
 		setContentView(R.layout.activity_record);
 
 		// 全屏模式

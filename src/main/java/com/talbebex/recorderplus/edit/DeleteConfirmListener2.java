@@ -33,6 +33,7 @@ class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 		fragment.selection.items.clear();
 		fragment.refreshView();
 		fragment.updateDeleteButton();
+		fragment.updateSelectAllButton();
 		fragment.app.broadcastRefresh(3);
 		
 		fragment.app.broadcastContextMenu(false);
