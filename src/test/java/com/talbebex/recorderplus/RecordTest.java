@@ -8,12 +8,17 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talbebex.recorderplus.activity.MainActivity;
 import com.talbebex.recorderplus.activity.RecordActivity;
 import com.talbebex.recorderplus.audio.AudioConfig;
+import com.talbebex.recorderplus.edit.PlaylistFragment;
 import com.talbebex.recorderplus.obj.ObjCore;
 import com.talbebex.recorderplus.recording.RecordMarker;
 import com.talbebex.recorderplus.recording.RecordSession;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -59,6 +65,8 @@ public class RecordTest {
 		app = (MainApplication) RuntimeEnvironment.getApplication();
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().getActionBar().selectTab(main.get().getActionBar().getTabAt(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		EditPageTest.frame(main.get()); // the edit view takes its width: one screen is 144 frames a pixel
 	}
 
 	private View editPage(int id) {
@@ -181,15 +189,26 @@ public class RecordTest {
 		// Back on the main screen, the edit page shows the project and the next help step.
 		assertEquals("Markers (2)", ((Button) editPage(R.id.button_edit_markers)).getText().toString());
 		assertEquals(app.getString(R.string.edit_help_head_cursor), ((TextView) editPage(R.id.edit_helpTip)).getText().toString());
+		// Once record's lift of the panel is over, the panel is drawn in its place again.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Animation lift = main.get().panelView.getAnimation();
+		Transformation drawn = new Transformation();
+		if (lift != null) {
+			lift.getTransformation(AnimationUtils.currentAnimationTimeMillis(), drawn);
+		}
+		assertTrue(drawn.getMatrix().isIdentity());
 	}
 
 	@Test
-	public void pauseResumeAddsAutomaticMarkerToTheOpenProject() throws Exception {
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080 px: both recordings are shorter than a screen
+	public void eachRecordingMakesItsOwnProjectAndPauseResumeAddsAutomaticMarker() throws Exception {
 		RecordSession firstRecorder = startRecording();
-		runUntil(() -> firstRecorder.sampleCount > 0);
+		runUntil(() -> firstRecorder.sampleCount > SECOND);
+		tapWave();
 		stop();
 		long first = app.objCore.ObjGetRealPrjLen();
-		int project = app.currentProjectId;
+		int firstProject = app.currentProjectId;
+		long tap = ((RecordMarker) firstRecorder.markers.get(0)).sampleOffset;
 
 		RecordSession recorder = startRecording();
 		runUntil(() -> recorder.sampleCount > 0);
@@ -203,14 +222,36 @@ public class RecordTest {
 		runUntil(() -> recorder.sampleCount > atPause);
 		stop();
 
-		assertEquals(1, count("select id from projects"));
-		assertEquals(project, app.currentProjectId);
-		assertEquals(2, count("select prjfile from recording"));
+		assertEquals(2, count("select id from projects"));
+		assertEquals(1, count("select id from projects where iscurrent=1 and id=" + app.currentProjectId));
+		assertTrue(app.currentProjectId != firstProject);
 		long second = newestWavFrames();
-		assertEquals(first + timeline(second), app.objCore.ObjGetRealPrjLen());
+		assertEquals(timeline(second), app.objCore.ObjGetRealPrjLen());
 		assertEquals(1, app.objCore.ObjGetMarkerCnt());
 		assertEquals(ObjCore.AUTOMARKER_INDEX_VALUE, app.objCore.ObjGetMarkerShowIdx(0));
-		assertEquals(first + timeline(atPause), app.objCore.ObjGetMarkerPos(0));
+		assertEquals(timeline(atPause), app.objCore.ObjGetMarkerPos(0));
+		// Each row stores its own audio's length in ms, not the screen it is shown on.
+		Cursor lengths = app.dbHelper.query("select length from projects order by id");
+		lengths.moveToFirst();
+		assertEquals(first * 1000 / AudioConfig.sampleRate, lengths.getLong(0));
+		lengths.moveToNext();
+		assertEquals(second * 1000 / SECOND, lengths.getLong(0), 1);
+		lengths.close();
+
+		// Opening the first project from the list shows its own audio and marker.
+		main.get().getActionBar().selectTab(main.get().getActionBar().getTabAt(0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ViewPager pager = main.get().findViewById(R.id.handset_mainActivityLayout);
+		ListView list = ((PlaylistFragment) main.get().pagerAdapter.getFragment(pager, 0)).projectList;
+		assertEquals(2, list.getChildCount());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Host.pump();
+		assertEquals(firstProject, app.currentProjectId);
+		assertEquals(first, app.objCore.ObjGetRealPrjLen());
+		assertEquals(1, app.objCore.ObjGetMarkerCnt());
+		assertEquals(1, app.objCore.ObjGetMarkerShowIdx(0));
+		assertEquals(tap, app.objCore.ObjGetMarkerPos(0));
+		assertEquals("Markers (1)", ((Button) editPage(R.id.button_edit_markers)).getText().toString());
 	}
 
 	@Test

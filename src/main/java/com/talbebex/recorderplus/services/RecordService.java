@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 录音服务：从创建到销毁录制一个文件，销毁时把录音和标记加入当前项目（没有则新建）。
+ * 录音服务：从创建到销毁录制一个文件，销毁时用录音和标记新建一个项目，成为当前项目。
  */
 public class RecordService extends Service {
 	String tag = "RecordService";
@@ -75,8 +75,8 @@ public class RecordService extends Service {
 	}
 
 	/**
-	 * Ends the loop and closes the files, then adds the recording and its markers to the open
-	 * project (a new one when none is open) and saves it. recordService stays set until the end,
+	 * Ends the loop and closes the files, then makes a new current project of the recording and
+	 * its markers (the open one is saved and closed) and saves it. recordService stays set until the end,
 	 * because createProject reads it.
 	 */
 	@Override
@@ -95,16 +95,12 @@ public class RecordService extends Service {
 		}
 		recorder.release();
 
-		if (app.objCore.ObjIsNullPrj()) {
-			app.createProject(name);
-		}
+		app.createProject(name);
 
-		// The recording goes after the project's audio, so its markers move on by that length.
-		long start = app.objCore.ObjGetRealPrjLen();
 		int mode = app.objCore.ObjAddFile(recorder.buildFilePath(app.baseFolder, name), false);
 		for (Object obj : recorder.markers) {
 			RecordMarker marker = (RecordMarker) obj;
-			app.objCore.ObjAddFileMarker(start + marker.sampleOffset, marker.isUserMarker, marker.timestamp, marker.fileMarkerNumber);
+			app.objCore.ObjAddFileMarker(marker.sampleOffset, marker.isUserMarker, marker.timestamp, marker.fileMarkerNumber);
 		}
 		app.insertRecording(name);
 
