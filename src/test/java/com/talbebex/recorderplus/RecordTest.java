@@ -219,7 +219,9 @@ public class RecordTest {
 		// Nothing is recorded while paused.
 		assertEquals(atPause, recorder.sampleCount);
 		record.get().findViewById(R.id.record_pause).performClick();
-		runUntil(() -> recorder.sampleCount > atPause);
+		// The tap marks a second back, past the resume's marker.
+		runUntil(() -> recorder.sampleCount > atPause + SECOND);
+		tapWave();
 		stop();
 
 		assertEquals(2, count("select id from projects"));
@@ -227,9 +229,12 @@ public class RecordTest {
 		assertTrue(app.currentProjectId != firstProject);
 		long second = newestWavFrames();
 		assertEquals(timeline(second), app.objCore.ObjGetRealPrjLen());
-		assertEquals(1, app.objCore.ObjGetMarkerCnt());
-		assertEquals(ObjCore.AUTOMARKER_INDEX_VALUE, app.objCore.ObjGetMarkerShowIdx(0));
-		assertEquals(timeline(atPause), app.objCore.ObjGetMarkerPos(0));
+		assertEquals(2, app.objCore.ObjGetMarkerCnt());
+		assertEquals(ObjCore.AUTOMARKER_INDEX_VALUE, app.objCore.ObjGetMarkerShowIdx(app.objCore.ObjGetMarker(timeline(atPause))));
+		// The tap is numbered 1 on the recording screen, as the new project numbers it.
+		RecordMarker numbered = (RecordMarker) recorder.markers.get(1);
+		assertEquals(1, numbered.fileMarkerNumber);
+		assertEquals(1, app.objCore.ObjGetMarkerShowIdx(app.objCore.ObjGetMarker(numbered.sampleOffset)));
 		// Each row stores its own audio's length in ms, not the screen it is shown on.
 		Cursor lengths = app.dbHelper.query("select length from projects order by id");
 		lengths.moveToFirst();

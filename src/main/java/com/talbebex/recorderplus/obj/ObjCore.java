@@ -438,10 +438,12 @@ public class ObjCore
         return prj.markers.get(markerIndex).pos;
     }
     
-    /** The number the next numbered marker gets; each call hands out the next one. */
+    /**
+     * The number a recording's next numbered marker gets in the project the recording makes; each
+     * call hands out the next one, counting from 1 again once a project is opened or made.
+     */
     public synchronized int ObjGetFileMarkerNum() {
-        fileMarkerNum = Math.max(fileMarkerNum, prj == null ? 0 : prj.maxNumber()) + 1;
-        return fileMarkerNum;
+        return ++fileMarkerNum;
     }
 
     public synchronized void ObjSetMarkerDescription(int markerIndex, String description) {

@@ -171,8 +171,9 @@ public class ObjCoreTest {
         core.ObjAddFile(wav, false);
         core.ObjAddMarker(30000);
         core.ObjAddMarker(10000);
-        assertEquals(3, core.ObjGetFileMarkerNum());
-        assertEquals(4, core.ObjGetFileMarkerNum());
+        // A recording makes its own project: its numbers do not follow the open project's markers.
+        assertEquals(1, core.ObjGetFileMarkerNum());
+        assertEquals(2, core.ObjGetFileMarkerNum());
         core.ObjAddFileMarker(5000, false, 111, 7);
         core.ObjAddFileMarker(20000, true, 222, 8);
         core.ObjAddFileMarker(25000, false, 333, 9);
