@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.r;
+import com.google.android.gms.common.api.t;
 import com.talbebex.recorderplus.activity.MainActivity;
 import com.talbebex.recorderplus.activity.SetActivity;
 import com.talbebex.recorderplus.customView.CatenationGoogleDrivePreference;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
 
 	MainApplication app;
+	ActivityController<SetActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -45,9 +49,9 @@ public class SettingsTest {
 		Host.pump();
 		main.findViewById(R.id.button_settings).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		SetActivity settings = Robolectric.buildActivity(SetActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(SetActivity.class, intent).setup();
 		Host.pump();
-		return settings;
+		return controller.get();
 	}
 
 	private PreferenceFragment fragment(SetActivity settings) {
@@ -118,5 +122,23 @@ public class SettingsTest {
 		assertEquals(settings.getString(R.string.connect), button.getText().toString());
 		assertEquals(settings.getString(R.string.not_Connected_GoogleDrive), status.getText().toString());
 		assertFalse(prefs.getBoolean("catenationGoogleDrivePreference", true));
+
+		// the client connects without the button, as when Drive's sign-in returns to the page:
+		// the flag is stored, and the button's next tap disconnects
+		app.cloudSync.apiClient.b();
+		Host.pump();
+		assertEquals(settings.getString(R.string.disconnect), button.getText().toString());
+		assertTrue(prefs.getBoolean("catenationGoogleDrivePreference", false));
+		button.performClick();
+		Host.pump();
+		assertFalse(app.cloudSync.apiClient.d());
+
+		// once the page is gone, the client no longer calls its preference
+		CatenationGoogleDrivePreference drive = (CatenationGoogleDrivePreference) fragment(settings)
+				.findPreference("catenationGoogleDrivePreference");
+		assertTrue(app.cloudSync.apiClient.b((r) drive));
+		controller.pause().stop().destroy();
+		assertFalse(app.cloudSync.apiClient.b((r) drive));
+		assertFalse(app.cloudSync.apiClient.b((t) drive));
 	}
 }

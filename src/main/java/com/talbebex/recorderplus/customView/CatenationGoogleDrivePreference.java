@@ -161,7 +161,21 @@ public class CatenationGoogleDrivePreference extends Preference implements r,
 		connectButton.setText(activity.getString(R.string.disconnect));
 		statusText.setText(activity.getString(R.string.connected_GoogleDrive));
 		connectButton.setEnabled(true);
+		connected = true;
 		saveConnected(connected);
+	}
+
+	/**
+	 * Called when the settings page is destroyed: the app's client and status broadcasts stop
+	 * reaching this preference and its activity. A newer preference has already replaced both when
+	 * this one is no longer the client's listener; the registry then holds its receiver, not ours.
+	 */
+	public void release() {
+		if (app.cloudSync.apiClient.b((r) this)) {
+			app.receivers.unregisterReceiver(connectionCallback);
+			app.cloudSync.apiClient.c((r) this);
+			app.cloudSync.apiClient.c((t) this);
+		}
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class GoogleDriveStatusReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		if (intent.getAction() == GoogleDriveStatusReceiver.class.getName())
+		if (GoogleDriveStatusReceiver.class.getName().equals(intent.getAction()))
 		{
 			// Handles states 1 to 5. A missing state defaults to 0, and 0 or any unknown state
 			// changes nothing.

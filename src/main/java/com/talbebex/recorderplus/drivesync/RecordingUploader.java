@@ -143,6 +143,7 @@ public class RecordingUploader implements Runnable {
 
 	private void createFolder(String name, CreateFolderCallback request) {
 		u metadata = new v().b(name).a();
+		request.setResult(null);
 		com.google.android.gms.drive.a.h.b(manager.apiClient).a(
 				manager.apiClient, metadata).a(request);
 		if (!request.getResult().b().e()) {
@@ -167,6 +168,7 @@ public class RecordingUploader implements Runnable {
 		Query query = new com.google.android.gms.drive.query.c()
 				.a(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.d.a, name))
 				.a();
+		fileQueryCallback.result = null;
 		driveFolder.a(manager.apiClient, query).a(fileQueryCallback);
 		if (!fileQueryCallback.getResult().b().e()) {
 			try {
@@ -195,6 +197,7 @@ public class RecordingUploader implements Runnable {
 
 	private void uploadContents(FileQueryCallback request,
 			ContentsCallback contentsRequest) {
+		contentsRequest.result = null;
 		com.google.android.gms.drive.a.h.a(manager.apiClient).a(contentsRequest);
 		if (!contentsRequest.getResult().b().e()) {
 			try {
@@ -202,26 +205,24 @@ public class RecordingUploader implements Runnable {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			com.google.android.gms.drive.a.h.a(manager.apiClient).a(contentsRequest);
+			uploadContents(request, contentsRequest);
 		} else {
 			// Copies the local file into the Drive contents stream in 10 KB chunks.
 			OutputStream out = contentsRequest.result.c()
 					.b();
-			try {
-				FileInputStream in = new FileInputStream(contentsRequest.file);
+			try (FileInputStream in = new FileInputStream(contentsRequest.file)) {
 				int readCount = 0;
 				byte[] buffer = new byte[10 * 1024];
 				long s = System.currentTimeMillis();
 				long totalReadCount = 0;
 				while ((readCount = in.read(buffer)) > 0) {
 					out.write(buffer, 0, readCount);
-					// Progress is sent before the chunk is counted; with full reads, a 25600-byte
-					// file reports 0, 10240 and 20480.
-					manager.app.broadcastUploadState(4, contentsRequest.file.length(), totalReadCount);
+					// Progress counts the chunk just written; a 25600-byte file reports 10240, 20480
+					// and 25600.
 					totalReadCount += readCount;
+					manager.app.broadcastUploadState(4, contentsRequest.file.length(), totalReadCount);
 				}
 				long s1 = System.currentTimeMillis() - s;
-				in.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				// On a read error nothing is created and the row stays pending for the next poll.
@@ -237,7 +238,7 @@ public class RecordingUploader implements Runnable {
 
 	private void createDriveFile(ContentsCallback request) {
 		u metadata = new v().b(request.name)
-				.a("text/plain").a(true).a();
+				.a("audio/x-wav").a(true).a();
 		long t1 = System.currentTimeMillis();
 		k folder = com.google.android.gms.drive.a.h.a(
 				manager.apiClient, request.fileId);

@@ -7,6 +7,7 @@ import android.preference.PreferenceFragment;
 
 import com.talbebex.recorderplus.MainApplication;
 import com.talbebex.recorderplus.R;
+import com.talbebex.recorderplus.customView.CatenationGoogleDrivePreference;
 
 /**
  * The settings page (in SetActivity): Google Drive upload, the spontaneous-pause switch that
@@ -24,6 +25,12 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 		addPreferencesFromResource(R.xml.preferences);
 		findPreference("preference_key_SwitchPreference_initHelp").setOnPreferenceChangeListener(this);
 		app.sendScreenView("SettingsFragment");
+	}
+
+	@Override
+	public void onDestroy() {
+		((CatenationGoogleDrivePreference) findPreference("catenationGoogleDrivePreference")).release();
+		super.onDestroy();
 	}
 
 	@Override
