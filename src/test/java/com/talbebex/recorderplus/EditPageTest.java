@@ -89,6 +89,8 @@ public class EditPageTest {
 		Host.pump();
 		page = (app.isTablet ? activity.getFragmentManager().findFragmentByTag("EditFragment")
 				: activity.pagerAdapter.getFragment(activity.findViewById(R.id.handset_mainActivityLayout), 1)).getView();
+		// a touch that comes before the first draw is ignored
+		touch(page.findViewById(R.id.enyEditView), MotionEvent.ACTION_DOWN, 10);
 		frame(activity);
 	}
 

@@ -235,6 +235,10 @@ public class EnyEditView extends View {
             initPaints(getContext());
 
             allocateBuffers();
+        } else if (pixelBuffer.capacity() != getWidth() * 2 * 2 * 2) {
+            // the width changed since the last draw: the engine and the buffers follow it
+            app.objCore.ObjSetTrkViewInfo(this);
+            allocateBuffers();
         }
 
         if (app.visibleCount == 2) {
@@ -252,10 +256,11 @@ public class EnyEditView extends View {
                 // center the head cursor in the view
                 long newPosition = curMiddle - halfRange;
                 // With pageRange 100000 and head 250000 the page starts at 200000. It then never
-                // starts below 0 or past projectLen - pageRange.
-                newPosition = Math.max(0, newPosition);
+                // starts past projectLen - pageRange, nor below 0, which wins when the project is
+                // shorter than the page.
                 // avoid displaying empty space at the right of the project
                 newPosition = Math.min(newPosition, objLen - pageRange);
+                newPosition = Math.max(0, newPosition);
 
                 // follow the head cursor while it is on screen and no pointer is down
                 if (headPos > position && headPos < pageRange + position && touchState.mode == 0)
@@ -270,8 +275,8 @@ public class EnyEditView extends View {
         ByteBuffer buffer = pixelBuffer;
         byte[] bytes = pixelBytes;
 
-        // Waveform drawing happens only when the buffer capacity equals w * 8. A buffer sized for
-        // another width is never read.
+        // Waveform drawing happens only when the buffer capacity equals w * 8, as the check above
+        // keeps it.
         int w = getWidth();
         int h = getHeight();
         int center = h / 2; // y position of vertical center line
@@ -710,6 +715,9 @@ public class EnyEditView extends View {
         logHistory(event);
 
         ScrollState state = touchState;
+        // not drawn yet: nothing is set up to act on the touch
+        if (state == null)
+            return true;
         // number of pointers currently down
         state.mode = event.getPointerCount();
 

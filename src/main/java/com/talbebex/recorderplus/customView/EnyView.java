@@ -267,13 +267,13 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
                                 // snap to center of marker
                                 canvas.drawText(str,
                                         (float) (width - i - Math.ceil(textBounds.width() / 2.0) - 1),
-                                        (height / 2) + (textBounds.width() / 2),
+                                        (height / 2) + (textBounds.height() / 2),
                                         textPaint);
                             } else {
 
                                 canvas.drawText(str,
                                         (float) (width - i - Math.ceil(textBounds.width() / 2.0) - 1),
-                                        (height / 2) + (textBounds.width() / 2),
+                                        (height / 2) + (textBounds.height() / 2),
                                         textPaint);
                             }
 
@@ -298,7 +298,7 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
 
                             canvas.drawText(str,
                                     (float) (width - i - Math.ceil(textBounds.width() / 2.0) - 1),
-                                    (height / 2) + (textBounds.width() / 2),
+                                    (height / 2) + (textBounds.height() / 2),
                                     textPaint);
                         }
 

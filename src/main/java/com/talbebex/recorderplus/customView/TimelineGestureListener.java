@@ -173,9 +173,9 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
                 long newStartPos = startPos - y;
                 long prjLen = (long) (app.objCore.ObjGetPrjLen());
 
-                newStartPos = Math.max(0, newStartPos);
-                // The upper clamp is applied last, so it wins if prjLen is less than range.
                 newStartPos = Math.min(newStartPos, prjLen - range);
+                // The zero clamp is applied last, so it wins if prjLen is less than range.
+                newStartPos = Math.max(0, newStartPos);
                 app.objCore.ObjSetCurUnitPos(newStartPos);
                 // Storing x makes the next scroll event measure only the new movement.
                 timeline.touchX = x;

@@ -17,7 +17,7 @@ public class MarkerRefreshReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context paramContext, Intent paramIntent) {
-	    if (paramIntent.getAction() != MarkerRefreshReceiver.class.getName())
+	    if (!MarkerRefreshReceiver.class.getName().equals(paramIntent.getAction()))
 	    {
 	      return;
 	    }

@@ -541,8 +541,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 	public boolean deleteFile(String filePath) {
 		File file = new File(filePath);
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			return true;
+			return file.delete();
 		}
 		return false;
 	}

@@ -86,12 +86,15 @@ bitmap = loader.decodeSampledBitmapFromFile(cachePath, viewWidth, viewHeight);
 // 从sdcard读取原始图片并缩小，再缓存到sdcard
  try {
         // The image is decoded at view size, then saved as JPEG quality 90 so later loads read the
-        // smaller file. OutOfMemoryError and I/O errors are only logged.
+        // smaller file; an image that does not decode writes none. OutOfMemoryError and I/O errors
+        // are only logged.
         bitmap = loader.decodeSampledBitmapFromFile(imagePath, viewWidth, viewHeight);
-         FileOutputStream out = new FileOutputStream(cacheFile);
-         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-         out.flush();
-         out.close();      
+        if (bitmap != null) {
+         try (FileOutputStream out = new FileOutputStream(cacheFile)) {
+          bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+          out.flush();
+         }
+        }
     } catch (FileNotFoundException e) {
           e.printStackTrace();
     }catch (OutOfMemoryError e){
@@ -101,7 +104,8 @@ bitmap = loader.decodeSampledBitmapFromFile(cachePath, viewWidth, viewHeight);
 			}
  
 }
-// Once the checks above pass, a drawable is returned even if bitmap is still null.
+// Once the checks above pass, a drawable is returned for any decoded bitmap.
+if (bitmap != null)
 a = new BitmapDrawable(loader.resources, bitmap); 
 }
 
