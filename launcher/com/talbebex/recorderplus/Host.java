@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Environment;
@@ -15,8 +14,6 @@ import com.talbebex.recorderplus.audio.AudioConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -120,7 +117,7 @@ public final class Host {
 	 * Registers an encoder named "OMX." for "audio/mp4a-latm". It stands in for the device's AAC
 	 * encoder: an input buffer holds one AAC frame's 1024 frames of 16-bit PCM in the channel count
 	 * the app encodes (AudioConfig.encodingMode), and becomes one output frame holding the input's
-	 * first bytes. robolectric.properties names the AacEncoder shadow for the start and the tests.
+	 * first bytes.
 	 */
 	public static void aacEncoder() {
 		MediaFormat format = new MediaFormat();
@@ -142,19 +139,5 @@ public final class Host {
 					}
 					in.position(in.limit());
 				}));
-	}
-
-	/**
-	 * Robolectric's codec hands each input buffer's flags on to its output buffer; a device's
-	 * encoder keeps only end of stream (the feeder's sync-frame flag would make the writer skip
-	 * every frame but the last).
-	 */
-	@Implements(MediaCodec.class)
-	public static class AacEncoder extends ShadowMediaCodec {
-		@Implementation
-		@Override
-		protected void native_queueInputBuffer(int index, int offset, int size, long presentationTimeUs, int flags) {
-			super.native_queueInputBuffer(index, offset, size, presentationTimeUs, flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-		}
 	}
 }

@@ -68,6 +68,11 @@ public class AacEncodeTask implements Runnable {
 		} catch (IOException e1) {
 			
 			e1.printStackTrace();
+			// No encoder: nothing is exported, the handle is closed and the progress dialog goes.
+			activity.app.objCore.ObjAudioUninitHandle(audioHandle);
+			activity.exportHandler.sendEmptyMessage(1);
+			activity.app.visibleCount = 0;
+			return;
 		}
 		configureFormat(sampleRate, channelCount, codec);
 		codec.start();

@@ -39,7 +39,7 @@ class EncoderInputFeeder implements Runnable {
 				 
 				nSampleRead += workSize;
 				// 进度更新
-				int currentPercent = (int)(nSampleRead*100/total);
+				int currentPercent = total == 0 ? 100 : (int)(nSampleRead*100/total);
 				// A message is posted only when the integer percent changes, so there is at most
 				// one per step.
 				if(currentPercent != originalPercent){  // 变化达到 1% 才更新

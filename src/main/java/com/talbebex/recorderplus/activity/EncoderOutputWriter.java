@@ -35,6 +35,10 @@ class EncoderOutputWriter implements Runnable {
 			outputStream= new FileOutputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			// The export file can't be written: the export stops and its progress dialog goes.
+			encoder.stop();
+			encoder.activity.exportHandler.sendEmptyMessage(1);
+			return;
 		}
 		
 		finished = false;
@@ -50,10 +54,9 @@ class EncoderOutputWriter implements Runnable {
 			if (res >= 0) {
 				int outputBufIndex = res;
 				int outSize = info.size;
-				// Only buffers with no flags, or exactly end-of-stream, are written. Codec-config
-				// and other flagged buffers are released unwritten, so the file holds only ADTS
-				// frames.
-				if (info.flags != 0 && info.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+				// Codec-config buffers are released unwritten, so the file holds only ADTS frames;
+				// frames with other flags, such as key frame or end-of-stream, are written.
+				if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
 					encoder.codec.releaseOutputBuffer(outputBufIndex, false);
 					continue;
 				}
@@ -78,7 +81,7 @@ class EncoderOutputWriter implements Runnable {
 				
 				encoder.codec.releaseOutputBuffer(outputBufIndex, false);
 				
-				if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+				if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 					finished = true;
 					break;
 				}

@@ -280,7 +280,7 @@ public class RecordSession {
 
         writer.flush(false);
 
-        addMarkerAt(false, forkMs, forkMs);
+        addMarkerAt(isUserMarker, forkMs, forkMs);
     }
 
     public void addMarkerAt(Boolean isUserMarker, int backMs, int forkMs) {
