@@ -37,8 +37,8 @@ class FileQueryCallback implements aa {
 
 	// Blocks until the result has been delivered.
 	public synchronized h getResult() {
-		// Once set, result is never cleared, so every later call returns the first delivery at
-		// once.
+		// checkRemoteFile clears result before each request, so this waits for that request's
+		// delivery.
 		while (this.result == null) {
 			try {
 				wait();
