@@ -5,7 +5,7 @@ package android.support.v4.view;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.support.v13.app.h;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,8 +14,21 @@ import java.util.ArrayList;
 
 public class ViewPager extends FrameLayout {
 
-    private h adapter;
-    private bv listener;
+    /** Told when the pages scroll and when another page becomes the current one. */
+    public interface OnPageChangeListener {
+
+        /** A page is scrolled: position, offset within it, offset in pixels. */
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+        /** A page became the current one. */
+        void onPageSelected(int position);
+
+        /** The scroll state changed. */
+        void onPageScrollStateChanged(int state);
+    }
+
+    private FragmentPagerAdapter adapter;
+    private OnPageChangeListener listener;
     private int current;
     private final ArrayList<android.app.Fragment> pages = new ArrayList<>();
 
@@ -28,9 +41,9 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Takes the adapter's pages now and again each time it reports a change. */
-    public void setAdapter(h adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
-        adapter.a(new DataSetObserver() {
+        adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 if (ViewPager.this.adapter == adapter) {
@@ -41,23 +54,23 @@ public class ViewPager extends FrameLayout {
         populate();
     }
 
-    public void setOnPageChangeListener(bv listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
     /** Shows the page at item (kept within the pages) and tells the listener when it changed. */
     public void setCurrentItem(int item) {
-        if (adapter == null || adapter.b() <= 0) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == current) {
             return;
         }
         int old = current;
         current = item;
         if (listener != null) {
-            listener.a_(item);
+            listener.onPageSelected(item);
         }
         show();
         if (old < pages.size() && item < pages.size()) {
@@ -68,8 +81,8 @@ public class ViewPager extends FrameLayout {
 
     private void populate() {
         pages.clear();
-        for (int i = 0; i < adapter.b(); i++) {
-            pages.add(adapter.a(this, i));
+        for (int i = 0; i < adapter.getCount(); i++) {
+            pages.add(adapter.instantiateItem(this, i));
         }
         show();
     }

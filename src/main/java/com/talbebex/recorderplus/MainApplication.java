@@ -14,7 +14,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.a.e;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -101,7 +101,7 @@ public class MainApplication extends Application {
 	public long endPosition;
 	public long currentPosition;
 	public Thread watcherThread;
-	public e broadcastManager;
+	public LocalBroadcastManager broadcastManager;
 	public String photoFolder;
 	public String externalFolder;
 	public String recordingFolder;
@@ -158,7 +158,7 @@ public class MainApplication extends Application {
 		firstRun = false;
 		loadHelpInfo();
 		
-        broadcastManager = e.a(MainApplication.this.getBaseContext());
+        broadcastManager = LocalBroadcastManager.getInstance(MainApplication.this.getBaseContext());
         	
 		//create folder
 		baseFolder = getFilesDir().getPath();
@@ -786,7 +786,7 @@ public class MainApplication extends Application {
             intent.putExtra("SRCFILE_SIZE", prjSize);
             intent.putExtra("UPLOADED_SIZE", prjSizeUploaded);
         }
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	public void broadcastPlaybackUpdate(){
@@ -794,7 +794,7 @@ public class MainApplication extends Application {
 		if(MainApplication.getInstance().isTablet){
 			Intent intent = new Intent();
 			intent.setAction(ProjectChangeReceiver.class.getName());
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -802,7 +802,7 @@ public class MainApplication extends Application {
 		Intent intent = new Intent();
 		intent.setAction(RefreshReceiver.class.getName());
 		intent.putExtra("refreshtype", type);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -817,7 +817,7 @@ public class MainApplication extends Application {
 		intent.putExtra( "IS_REFRESH_BUTTON_MARKER_DELETE", b4 );				
 		intent.putExtra( "IS_REFRESH_BUTTON_MARKER_SELECTALLORDESELECTALL", b5 );
 		intent.setAction( MarkerRefreshReceiver.class.getName() ); 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	public void broadcastContextMenu( Boolean isHide ){
@@ -829,7 +829,7 @@ public class MainApplication extends Application {
 			Intent intent = new Intent();
 			intent.setAction(ContextMenuReceiver.class.getName());
 			intent.putExtra("isHide", isHide);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 			Log.d( "MainApplication", "sendBroadcast_CustomContextMenu end" );
 		}
 	}
@@ -838,7 +838,7 @@ public class MainApplication extends Application {
 			Intent intent = new Intent();
 			intent.setAction(RecordReceiver.class.getName());
 			intent.putExtra("broadcast_type", type);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 	}
 
 }

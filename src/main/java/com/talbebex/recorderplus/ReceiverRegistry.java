@@ -3,7 +3,7 @@ package com.talbebex.recorderplus;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.support.v4.a.e;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.talbebex.recorderplus.activity.RecordReceiver;
 import com.talbebex.recorderplus.customView.GoogleDriveStatusReceiver;
@@ -19,7 +19,7 @@ import com.talbebex.recorderplus.edit.RefreshReceiver;
 public class ReceiverRegistry {
 
     final MainApplication application;
-    e localBroadcastManager;
+    LocalBroadcastManager localBroadcastManager;
 
     RefreshReceiver refreshReceiver;
     ProjectChangeReceiver updateReceiver;
@@ -30,7 +30,7 @@ public class ReceiverRegistry {
 
     public ReceiverRegistry(MainApplication application, Context base) {
         this.application = application;
-        localBroadcastManager = e.a( base );
+        localBroadcastManager = LocalBroadcastManager.getInstance( base );
     }
 
     /**
@@ -44,7 +44,7 @@ public class ReceiverRegistry {
                 refreshReceiver = (RefreshReceiver) receiver;
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(receiver.getClass().getName());
-                localBroadcastManager.a(receiver, filter);
+                localBroadcastManager.registerReceiver(receiver, filter);
             }
 
         }else if(receiver instanceof ProjectChangeReceiver){
@@ -52,7 +52,7 @@ public class ReceiverRegistry {
                 updateReceiver = (ProjectChangeReceiver) receiver;
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(receiver.getClass().getName());
-                localBroadcastManager.a(receiver, filter);
+                localBroadcastManager.registerReceiver(receiver, filter);
             }
 
         }else if(receiver instanceof ContextMenuReceiver){
@@ -60,7 +60,7 @@ public class ReceiverRegistry {
                 contextMenuReceiver = (ContextMenuReceiver) receiver;
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(receiver.getClass().getName());
-                localBroadcastManager.a(receiver, filter);
+                localBroadcastManager.registerReceiver(receiver, filter);
             }
 
         }else if(receiver instanceof RecordReceiver){
@@ -68,7 +68,7 @@ public class ReceiverRegistry {
                 activityReceiver = (RecordReceiver) receiver;
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(receiver.getClass().getName());
-                localBroadcastManager.a(receiver, filter);
+                localBroadcastManager.registerReceiver(receiver, filter);
             }
 
         }else if(receiver instanceof MarkerRefreshReceiver){
@@ -76,7 +76,7 @@ public class ReceiverRegistry {
                 markerReceiver = (MarkerRefreshReceiver) receiver;
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(receiver.getClass().getName());
-                localBroadcastManager.a(receiver, filter);
+                localBroadcastManager.registerReceiver(receiver, filter);
             }
 
         }else if(receiver instanceof GoogleDriveStatusReceiver){
@@ -84,7 +84,7 @@ public class ReceiverRegistry {
                 uploadReceiver = (GoogleDriveStatusReceiver) receiver;
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(receiver.getClass().getName());
-                localBroadcastManager.a(receiver, filter);
+                localBroadcastManager.registerReceiver(receiver, filter);
             }else{
                 // A second GoogleDriveStatusReceiver replaces the held one. Unregistering clears
                 // the field, so the nested call takes the first branch and registers the new
@@ -102,37 +102,37 @@ public class ReceiverRegistry {
     public void unregisterReceiver(BroadcastReceiver receiver){
         if(receiver instanceof RefreshReceiver){
             if(refreshReceiver != null){
-                localBroadcastManager.a(refreshReceiver);
+                localBroadcastManager.unregisterReceiver(refreshReceiver);
                 refreshReceiver = null;
             }
 
         }else if(receiver instanceof ProjectChangeReceiver){
             if(updateReceiver != null){
-                localBroadcastManager.a(updateReceiver);
+                localBroadcastManager.unregisterReceiver(updateReceiver);
                 updateReceiver = null;
             }
 
         }else if(receiver instanceof ContextMenuReceiver){
             if(contextMenuReceiver != null){
-                localBroadcastManager.a(contextMenuReceiver);
+                localBroadcastManager.unregisterReceiver(contextMenuReceiver);
                 contextMenuReceiver = null;
             }
 
         }else if(receiver instanceof RecordReceiver){
             if(activityReceiver != null){
-                localBroadcastManager.a(activityReceiver);
+                localBroadcastManager.unregisterReceiver(activityReceiver);
                 activityReceiver = null;
             }
 
         }else if(receiver instanceof MarkerRefreshReceiver){
             if(markerReceiver != null){
-                localBroadcastManager.a(markerReceiver);
+                localBroadcastManager.unregisterReceiver(markerReceiver);
                 markerReceiver = null;
             }
 
         }else if(receiver instanceof GoogleDriveStatusReceiver){
             if(uploadReceiver != null){
-                localBroadcastManager.a(uploadReceiver);
+                localBroadcastManager.unregisterReceiver(uploadReceiver);
                 uploadReceiver = null;
             }
         }

@@ -8,13 +8,13 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bv;
 
 import java.util.ArrayList;
 
-public class TabPagerAdapter extends android.support.v13.app.h implements
-		TabListener, bv{
+public class TabPagerAdapter extends FragmentPagerAdapter implements
+		TabListener, ViewPager.OnPageChangeListener{
 
 	private final Context context;
     private final ActionBar actionBar;
@@ -46,19 +46,19 @@ public class TabPagerAdapter extends android.support.v13.app.h implements
         tab.setTabListener(this);
         tabs.add(info);
         actionBar.addTab(tab);
-        c();
+        notifyDataSetChanged();
     }
 
     // 页数
     @Override
-    public int b() {
+    public int getCount() {
         // Returns the number of added tabs.
         return tabs.size();
     }
 
     // 按位置创建对应的 Fragment
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Creates a new fragment from the tab's class name and args on each call. position must be
         // below the tab count.
         TabInfo info = (TabInfo) tabs.get(position);
@@ -68,19 +68,19 @@ public class TabPagerAdapter extends android.support.v13.app.h implements
 
     // The pager's fragment for the page at position.
     public Fragment getFragment(ViewPager pager, int position) {
-        return a(pager, position);
+        return instantiateItem(pager, position);
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a_(int i) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void b_(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -8,39 +8,39 @@ import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.view.ViewGroup;
 
-public abstract class h {
+public abstract class FragmentPagerAdapter {
 
     private final FragmentManager manager;
     private final DataSetObservable observable = new DataSetObservable();
 
-    public h(FragmentManager manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 
     /** Makes the fragment for the page at position. */
-    public abstract Fragment a(int position);
+    public abstract Fragment getItem(int position);
 
     /** The number of pages. */
-    public abstract int b();
+    public abstract int getCount();
 
     /** The pages changed: the pager lays them out again. */
-    public void c() {
+    public void notifyDataSetChanged() {
         observable.notifyChanged();
     }
 
-    public void a(DataSetObserver observer) {
+    public void registerDataSetObserver(DataSetObserver observer) {
         observable.registerObserver(observer);
     }
 
     /**
      * The page's fragment in container: the one already added for position (also after the
-     * activity was recreated), else a new one from a(int), added at once.
+     * activity was recreated), else a new one from getItem(int), added at once.
      */
-    public Fragment a(ViewGroup container, int position) {
+    public Fragment instantiateItem(ViewGroup container, int position) {
         String tag = "android:switcher:" + container.getId() + ":" + position;
         Fragment fragment = manager.findFragmentByTag(tag);
         if (fragment == null) {
-            fragment = a(position);
+            fragment = getItem(position);
             manager.beginTransaction().add(container.getId(), fragment, tag).commitNowAllowingStateLoss();
         }
         return fragment;
