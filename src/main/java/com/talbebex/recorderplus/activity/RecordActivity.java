@@ -127,8 +127,8 @@ public class RecordActivity extends Activity implements OnClickListener, View.On
 		waveView.height = bottom - top;
 		if (app.recordService != null) {
 			int threshold = app.recordService.recorder.writer.threshold;
-			waveView.setPath_iPauseValue1(threshold);
-			waveView.setPath_iPauseValue2(threshold);
+			waveView.setLowerThresholdLine(threshold);
+			waveView.setUpperThresholdLine(threshold);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
     public float width, height;
 
     private Paint dashPaint;
-    private Path leftPath, rightPath;
+    private Path lowerThresholdPath, upperThresholdPath;
     private Paint wavePaint;
 
     private Paint textPaint;
@@ -95,12 +95,12 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
                     .getColor(R.color.custom_10blue));
         }
 
-        // The dashed threshold lines appear only with auto-pause enabled and after both setPath
+        // The dashed threshold lines appear only with auto-pause enabled and after both threshold-line
         // methods have built their paths.
-        if (app.recordService.recorder.spontaneousPause && leftPath != null &&
-                rightPath != null) {
-            canvas.drawPath(leftPath, dashPaint);
-            canvas.drawPath(rightPath, dashPaint);
+        if (app.recordService.recorder.spontaneousPause && lowerThresholdPath != null &&
+                upperThresholdPath != null) {
+            canvas.drawPath(lowerThresholdPath, dashPaint);
+            canvas.drawPath(upperThresholdPath, dashPaint);
         }
 
 
@@ -395,19 +395,19 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
      * A positive value puts this line below center: 16384 with height 200 gives y of about 150. It
      * uses the current width and height, so it has to be called again after those change.
      */
-    public void setPath_iPauseValue1(int val) {
-        leftPath = new Path();
-        leftPath.moveTo(0, height / 2 + val * ((height / 2) / 32767f));
-        leftPath.lineTo(width, height / 2 + val * ((height / 2) / 32767f));
+    public void setLowerThresholdLine(int val) {
+        lowerThresholdPath = new Path();
+        lowerThresholdPath.moveTo(0, height / 2 + val * ((height / 2) / 32767f));
+        lowerThresholdPath.lineTo(width, height / 2 + val * ((height / 2) / 32767f));
     }
 
     /**
      * Mirror of the other line, above center for positive values.
      */
-    public void setPath_iPauseValue2(int val) {
-        rightPath = new Path();
-        rightPath.moveTo(0, height / 2 - val * ((height / 2) / 32767f));
-        rightPath.lineTo(width, height / 2 - val * ((height / 2) / 32767f));
+    public void setUpperThresholdLine(int val) {
+        upperThresholdPath = new Path();
+        upperThresholdPath.moveTo(0, height / 2 - val * ((height / 2) / 32767f));
+        upperThresholdPath.lineTo(width, height / 2 - val * ((height / 2) / 32767f));
     }
 
 }
