@@ -8,12 +8,12 @@ import com.google.android.gms.drive.g;
 import java.io.File;
 
 /**
- * fileId is the target folder id, not a file id; createDriveFile opens that folder. result is read
+ * folderId is the target folder's id; createDriveFile opens that folder. result is read
  * directly once getResult returns.
  */
 class ContentsCallback implements aa {
 	final RecordingUploader owner;
-	DriveId fileId;
+	DriveId folderId;
 	String name;
 	File file;
 	FileQueryCallback callback;
@@ -24,10 +24,10 @@ class ContentsCallback implements aa {
 		onResult((g) result);
 	}
 
-	ContentsCallback(RecordingUploader owner, DriveId fileId, String name,
+	ContentsCallback(RecordingUploader owner, DriveId folderId, String name,
 			File file, FileQueryCallback callback) {
 		this.owner = owner;
-		this.fileId = fileId;
+		this.folderId = folderId;
 		this.name = name;
 		this.file = file;
 		this.callback = callback;

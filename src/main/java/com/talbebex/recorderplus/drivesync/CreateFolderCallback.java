@@ -5,19 +5,19 @@ import com.google.android.gms.common.api.z;
 import com.google.android.gms.drive.m;
 
 /**
- * Keeps the LocalFileQueryCallback that led to folder creation so the lookup can resume with it.
+ * Keeps the FolderQueryCallback that led to folder creation so the lookup can resume with it.
  */
 class CreateFolderCallback implements aa {
 	final RecordingUploader owner;
 	private m result;
-	LocalFileQueryCallback request;
+	FolderQueryCallback request;
 
 	@Override
 	public void a(z result) {
 		onResult((m) result);
 	}
 
-	CreateFolderCallback(RecordingUploader owner, LocalFileQueryCallback request) {
+	CreateFolderCallback(RecordingUploader owner, FolderQueryCallback request) {
 		this.owner = owner;
 		this.request = request;
 	}

@@ -8,12 +8,11 @@ import com.google.android.gms.drive.h;
 import java.io.File;
 
 /**
- * fileId holds the folder id, not a file id; checkRemoteFile passes it back in when retrying the
- * query.
+ * checkRemoteFile passes folderId back in when retrying the query.
  */
 class FileQueryCallback implements aa {
 	final RecordingUploader owner;
-	DriveId fileId;
+	DriveId folderId;
 	String name;
 	File file;
 	h result;
@@ -23,10 +22,10 @@ class FileQueryCallback implements aa {
 		onResult((h) result);
 	}
 
-	FileQueryCallback(RecordingUploader owner, DriveId fileId, String name,
+	FileQueryCallback(RecordingUploader owner, DriveId folderId, String name,
 			File file) {
 		this.owner = owner;
-		this.fileId = fileId;
+		this.folderId = folderId;
 		this.name = name;
 		this.file = file;
 	}

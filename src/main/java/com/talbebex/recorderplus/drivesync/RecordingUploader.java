@@ -66,7 +66,7 @@ public class RecordingUploader implements Runnable {
 						}
 						// The whole lookup, create and upload chain finishes before the next row
 						// is read.
-						queryFile("RecorderPlus", new LocalFileQueryCallback(this, name, file));
+						queryFolder("RecorderPlus", new FolderQueryCallback(this, name, file));
 					}
 				}
 				if (cursor != null) {
@@ -111,7 +111,7 @@ public class RecordingUploader implements Runnable {
 	}
 
 	// Looks up the app folder on Drive, creating it if it does not exist yet.
-	private void queryFile(String name, LocalFileQueryCallback callback) {
+	private void queryFolder(String name, FolderQueryCallback callback) {
 		Query query = new com.google.android.gms.drive.query.c()
 				.a(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.d.a, name))
 				.a(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.d.b,
@@ -126,10 +126,10 @@ public class RecordingUploader implements Runnable {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			queryFile("RecorderPlus", callback);
+			queryFolder("RecorderPlus", callback);
 		} else {
 			// No matching folder: create one, and CreateFolderCallback carries the original
-			// request back into queryFile.
+			// request back into queryFolder.
 			if (callback.result.c().b() == 0) {
 				createFolder("RecorderPlus", new CreateFolderCallback(this, callback));
 			} else {
@@ -156,15 +156,15 @@ public class RecordingUploader implements Runnable {
 		} else {
 			// After creation the lookup runs again, so the new folder is reached through the
 			// normal path.
-			queryFile("RecorderPlus", request.request);
+			queryFolder("RecorderPlus", request.request);
 		}
 	}
 
 	// Marks the recording as uploaded if a file of the same size is already in the folder, otherwise uploads it.
-	private void checkRemoteFile(DriveId folder, String name,
+	private void checkRemoteFile(DriveId folderId, String name,
 			FileQueryCallback fileQueryCallback) {
 		k driveFolder = com.google.android.gms.drive.a.h.a(
-				manager.apiClient, folder);
+				manager.apiClient, folderId);
 		Query query = new com.google.android.gms.drive.query.c()
 				.a(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.d.a, name))
 				.a();
@@ -176,7 +176,7 @@ public class RecordingUploader implements Runnable {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			checkRemoteFile(fileQueryCallback.fileId, fileQueryCallback.name,
+			checkRemoteFile(fileQueryCallback.folderId, fileQueryCallback.name,
 					fileQueryCallback);
 		} else {
 			for (int i = 0; i < fileQueryCallback.result.c().b(); ++i) {
@@ -190,7 +190,7 @@ public class RecordingUploader implements Runnable {
 			}
 			// Otherwise a new copy is written, even if a same-named file of another size exists.
 			uploadContents(fileQueryCallback, new ContentsCallback(this,
-					fileQueryCallback.fileId, fileQueryCallback.name,
+					fileQueryCallback.folderId, fileQueryCallback.name,
 					fileQueryCallback.file, fileQueryCallback));
 		}
 	}
@@ -241,7 +241,7 @@ public class RecordingUploader implements Runnable {
 				.a("audio/x-wav").a(true).a();
 		long t1 = System.currentTimeMillis();
 		k folder = com.google.android.gms.drive.a.h.a(
-				manager.apiClient, request.fileId);
+				manager.apiClient, request.folderId);
 		CreateFileCallback fileCallback = new CreateFileCallback(this,
 				t1, folder, metadata, request.result.c(),
 				request.callback);
@@ -270,7 +270,7 @@ public class RecordingUploader implements Runnable {
 			}
 			checkRemoteFile(fileCallback.folder.a(),
 					fileCallback.metadata.b(), new FileQueryCallback(this,
-							request.fileId, request.name, request.file));
+							request.folderId, request.name, request.file));
 		}
 	}
 }

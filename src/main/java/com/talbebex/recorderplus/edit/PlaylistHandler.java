@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.os.Handler;
 import android.os.Message;
 
-import com.talbebex.recorderplus.drivesync.ProjectFileFilter;
+import com.talbebex.recorderplus.drivesync.RecordingFolderFilter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ class PlaylistHandler extends Handler {
 			// baseFolder + folder paths below.
 			File baseFolderFile = new File(fragment.app.baseFolder.substring(0, fragment.app.baseFolder.length() - 1));
 			// 从应用baseFolder所在目录获取项目文件列表并循环删除所有非validPrjs的目录和文件
-			String[] folders = baseFolderFile.list(new ProjectFileFilter());
+			String[] folders = baseFolderFile.list(new RecordingFolderFilter());
 			boolean flg = false;
 
 			// 删除projects行

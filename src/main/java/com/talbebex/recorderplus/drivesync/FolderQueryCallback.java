@@ -10,7 +10,7 @@ import java.io.File;
  * Carries the recording's name and local file through the folder lookup so later steps can query
  * and upload it.
  */
-class LocalFileQueryCallback implements aa {
+class FolderQueryCallback implements aa {
 	final RecordingUploader owner;
 	String name;
 	File file;
@@ -21,7 +21,7 @@ class LocalFileQueryCallback implements aa {
 		onResult((h) result);
 	}
 
-	LocalFileQueryCallback(RecordingUploader owner, String name, File file) {
+	FolderQueryCallback(RecordingUploader owner, String name, File file) {
 		this.owner = owner;
 		this.name = name;
 		this.file = file;

@@ -7,7 +7,7 @@ import java.io.FilenameFilter;
  * Lists the recording folders in baseFolder (each <rec>/<rec>.wav); the .prj files and other
  * plain files beside them are left out.
  */
-public class ProjectFileFilter implements FilenameFilter {
+public class RecordingFolderFilter implements FilenameFilter {
 
     @Override
     public boolean accept(File dir, String name) {
