@@ -150,7 +150,7 @@ public class CustomContextMenu extends FrameLayout implements View.OnClickListen
         updateItems();
         
         if(items.size() > 0) {
-            handler.post(new MenuDismissRunnable(this));
+            handler.post(new MenuLayoutRunnable(this));
         }
         else
         	this.setVisibility(View.INVISIBLE);

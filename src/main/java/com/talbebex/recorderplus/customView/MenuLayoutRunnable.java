@@ -1,10 +1,10 @@
 package com.talbebex.recorderplus.customView;
 
-class MenuDismissRunnable implements Runnable
+class MenuLayoutRunnable implements Runnable
 {
 	final CustomContextMenu menu;
 
-	MenuDismissRunnable(CustomContextMenu menu)
+	MenuLayoutRunnable(CustomContextMenu menu)
 	{
 		this.menu = menu;
 	}
