@@ -22,11 +22,11 @@ public class ReceiverRegistry {
     LocalBroadcastManager localBroadcastManager;
 
     RefreshReceiver refreshReceiver;
-    ProjectChangeReceiver updateReceiver;
+    ProjectChangeReceiver projectChangeReceiver;
     ContextMenuReceiver contextMenuReceiver;
-    RecordReceiver activityReceiver;
+    RecordReceiver recordReceiver;
     MarkerRefreshReceiver markerReceiver;
-    GoogleDriveStatusReceiver uploadReceiver;
+    GoogleDriveStatusReceiver driveStatusReceiver;
 
     public ReceiverRegistry(MainApplication application, Context base) {
         this.application = application;
@@ -48,8 +48,8 @@ public class ReceiverRegistry {
             }
 
         }else if(receiver instanceof ProjectChangeReceiver){
-            if(updateReceiver == null){
-                updateReceiver = (ProjectChangeReceiver) receiver;
+            if(projectChangeReceiver == null){
+                projectChangeReceiver = (ProjectChangeReceiver) receiver;
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(receiver.getClass().getName());
                 localBroadcastManager.registerReceiver(receiver, filter);
@@ -64,8 +64,8 @@ public class ReceiverRegistry {
             }
 
         }else if(receiver instanceof RecordReceiver){
-            if(activityReceiver == null){
-                activityReceiver = (RecordReceiver) receiver;
+            if(recordReceiver == null){
+                recordReceiver = (RecordReceiver) receiver;
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(receiver.getClass().getName());
                 localBroadcastManager.registerReceiver(receiver, filter);
@@ -80,8 +80,8 @@ public class ReceiverRegistry {
             }
 
         }else if(receiver instanceof GoogleDriveStatusReceiver){
-            if(uploadReceiver == null){
-                uploadReceiver = (GoogleDriveStatusReceiver) receiver;
+            if(driveStatusReceiver == null){
+                driveStatusReceiver = (GoogleDriveStatusReceiver) receiver;
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(receiver.getClass().getName());
                 localBroadcastManager.registerReceiver(receiver, filter);
@@ -107,9 +107,9 @@ public class ReceiverRegistry {
             }
 
         }else if(receiver instanceof ProjectChangeReceiver){
-            if(updateReceiver != null){
-                localBroadcastManager.unregisterReceiver(updateReceiver);
-                updateReceiver = null;
+            if(projectChangeReceiver != null){
+                localBroadcastManager.unregisterReceiver(projectChangeReceiver);
+                projectChangeReceiver = null;
             }
 
         }else if(receiver instanceof ContextMenuReceiver){
@@ -119,9 +119,9 @@ public class ReceiverRegistry {
             }
 
         }else if(receiver instanceof RecordReceiver){
-            if(activityReceiver != null){
-                localBroadcastManager.unregisterReceiver(activityReceiver);
-                activityReceiver = null;
+            if(recordReceiver != null){
+                localBroadcastManager.unregisterReceiver(recordReceiver);
+                recordReceiver = null;
             }
 
         }else if(receiver instanceof MarkerRefreshReceiver){
@@ -131,9 +131,9 @@ public class ReceiverRegistry {
             }
 
         }else if(receiver instanceof GoogleDriveStatusReceiver){
-            if(uploadReceiver != null){
-                localBroadcastManager.unregisterReceiver(uploadReceiver);
-                uploadReceiver = null;
+            if(driveStatusReceiver != null){
+                localBroadcastManager.unregisterReceiver(driveStatusReceiver);
+                driveStatusReceiver = null;
             }
         }
     }

@@ -35,7 +35,7 @@ public class CatenationGoogleDrivePreference extends Preference implements r,
 	private View layoutView;
 	private LayoutInflater inflater;
 	public MainApplication app;
-	private GoogleDriveStatusReceiver connectionCallback;
+	private GoogleDriveStatusReceiver statusReceiver;
 
 	public CatenationGoogleDrivePreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -50,8 +50,8 @@ public class CatenationGoogleDrivePreference extends Preference implements r,
 		app.cloudSync.setConnectionCallbacks(this);
 		app.cloudSync.setConnectionFailedListener(this);
 		connectButton.setOnClickListener(new GoogleDriveToggleListener(this));
-		connectionCallback = new GoogleDriveStatusReceiver(this);
-		app.receivers.registerReceiver(connectionCallback);
+		statusReceiver = new GoogleDriveStatusReceiver(this);
+		app.receivers.registerReceiver(statusReceiver);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class CatenationGoogleDrivePreference extends Preference implements r,
 	 */
 	public void release() {
 		if (app.cloudSync.apiClient.b((r) this)) {
-			app.receivers.unregisterReceiver(connectionCallback);
+			app.receivers.unregisterReceiver(statusReceiver);
 			app.cloudSync.apiClient.c((r) this);
 			app.cloudSync.apiClient.c((t) this);
 		}

@@ -10,9 +10,9 @@ public class GoogleDriveStatusReceiver extends BroadcastReceiver
 {
 	final CatenationGoogleDrivePreference preference;
 
-	public GoogleDriveStatusReceiver(CatenationGoogleDrivePreference activity)
+	public GoogleDriveStatusReceiver(CatenationGoogleDrivePreference preference)
 	{
-		this.preference = activity;
+		this.preference = preference;
 	}
 
 	@Override
