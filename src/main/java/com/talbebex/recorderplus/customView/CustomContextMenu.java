@@ -458,18 +458,18 @@ public class CustomContextMenu extends FrameLayout implements View.OnClickListen
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
 		
-		int pointXtemp;
+		int targetX;
         if(app.objCore.ObjGetSelectedBegin() == app.objCore.ObjGetSelectedEnd()) {
-        	pointXtemp = editView.timeToPixel(app.objCore.ObjGetHeadCursor())
+        	targetX = editView.timeToPixel(app.objCore.ObjGetHeadCursor())
         	        - pointerX;
         } else {
         	long selectedBegin = app.objCore.ObjGetSelectedBegin();
         	long selectedEnd = app.objCore.ObjGetSelectedEnd();
-            pointXtemp = (editView.timeToPixel(Math.min(selectedBegin, selectedEnd))
+            targetX = (editView.timeToPixel(Math.min(selectedBegin, selectedEnd))
             		+ editView.timeToPixel(Math.max(selectedBegin, selectedEnd))) / 2
                     - pointerX;
         }
-		int pointX = pointXtemp - pointerBitmap.getWidth() / 2;
+		int pointX = targetX - pointerBitmap.getWidth() / 2;
         
         if(pointX < app.dpToPx(10)) {
         	pointX = app.dpToPx(10);
@@ -486,8 +486,8 @@ public class CustomContextMenu extends FrameLayout implements View.OnClickListen
 
 		app.setBackgroundBitmap(this, bitmap);
 		
-		HorizontalScrollView v = (HorizontalScrollView)this.findViewById(R.id.customContextMenus_ScrollView);
-		Log.d(TAG, v.getWidth() +" " +v.getHeight());
+		HorizontalScrollView scrollView = (HorizontalScrollView)this.findViewById(R.id.customContextMenus_ScrollView);
+		Log.d(TAG, scrollView.getWidth() +" " +scrollView.getHeight());
 		
         // Raises this view above its siblings in the parent's drawing order.
         this.bringToFront();

@@ -72,34 +72,34 @@ public class TimerShaftView extends View {
 		// samples, so hours appear past 158,760,000 samples.
 		MainApplication appinst = MainApplication.getInstance();
 		long prjLen = appinst.objCore.ObjGetPrjLen();
-		long bigTickInterval = AudioConfig.sampleRate * 60; // 一分钟的采样数
+		long samplesPerMinute = AudioConfig.sampleRate * 60; // 一分钟的采样数
 		//表示时间的字符串时候有 小时
-		r.hasHours = (prjLen > bigTickInterval * 60);
+		r.hasHours = (prjLen > samplesPerMinute * 60);
 		//整个工程小于10分钟，分钟只显示一位
-		r.isShort = (prjLen < bigTickInterval * 10); // 10分钟内
+		r.isShort = (prjLen < samplesPerMinute * 10); // 10分钟内
 		//用于测量标签宽度的时间字符串
-		String timeTest;
+		String labelPattern;
 		if (r.hasHours){
-			timeTest = "00.00.00";
+			labelPattern = "00.00.00";
 		}
 		else if (r.isShort){
-			timeTest = "0.00";
+			labelPattern = "0.00";
 		}
 		else{
-			timeTest = "00.00";
+			labelPattern = "00.00";
 		}
 		Rect bounds = new Rect();
-		textPaint.getTextBounds(timeTest, 0, timeTest.length(), bounds);
+		textPaint.getTextBounds(labelPattern, 0, labelPattern.length(), bounds);
 		// Zeros stand in for digits when measuring. The 15 px is padding between labels.
 		int labelWidth = bounds.width() + 15;
 
 		long pageRange = appinst.objCore.ObjGetPageRange();
 		// This is the number of samples one label spans on screen. It needs a laid-out view,
 		// because a width of 0 throws ArithmeticException.
-		long maxLabel = pageRange * labelWidth / getWidth(); // 一个标签宽度对应的采样数
+		long samplesPerLabel = pageRange * labelWidth / getWidth(); // 一个标签宽度对应的采样数
 
 		//一个标签所占的时间不超过1秒时，显示毫秒
-		r.compact =!(maxLabel > AudioConfig.sampleRate);
+		r.compact =!(samplesPerLabel > AudioConfig.sampleRate);
 
 		// Compact mode adds milliseconds when one label covers at most one second, and then the
 		// width is remeasured with the longer pattern. Example: 10 s page (441,000 samples), 1000
@@ -107,18 +107,18 @@ public class TimerShaftView extends View {
 		r.labelWidth=labelWidth;
 		r.labelHeight=bounds.height();
 		if (r.compact) {
-			String timeTest2="";
+			String compactLabelPattern="";
 			if (r.hasHours){
-				timeTest2 = "00.00.00.000";
+				compactLabelPattern = "00.00.00.000";
 			}
 			else if (r.isShort){
-				timeTest2 = "0.00.000";
+				compactLabelPattern = "0.00.000";
 			}
 					else
 						{
-				timeTest2 = "00.00.000";
+				compactLabelPattern = "00.00.000";
 			}
-			textPaint.getTextBounds(timeTest2, 0, timeTest2.length(), bounds);
+			textPaint.getTextBounds(compactLabelPattern, 0, compactLabelPattern.length(), bounds);
 			r.labelWidth= bounds.width() + 15;
 				}
 			}
@@ -131,18 +131,18 @@ public class TimerShaftView extends View {
 			int secs, secs1, secs2;
 			int msecs, msecs1, msecs2, msecs3;
 		int hrs = (int) (position / (AudioConfig.sampleRate * 3600));
-		int mins0=(int) (position%(AudioConfig.sampleRate*3600));
-				mins = (int) (mins0/(AudioConfig.sampleRate * 60) );
+		int posInHour=(int) (position%(AudioConfig.sampleRate*3600));
+				mins = (int) (posInHour/(AudioConfig.sampleRate * 60) );
 		mins1 = mins/10;
 		mins2 = mins%10;
 
-				int secs0=(int) (position%(AudioConfig.sampleRate * 60));
-				secs = (int)(secs0/AudioConfig.sampleRate);
+				int posInMinute=(int) (position%(AudioConfig.sampleRate * 60));
+				secs = (int)(posInMinute/AudioConfig.sampleRate);
 		secs1 =secs/10;
 		secs2 =secs%10;
 
-			int msecs0=(int)(position%AudioConfig.sampleRate);
-				msecs=(int)(msecs0*1000L/AudioConfig.sampleRate);
+			int posInSecond=(int)(position%AudioConfig.sampleRate);
+				msecs=(int)(posInSecond*1000L/AudioConfig.sampleRate);
 				msecs1=msecs/100;
 				msecs2=(msecs-msecs1*100)/10;
 				msecs3=msecs-msecs1*100-msecs2*10;
@@ -205,15 +205,15 @@ public class TimerShaftView extends View {
 		// Rounds up to whole seconds (or whole milliseconds in compact mode) so labels never
 		// overlap. The +1 guarantees at least one unit. Example: 26,460 samples in compact mode
 		// becomes 601 ms, which is 26,504 samples.
-		long maxTicks = ruler.labelWidth * pageRange / width; // 一个标签宽度对应的采样数
+		long samplesPerLabel = ruler.labelWidth * pageRange / width; // 一个标签宽度对应的采样数
 		// 画刻度
 		if (!ruler.compact) {
 			// 标尺刻度是以秒为单位
-			tickInterval = (maxTicks / AudioConfig.sampleRate + 1) * AudioConfig.sampleRate;
+			tickInterval = (samplesPerLabel / AudioConfig.sampleRate + 1) * AudioConfig.sampleRate;
 		} else {
 
 		//毫秒标尺刻度
-			tickInterval = (maxTicks*1000L / AudioConfig.sampleRate+ 1)*AudioConfig.sampleRate/1000L;
+			tickInterval = (samplesPerLabel*1000L / AudioConfig.sampleRate+ 1)*AudioConfig.sampleRate/1000L;
 		}
 		// A zero interval would stop the loop below from advancing.
 		Assert.assertTrue(tickInterval > 0);

@@ -73,8 +73,8 @@ public class VuView extends View
 			return;
 
 		// Sizes are in pixels from density, and the gap is at least 1 px.
-		int lightHalfGap =  (int)(4 * density); //两端各留4dp的边距
-		int lightGap = (int)(4 * density); //一个指示灯的宽度4dp
+		int edgeMargin =  (int)(4 * density); //两端各留4dp的边距
+		int barWidth = (int)(4 * density); //一个指示灯的宽度4dp
 		int gap = Math.max((int) (1 * density), 1); //2个灯之间的距离1dp
 
 		if (lastWidth != width)
@@ -82,9 +82,9 @@ public class VuView extends View
 			lastWidth = width;
 
 			//计算每个声道能放几个指示灯
-			barCount = (width - lightHalfGap * 2 + gap) / ((lightGap + gap) * 2);
+			barCount = (width - edgeMargin * 2 + gap) / ((barWidth + gap) * 2);
 			//计算指示灯居中时的左边偏移
-			barOffset = (width - lightHalfGap * 2 - barCount*2* (lightGap + gap) + gap) / 2;//
+			barOffset = (width - edgeMargin * 2 - barCount*2* (barWidth + gap) + gap) / 2;//
 			Assert.assertTrue(barOffset >= 0);
 		}
 
@@ -152,15 +152,15 @@ public class VuView extends View
 			rightPeakLight = rightPeak * barCount / 0x7FFE;
 
 		//绘制指示灯
-		int offsetX = barOffset + lightHalfGap; // 绘图起点
+		int offsetX = barOffset + edgeMargin; // 绘图起点
 		// All bars go dark only once both peaks have drained and visibleCount is 0.
 		if(leftPeak-leftPeakHold<=0&&rightPeak-rightPeakHold<=0&&appinst.visibleCount==0)//画黑色的灯，也就是不亮的灯
 		{
 			for (int i = 0; i < barCount*2; ++i) //画左右声道的指示灯
 			{
 
-				int x = offsetX + i * (lightGap + gap);
-				rect.set(x, 0, x + lightGap, height);
+				int x = offsetX + i * (barWidth + gap);
+				rect.set(x, 0, x + barWidth, height);
 				canvas.drawRect(rect, bgPaint);
 			}
 		}
@@ -169,37 +169,37 @@ public class VuView extends View
 			//取亮灯数和峰值灯数中较大的
 			int borderLeftLight = Math.max(leftLight, leftPeakLight);
 			int borderRightLight = Math.max(rightLight, rightPeakLight);//
-			float phasSpeedLeft = 0;
-			float phasSpeedRight = 0;
+			float leftFadeStep = 0;
+			float rightFadeStep = 0;
 			float MIN_ALPHA = 0.1f;// 最暗的灯也有0.1的亮度
 			// Bars between level and peak fade linearly down to MIN_ALPHA. Example: level 5,
 			// border 8 gives alphas 0.7, 0.4 and 0.1.
 			if (borderLeftLight > leftLight)
 			{
-				phasSpeedLeft = (1.0f - MIN_ALPHA) / (borderLeftLight - leftLight);//慢慢下降的
+				leftFadeStep = (1.0f - MIN_ALPHA) / (borderLeftLight - leftLight);//慢慢下降的
 			} else
 			{
-				phasSpeedLeft = 0;
+				leftFadeStep = 0;
 			}
 			if (borderRightLight > rightLight)
 			{
-				phasSpeedRight = (1.0f - MIN_ALPHA) / (borderRightLight - rightLight);
+				rightFadeStep = (1.0f - MIN_ALPHA) / (borderRightLight - rightLight);
 			} else
 			{
-				phasSpeedRight = 0;
+				rightFadeStep = 0;
 			}
 
 			//左声道的指示灯是反过来画的
 			for (int i = 0; i < barCount; ++i)
 			{
-				int x = offsetX + (barCount - 1 - i) * (lightGap + gap);
-				rect.set(x, 0, x + lightGap, height);
+				int x = offsetX + (barCount - 1 - i) * (barWidth + gap);
+				rect.set(x, 0, x + barWidth, height);
 				if (i < leftLight)
 				{
 					canvas.drawRect(rect, levelPaint);
 				} else if (i < borderLeftLight)
 				{
-					peakPaint.setColor(Color.argb((int) ((1.0f - (i - leftLight + 1) * phasSpeedLeft) * 255.0f), 31, 197, 229));
+					peakPaint.setColor(Color.argb((int) ((1.0f - (i - leftLight + 1) * leftFadeStep) * 255.0f), 31, 197, 229));
 					// The background goes under the translucent peak colour.
 					canvas.drawRect(rect, bgPaint);
 					canvas.drawRect(rect, peakPaint);
@@ -211,15 +211,15 @@ public class VuView extends View
 
 			for (int i = 0; i < barCount; ++i)
 			{
-				int x = offsetX + (barCount + i) * (lightGap + gap);
-				rect.set(x, 0, x + lightGap, height);
+				int x = offsetX + (barCount + i) * (barWidth + gap);
+				rect.set(x, 0, x + barWidth, height);
 				if (i < rightLight)
 				{
 					canvas.drawRect(rect, levelPaint);
 				} else if (i < borderRightLight)
 				{
 					peakPaint.setColor(Color.argb(
-							(int) ((1.0f - (i - rightLight + 1) * phasSpeedRight) * 255.0f), 31, 197,
+							(int) ((1.0f - (i - rightLight + 1) * rightFadeStep) * 255.0f), 31, 197,
 							229));
 					canvas.drawRect(rect, bgPaint);
 					canvas.drawRect(rect, peakPaint);
