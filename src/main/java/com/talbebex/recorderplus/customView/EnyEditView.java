@@ -554,11 +554,11 @@ public class EnyEditView extends View {
     /**
      * Returns the index of the first pointer whose id differs from the given one.
      */
-    public int findOtherPointerIndex(int otherMode, MotionEvent event) {
+    public int findOtherPointerIndex(int pointerId, MotionEvent event) {
         // junit's assertTrue(false) always throws, so when every pointer has the given id the
         // method throws instead of returning 0.
         for (int i = 0; i < event.getPointerCount(); i++) {
-            if (otherMode != event.getPointerId(i)) {
+            if (pointerId != event.getPointerId(i)) {
                 return i;
             }
         }
@@ -683,12 +683,12 @@ public class EnyEditView extends View {
             } else {
                 // keep the first anchor under the first finger within the
                 // project boundaries
-                long finalPlayPos = Math.min(Math.max(dragAnchor0 - (long) ((double) x0 * zoomRange / currentWidth), 0), projectLen
+                long clampedStart = Math.min(Math.max(dragAnchor0 - (long) ((double) x0 * zoomRange / currentWidth), 0), projectLen
                         - zoomRange);
 
                 // The start is limited to [0, projectLen - zoomRange], which may move the first
                 // anchor away from the finger.
-                newCurPos = finalPlayPos;
+                newCurPos = clampedStart;
             }
 
             app.objCore.ObjSetCurUnitPos(newCurPos);
@@ -789,18 +789,18 @@ public class EnyEditView extends View {
     }
 
     /**
-     * Returns viewWidth * displacement / page_range, rounded up for positive values and truncated
+     * Returns viewWidth * displacement / pageRange, rounded up for positive values and truncated
      * toward zero otherwise. Width 1000, displacement 1500 and range 1000000 give 1.5, returned as
      * 2. A zero range throws ArithmeticException.
      */
     long ceilDiv(long displacement, int viewWidth,
-                 long page_range) {
+                 long pageRange) {
         // round up when there is a remainder to move forward in the
         // displacement. DO NOT round up when the displacement is negative.
 
-        long result = viewWidth * displacement / page_range;
+        long result = viewWidth * displacement / pageRange;
 
-        if (viewWidth * displacement % page_range != 0 && displacement > 0)
+        if (viewWidth * displacement % pageRange != 0 && displacement > 0)
             result += 1;
 
         return result;
