@@ -118,9 +118,7 @@ public class CatenationGoogleDrivePreference extends Preference implements r,
 
 	@Override  
 	public View getView(View convertView, ViewGroup parent){
-		View view = super.getView(convertView, parent);
-
-		return view;
+		return super.getView(convertView, parent);
 	}   
 
 	/**

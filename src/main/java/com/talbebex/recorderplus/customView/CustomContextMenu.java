@@ -295,8 +295,6 @@ public class CustomContextMenu extends FrameLayout implements View.OnClickListen
     final void positionMenu() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
         
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) addMarkerItem.getLayoutParams();
-        
         if(app.objCore.ObjGetSelectedBegin() == app.objCore.ObjGetSelectedEnd()) {
         	pointerX = editView.timeToPixel(app.objCore.ObjGetHeadCursor())
         			- topLayout.getWidth() / 2;
@@ -425,7 +423,6 @@ public class CustomContextMenu extends FrameLayout implements View.OnClickListen
 		if(leftArrow.getVisibility() == View.VISIBLE){
 		    canvas.drawBitmap(lineBitmap,
 				    leftArrow.getRight(), 0, paint);
-		    new Paint().setColor(Color.BLACK);
 	    }
 	    
 	    if(rightArrow.getVisibility() == View.VISIBLE) {

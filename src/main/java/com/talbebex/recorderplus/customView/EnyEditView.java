@@ -140,7 +140,6 @@ public class EnyEditView extends View {
      */
     public boolean animateTo(long finalPosition, long finalRange) {
         ScrollState state = touchState;
-        MainApplication app = MainApplication.getInstance();
         long initialPosition = app.objCore.ObjGetCurUnitPos();
         final long initialRange = app.objCore.ObjGetPageRange();
 
@@ -252,9 +251,8 @@ public class EnyEditView extends View {
                 long halfRange = pageRange / 2;
                 long position = app.objCore.ObjGetCurUnitPos();
 
-                long curMiddle = headPos;
                 // center the head cursor in the view
-                long newPosition = curMiddle - halfRange;
+                long newPosition = headPos - halfRange;
                 // With pageRange 100000 and head 250000 the page starts at 200000. It then never
                 // starts past projectLen - pageRange, nor below 0, which wins when the project is
                 // shorter than the page.
@@ -344,8 +342,6 @@ public class EnyEditView extends View {
      */
     void drawSelection(Canvas canvas) {
 
-        MainApplication app = MainApplication.getInstance();
-
         long bgn = app.objCore.ObjGetSelectedBegin();
         long end = app.objCore.ObjGetSelectedEnd();
 
@@ -383,8 +379,6 @@ public class EnyEditView extends View {
 
     void drawHeadCursor(Canvas canvas) {
 
-        MainApplication app = MainApplication.getInstance();
-
         long pos = app.objCore.ObjGetCurUnitPos();
         long range = app.objCore.ObjGetPageRange();
         long headCursor = app.objCore.ObjGetHeadCursor();
@@ -405,7 +399,6 @@ public class EnyEditView extends View {
      * 100000, length 1000000 and width 1000 give x from 50 to 150.
      */
     void drawProgressLine(Canvas canvas) {
-        MainApplication app = MainApplication.getInstance();
         final int viewW = getWidth();
         final int viewH = getHeight();
 
@@ -630,7 +623,6 @@ public class EnyEditView extends View {
             // both pointers are tracked: zoom
             Assert.assertTrue(state.animating && state.invalidatePending);
 
-            MainApplication app = MainApplication.getInstance();
             long originalCurPos = app.objCore.ObjGetCurUnitPos();
             long originalPageRange = app.objCore.ObjGetPageRange();
 
@@ -729,7 +721,6 @@ public class EnyEditView extends View {
                 break;
         }
 
-        MainApplication app = MainApplication.getInstance();
         if (app.objCore.ObjIsNullPrj())
             return true;
 
@@ -807,27 +798,21 @@ public class EnyEditView extends View {
     }
 
     public int timeToPixel(long time) {
-        MainApplication app = MainApplication.getInstance();
-
         long startPos = app.objCore.ObjGetCurUnitPos();
         long pageRange = app.objCore.ObjGetPageRange();
 
-        final long displacement = time;
         final int viewWidth = getWidth();
 
-        long disp1 = (long) ceilDiv(displacement, viewWidth, pageRange);
-        long disp2 = (long) ceilDiv(startPos, viewWidth, pageRange);
+        long disp1 = ceilDiv(time, viewWidth, pageRange);
+        long disp2 = ceilDiv(startPos, viewWidth, pageRange);
 
         // Both terms are rounded the same way before subtracting, so a time keeps its pixel offset
         // from the page start. Start 1500 and time 3500 at width 1000 and range 1000000 give 4 - 2
         // = 2. Times before the start give negative x.
-        int x = (int) (disp1 - disp2);
-        return x;
+        return (int) (disp1 - disp2);
     }
 
     long pixelToTime(long x) {
-        MainApplication app = MainApplication.getInstance();
-
         long startPos = app.objCore.ObjGetCurUnitPos();
         long pageRange = app.objCore.ObjGetPageRange();
         long projectLen = app.objCore.ObjGetPrjLen();

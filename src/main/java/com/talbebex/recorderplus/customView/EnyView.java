@@ -149,8 +149,7 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
         dashPaint.setColor(MainApplication.getInstance().getResources().getColor(R.color.custom_yellow));
 
         // Dashes of 5 px on and 5 px off, starting 1 px into the pattern.
-        DashPathEffect test = new DashPathEffect(new float[] { 5, 5, 5, 5 }, 1);
-        dashPaint.setPathEffect(test);
+        dashPaint.setPathEffect(new DashPathEffect(new float[] { 5, 5, 5, 5 }, 1));
     }
 
     /**

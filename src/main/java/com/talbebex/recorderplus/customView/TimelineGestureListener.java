@@ -108,7 +108,7 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
                 mainActivity.updateDisplay();
 
                 //帮助信息的逻辑处理
-                if ((int) app.helpInfo.get("helpHeadCursor") == 1) {
+                if (app.helpInfo.get("helpHeadCursor") == 1) {
                     ContentValues contentValues = new ContentValues();
                     //拖拽头游标提示完成
                     contentValues.put("helpHeadCursor", 0);
@@ -119,7 +119,7 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
                     app.loadHelpInfo();
                 }
 
-                if ((int) app.helpInfo.get("helpSelected") == 1) {
+                if (app.helpInfo.get("helpSelected") == 1) {
                     EditFragment edit;
                     ViewPager pager = (ViewPager) mainActivity.findViewById(R.id.handset_mainActivityLayout);
                     if (app.isTablet) {
@@ -157,10 +157,9 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                             float distanceY) {
         if (timeline.autoScrolling) {
-            MainApplication app = MainApplication.getInstance();
             if (!app.objCore.ObjIsNullPrj()) {
-                long startPos = (long) (app.objCore.ObjGetCurUnitPos());
-                long range = (long) (app.objCore.ObjGetPageRange());
+                long startPos = app.objCore.ObjGetCurUnitPos();
+                long range = app.objCore.ObjGetPageRange();
                 // Follows the pointer whose id is stored in touchMode, not simply the first
                 // pointer.
                 int pIdx = e2.findPointerIndex(timeline.touchMode);
@@ -171,7 +170,7 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // back by 500.
                 long y = (long) ((double) range * (x - timeline.touchX) / timeline.viewWidth);
                 long newStartPos = startPos - y;
-                long prjLen = (long) (app.objCore.ObjGetPrjLen());
+                long prjLen = app.objCore.ObjGetPrjLen();
 
                 newStartPos = Math.min(newStartPos, prjLen - range);
                 // The zero clamp is applied last, so it wins if prjLen is less than range.
@@ -193,7 +192,6 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
     // 手指快速滑动后开始惯性滚动
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        MainApplication app = MainApplication.getInstance();
         if (!app.objCore.ObjIsNullPrj()) {
             // 取消尚未结束的惯性滚动
             if (timeline.running)

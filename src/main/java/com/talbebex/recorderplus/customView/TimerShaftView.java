@@ -311,7 +311,7 @@ public class TimerShaftView extends View {
 				// this runs once.
 				dragDistance=Math.abs(x-touchStartX);
 				MainApplication appinst1 = MainApplication.getInstance();
-				if ((Integer)appinst1.helpInfo.get("helpSelected")==1&&dragDistance>100)
+				if (appinst1.helpInfo.get("helpSelected")==1&&dragDistance>100)
 				{
 					ViewPager viewPager = (ViewPager)activity.findViewById(R.id.handset_mainActivityLayout);
 					EditFragment editFragment=null;

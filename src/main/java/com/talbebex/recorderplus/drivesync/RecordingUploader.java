@@ -213,7 +213,6 @@ public class RecordingUploader implements Runnable {
 			try (FileInputStream in = new FileInputStream(contentsRequest.file)) {
 				int readCount = 0;
 				byte[] buffer = new byte[10 * 1024];
-				long s = System.currentTimeMillis();
 				long totalReadCount = 0;
 				while ((readCount = in.read(buffer)) > 0) {
 					out.write(buffer, 0, readCount);
@@ -222,7 +221,6 @@ public class RecordingUploader implements Runnable {
 					totalReadCount += readCount;
 					manager.app.broadcastUploadState(4, contentsRequest.file.length(), totalReadCount);
 				}
-				long s1 = System.currentTimeMillis() - s;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				// On a read error nothing is created and the row stays pending for the next poll.
@@ -259,8 +257,6 @@ public class RecordingUploader implements Runnable {
 					fileCallback.contents).a(fileCallback);
 
 		} else {
-			long t2 = System.currentTimeMillis();
-			long s = t2 - t1;
 			// After creation, waits five seconds and re-runs the remote check, so the row is
 			// marked only once a size match is found.
 			try {
