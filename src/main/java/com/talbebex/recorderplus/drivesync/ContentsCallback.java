@@ -16,7 +16,7 @@ class ContentsCallback implements aa {
 	DriveId folderId;
 	String name;
 	File file;
-	FileQueryCallback callback;
+	FileQueryCallback fileQueryCallback;
 	g result;
 
 	@Override
@@ -25,12 +25,12 @@ class ContentsCallback implements aa {
 	}
 
 	ContentsCallback(RecordingUploader owner, DriveId folderId, String name,
-			File file, FileQueryCallback callback) {
+			File file, FileQueryCallback fileQueryCallback) {
 		this.owner = owner;
 		this.folderId = folderId;
 		this.name = name;
 		this.file = file;
-		this.callback = callback;
+		this.fileQueryCallback = fileQueryCallback;
 	}
 
 	public void onResult(g result) {

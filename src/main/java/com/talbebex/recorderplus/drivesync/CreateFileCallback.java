@@ -19,7 +19,7 @@ class CreateFileCallback implements aa {
 	k folder;
 	u metadata;
 	i contents;
-	FileQueryCallback fileCallback;
+	FileQueryCallback fileQueryCallback;
 
 	/**
 	 * Casts to l, so this callback may only be registered on requests that deliver l.
@@ -30,13 +30,13 @@ class CreateFileCallback implements aa {
 	}
 
 	CreateFileCallback(RecordingUploader owner, long startTime, k folder,
-			u metadata, i contents, FileQueryCallback fileCallback) {
+			u metadata, i contents, FileQueryCallback fileQueryCallback) {
 		this.owner = owner;
 		this.startTime = startTime;
 		this.folder = folder;
 		this.metadata = metadata;
 		this.contents = contents;
-		this.fileCallback = fileCallback;
+		this.fileQueryCallback = fileQueryCallback;
 	}
 
 	public void onResult(l result) {

@@ -242,7 +242,7 @@ public class RecordingUploader implements Runnable {
 				manager.apiClient, request.folderId);
 		CreateFileCallback fileCallback = new CreateFileCallback(this,
 				t1, folder, metadata, request.result.c(),
-				request.callback);
+				request.fileQueryCallback);
 		folder.a(manager.apiClient, metadata,
 				request.result.c()).a(fileCallback);
 		if (!fileCallback.getResult().b().e()) {
