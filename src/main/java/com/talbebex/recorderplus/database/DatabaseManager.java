@@ -148,23 +148,23 @@ public class DatabaseManager {
     }
 
     /**
-     * whereCause runs once per id with the id's toString() as its only argument, so it must hold
+     * whereClause runs once per id with the id's toString() as its only argument, so it must hold
      * exactly one '?'. Returns the total number of rows deleted, and ids that match no row add
      * nothing. The deletions are not grouped in a transaction, so an exception midway keeps the
      * earlier ones.
      */
-    public synchronized int deleteByIds(String table, String whereCause, List Ids)
+    public synchronized int deleteByIds(String table, String whereClause, List ids)
     {
         int deleteResult = 0;
         int failCount = 0;
         int successCount = 0;
         SQLiteDatabase db = helper.getWritableDatabase();
-        if(!Ids.isEmpty() || Ids != null)
+        if(!ids.isEmpty() || ids != null)
         {
-            Iterator it = Ids.iterator();
+            Iterator it = ids.iterator();
             while(it.hasNext())
             {
-                deleteResult = db.delete(table, whereCause, new String[]{ it.next().toString() });
+                deleteResult = db.delete(table, whereClause, new String[]{ it.next().toString() });
                 if(deleteResult == -1)
                 {
                     failCount++;
