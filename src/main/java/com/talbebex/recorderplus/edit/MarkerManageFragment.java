@@ -508,8 +508,8 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
 	         ab.setTitle(getResources().getString(R.string.delete_inquiry));
 	         ab.setItems(toDescriptionArray(selection.items), null);
 	         // 确定按钮
-	         ab.setPositiveButton(getResources().getString(R.string.OK), new DeleteConfirmListener2(this));
-	         ab.setNegativeButton(getResources().getString(R.string.Cancel), new DeleteCancelListener2(this));
+	         ab.setPositiveButton(getResources().getString(R.string.OK), new MarkerDeleteConfirmListener(this));
+	         ab.setNegativeButton(getResources().getString(R.string.Cancel), new MarkerDeleteCancelListener(this));
 	         ab.setCancelable(false);
 	         // 显示窗口
 	         ab.show();

@@ -596,7 +596,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * After playback stops, the play button is redrawn on tablets. The dialog only lists the
-	 * selected names; deletion itself runs later through DeleteConfirmListener and
+	 * selected names; deletion itself runs later through ProjectDeleteConfirmListener and
 	 * PlaylistHandler.
 	 */
 	public void confirmDelete() {
@@ -617,8 +617,8 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 		b.setTitle(title);
 		String [] arr = getProjectNames(app.projectList.selectedIds);
 		b.setItems(arr , null);
-		b.setPositiveButton(strOk, new DeleteConfirmListener(this));
-		b.setNegativeButton(strCancel, new DeleteCancelListener(this));
+		b.setPositiveButton(strOk, new ProjectDeleteConfirmListener(this));
+		b.setNegativeButton(strCancel, new ProjectDeleteCancelListener(this));
 
 		b.show();
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * 项目删除确认询问窗口的取消监听器
  *
  */
-class DeleteCancelListener implements DialogInterface.OnClickListener {
+class ProjectDeleteCancelListener implements DialogInterface.OnClickListener {
 	final PlaylistFragment fragment;
 
-	DeleteCancelListener(PlaylistFragment f) {
+	ProjectDeleteCancelListener(PlaylistFragment f) {
 		fragment = f;
 	}
 

@@ -7,10 +7,10 @@ import android.os.Message;
  * 项目删除确认询问窗口的确认监听器
  *
  */
-class DeleteConfirmListener implements DialogInterface.OnClickListener {
+class ProjectDeleteConfirmListener implements DialogInterface.OnClickListener {
 	final PlaylistFragment fragment;
 
-	DeleteConfirmListener(PlaylistFragment f) {
+	ProjectDeleteConfirmListener(PlaylistFragment f) {
 		fragment = f;
 	}
 

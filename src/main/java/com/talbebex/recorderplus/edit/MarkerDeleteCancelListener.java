@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel leaves the markers as they are and resumes the ticker paused when the dialog opened.
  */
-class DeleteCancelListener2 implements DialogInterface.OnClickListener {
+class MarkerDeleteCancelListener implements DialogInterface.OnClickListener {
 	final MarkerManageFragment fragment;
 	
-	DeleteCancelListener2(MarkerManageFragment markerfragment) {
+	MarkerDeleteCancelListener(MarkerManageFragment markerfragment) {
 		fragment = markerfragment;
     }
 	

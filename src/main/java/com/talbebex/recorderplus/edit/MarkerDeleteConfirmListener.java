@@ -7,10 +7,10 @@ import java.io.File;
 /**
  * Confirms deletion of every selected marker along with its picture file.
  */
-class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+class MarkerDeleteConfirmListener implements DialogInterface.OnClickListener {
 	final MarkerManageFragment fragment;
 	
-	DeleteConfirmListener2(MarkerManageFragment markerfragment) {
+	MarkerDeleteConfirmListener(MarkerManageFragment markerfragment) {
 		fragment = markerfragment;
     }
 	
