@@ -32,8 +32,8 @@ public class AacEncodeTask implements Runnable {
 	EncoderOutputWriter outputWriter;
 	
 	
-	public AacEncodeTask(MainActivity iActivity) {
-		activity = iActivity;
+	public AacEncodeTask(MainActivity activity) {
+		this.activity = activity;
 		codecName = findCodecName("audio/mp4a-latm");
 	}
 

@@ -12,9 +12,9 @@ import com.talbebex.recorderplus.services.RecordService;
 public class AnimationHandler extends Handler {
 	final MainActivity activity;
 	
-    public AnimationHandler(MainActivity activity2) {
+    public AnimationHandler(MainActivity activity) {
 		super();
-		activity = activity2;
+		this.activity = activity;
 	}
 
 	@Override

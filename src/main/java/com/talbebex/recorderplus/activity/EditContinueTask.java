@@ -12,8 +12,8 @@ public class EditContinueTask  implements Runnable{
 		
 	}
 	
-	void setActivity(MainActivity iActivity){
-		activity = iActivity;
+	void setActivity(MainActivity activity){
+		this.activity = activity;
 	}
 
 	/**

@@ -9,9 +9,9 @@ import junit.framework.Assert;
 public class ExportResultHandler extends Handler {
 	final MainActivity activity;
 
-	public ExportResultHandler(MainActivity activity2) {
+	public ExportResultHandler(MainActivity activity) {
 		super();
-		activity = activity2;	
+		this.activity = activity;	
 	}
 	
 	@Override

@@ -118,7 +118,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	/**
 	 * A back press with fragments on the back stack (tablet panes) pops them. Otherwise the first
-	 * press sets app.firstRun and ClearFlagTask clears it two seconds later; a second press within
+	 * press sets app.firstRun and BackPressResetTask clears it two seconds later; a second press within
 	 * that time leaves.
 	 */
 	@Override
@@ -130,7 +130,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		} else {
 			app.firstRun = true;
 			Toast.makeText(this, R.string.main_press_back_again, Toast.LENGTH_SHORT).show();
-			handler.postDelayed(new ClearFlagTask(this), 2000);
+			handler.postDelayed(new BackPressResetTask(this), 2000);
 		}
 	}
 
@@ -224,7 +224,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		progressDialog.setTitle(R.string.main_exporting);
 		progressDialog.setMax(100);
 		progressDialog.setCancelable(false);
-		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.Cancel), new DeleteFileClickListener(this));
+		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.Cancel), new ExportCancelListener(this));
 		progressDialog.show();
 	}
 

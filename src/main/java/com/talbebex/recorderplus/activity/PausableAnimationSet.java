@@ -7,9 +7,9 @@ public class PausableAnimationSet extends AnimationSet {
 	final RecordActivity activity;
 	String tag = "CustomAnimationSet";
 
-	public PausableAnimationSet(RecordActivity activity2,boolean shareInterpolator) {
+	public PausableAnimationSet(RecordActivity activity,boolean shareInterpolator) {
 		super(shareInterpolator);
-		activity = activity2;
+		this.activity = activity;
 	}
 
 	public long pausedOffset = 0;

@@ -7,9 +7,9 @@ import android.content.Intent;
 public class  RecordReceiver extends BroadcastReceiver{
 	final RecordActivity activity;
 	
-	public RecordReceiver(RecordActivity activity2) {
+	public RecordReceiver(RecordActivity activity) {
 		super();
-		activity = activity2;
+		this.activity = activity;
 	}
 	
     @Override

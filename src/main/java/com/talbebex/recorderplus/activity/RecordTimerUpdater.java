@@ -5,8 +5,8 @@ import android.view.View;
 class RecordTimerUpdater implements Runnable{
 	final RecordActivity activity;
 	
-	RecordTimerUpdater(RecordActivity activity2){
-		activity = activity2;
+	RecordTimerUpdater(RecordActivity activity){
+		this.activity = activity;
 	}
 	
 	@Override

@@ -6,8 +6,8 @@ import android.view.View.OnClickListener;
 class StartRecordClickListener implements OnClickListener {
 	final MainActivity activity;
 	
-	StartRecordClickListener(MainActivity activity2){
-		activity = activity2;
+	StartRecordClickListener(MainActivity activity){
+		this.activity = activity;
 	}
 
 	@Override

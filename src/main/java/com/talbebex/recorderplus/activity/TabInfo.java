@@ -6,13 +6,13 @@ import android.os.Bundle;
  * Kept as the ActionBar tab tag and matched by identity.
  */
 final class TabInfo {
-    public final Class clss;
+    public final Class fragmentClass;
     final TabPagerAdapter adapter;
     final Bundle args;
     
-	TabInfo(TabPagerAdapter adapter2, Class clss2, Bundle args2) {
-		adapter = adapter2;
-		clss = clss2;
-        args = args2;
+	TabInfo(TabPagerAdapter adapter, Class fragmentClass, Bundle args) {
+		this.adapter = adapter;
+		this.fragmentClass = fragmentClass;
+        this.args = args;
     }
 }

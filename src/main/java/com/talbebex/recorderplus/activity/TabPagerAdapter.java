@@ -28,9 +28,9 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements
 	 * Registers itself as the pager's adapter and page listener, so it must be built before any
 	 * addTab call.
 	 */
-	public TabPagerAdapter(MainActivity activity2, Activity activity, ViewPager pager) {
+	public TabPagerAdapter(MainActivity mainActivity, Activity activity, ViewPager pager) {
 		super(activity.getFragmentManager());
-		this.activity = activity2;
+		this.activity = mainActivity;
 		context = activity;
         actionBar = activity.getActionBar();
         viewPager = pager;
@@ -62,8 +62,8 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements
         // Creates a new fragment from the tab's class name and args on each call. position must be
         // below the tab count.
         TabInfo info = (TabInfo) tabs.get(position);
-        info.clss.getName();
-        return Fragment.instantiate(context, info.clss.getName(), info.args);
+        info.fragmentClass.getName();
+        return Fragment.instantiate(context, info.fragmentClass.getName(), info.args);
     }
 
     // The pager's fragment for the page at position.

@@ -1,10 +1,10 @@
 package com.talbebex.recorderplus.activity;
 
-class ClearFlagTask implements Runnable {
+class BackPressResetTask implements Runnable {
 	final MainActivity activity;
 	
-	ClearFlagTask(MainActivity activity2){
-		activity = activity2;
+	BackPressResetTask(MainActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void run(){

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import java.io.File;
 
-class DeleteFileClickListener implements DialogInterface.OnClickListener {
+class ExportCancelListener implements DialogInterface.OnClickListener {
 		final MainActivity activity;
 		
-		DeleteFileClickListener(MainActivity activity2){
-			activity = activity2;
+		ExportCancelListener(MainActivity activity){
+			this.activity = activity;
 		}
 		
 		@Override
@@ -23,10 +23,10 @@ class DeleteFileClickListener implements DialogInterface.OnClickListener {
 				e1.printStackTrace();
 			}
 			dialog.dismiss();		
-			File fdelFile = new File(activity.exportPath);
+			File exportFile = new File(activity.exportPath);
 			// Only a regular file is deleted. A missing path or a directory is left alone.
-			if(fdelFile.isFile()){
-				fdelFile.delete();
+			if(exportFile.isFile()){
+				exportFile.delete();
 			}
 		}	
 }
