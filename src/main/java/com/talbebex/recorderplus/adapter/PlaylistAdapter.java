@@ -124,20 +124,20 @@ public class PlaylistAdapter extends ArrayAdapter
             holder.checkBox = (CheckBox) view.findViewById(viewIds[0]); // 右上角“选择”框
             holder.thumbnail = (ImageView) view.findViewById(viewIds[1]); // 最左边“照片”框
             holder.nameText = (TextView) view.findViewById(viewIds[2]); // 代表item项目的名称
-            holder.durationText = (TextView) view.findViewById(viewIds[3]); // 代表item项目的创建时间
-            holder.shareButton = (Button) view.findViewById(viewIds[4]); // 分类按钮
-            holder.menuButton = (Button) view.findViewById(viewIds[5]); // 分享按钮
+            holder.createTimeText = (TextView) view.findViewById(viewIds[3]); // 代表item项目的创建时间
+            holder.categoryButton = (Button) view.findViewById(viewIds[4]); // 分类按钮
+            holder.shareButton = (Button) view.findViewById(viewIds[5]); // 分享按钮
             // 在item项目右侧，显示时长的textview
-            holder.countText = (TextView) view.findViewById(R.id.playlist_item_prjduration);
+            holder.durationText = (TextView) view.findViewById(R.id.playlist_item_prjduration);
             // 数码像刷新字体
-            Typeface type = Typeface.createFromAsset(activity.getAssets(), "fonts/digifaw.ttf");
-            holder.countText.setTypeface(type);
+            Typeface digitFont = Typeface.createFromAsset(activity.getAssets(), "fonts/digifaw.ttf");
+            holder.durationText.setTypeface(digitFont);
 
             view.setTag(holder);
         }
 
         // 位置号
-        holder.position = Integer.valueOf(((HashMap) items.get(position)).get("project_id").toString());
+        holder.projectId = Integer.valueOf(((HashMap) items.get(position)).get("project_id").toString());
         // 取出当前的项目数据
         HashMap prj = (HashMap) items.get(position);
 
@@ -196,18 +196,18 @@ public class PlaylistAdapter extends ArrayAdapter
             timestamp = timestamp.substring(0, timestamp.lastIndexOf(":"));
         }
 
-        holder.durationText.setText(timestamp);
+        holder.createTimeText.setText(timestamp);
         // 取出分类图标索引值,依此在drawablelist中取出图标
         int currentIconIndex = (int) prj.get("prj_category_iconidx");
 
         // 分类按钮显示分类图标
-        holder.shareButton.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(MainApplication.getInstance().getCategoryIconRes(currentIconIndex)), null, null);
+        holder.categoryButton.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(MainApplication.getInstance().getCategoryIconRes(currentIconIndex)), null, null);
         // 添加分类按钮的单击事件
-        holder.shareButton.setOnClickListener(new PlaylistItemCategoryListener(this, position));
+        holder.categoryButton.setOnClickListener(new PlaylistItemCategoryListener(this, position));
         // 添加分享按钮图标
-        holder.menuButton.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.share), null, null);
+        holder.shareButton.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.share), null, null);
         // 添加分享按钮的单击事件
-        holder.menuButton.setOnClickListener(new PlaylistItemShareListener(this, position));
+        holder.shareButton.setOnClickListener(new PlaylistItemShareListener(this, position));
 
 
         // 计算项目时长并显示
@@ -215,24 +215,24 @@ public class PlaylistAdapter extends ArrayAdapter
         int hour = (currentDuration) / 3600;
         int minute = (currentDuration % 3600) / 60;
         int second = currentDuration % 60;
-        String string_duration = String.format("%d.%02d.%02d", hour, minute, second);
+        String durationLabel = String.format("%d.%02d.%02d", hour, minute, second);
         // 设置录音时间时长
-        holder.countText.setText(string_duration);
+        holder.durationText.setText(durationLabel);
         // 根据当前id，对焦点项目进行颜色的更换
         if (app.currentProjectId == current_prj_id)
         {
             app.setBackgroundRes(view, R.drawable.recorder_list_list_bg_highlight);
             holder.nameText.setTextColor(resources.getColor(R.color.custom_ffffff));
+            holder.createTimeText.setTextColor(resources.getColor(R.color.custom_ffffff));
             holder.durationText.setTextColor(resources.getColor(R.color.custom_ffffff));
-            holder.countText.setTextColor(resources.getColor(R.color.custom_ffffff));
         }
         else
         {
             app.setBackgroundRes(view, R.drawable.recorder_list_list_bg);
             int color = resources.getColor(R.color.custom_adadad);
             holder.nameText.setTextColor(color);
-            holder.durationText.setTextColor(resources.getColor(R.color.custom_848484));
-            holder.countText.setTextColor(resources.getColor(R.color.custom_808080));
+            holder.createTimeText.setTextColor(resources.getColor(R.color.custom_848484));
+            holder.durationText.setTextColor(resources.getColor(R.color.custom_808080));
         }
         return view;
     }

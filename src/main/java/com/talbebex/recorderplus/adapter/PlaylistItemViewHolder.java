@@ -10,17 +10,17 @@ import android.widget.TextView;
  */
 class PlaylistItemViewHolder {
     final PlaylistAdapter adapter;
-    int position;
+    int projectId;
     TextView nameText;
 
     PlaylistItemViewHolder(PlaylistAdapter adapter) {
         this.adapter = adapter;
     }
 
-    TextView durationText;
+    TextView createTimeText;
     CheckBox checkBox;
     ImageView thumbnail;
+    Button categoryButton;
     Button shareButton;
-    Button menuButton;
-    TextView countText;
+    TextView durationText;
 }
