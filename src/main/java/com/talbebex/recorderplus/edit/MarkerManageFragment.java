@@ -170,38 +170,38 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
        File f;
        Activity activity;
-       String f1, f2;
-       int idx, pos;
+       String picturePath, sourcePath;
+       int markerRow, pos;
        switch (requestCode)
        {
        case 100: 
        {    
     	  activity = getActivity();
-          if (resultCode == activity.RESULT_OK)
+          if (resultCode == Activity.RESULT_OK)
           {
              // Reload the picture of the marker that uses this file
-             f1 = app.recordingFolder;
-             f2 = adapter.buildSourcePath(f1);
+             picturePath = app.recordingFolder;
+             sourcePath = adapter.buildSourcePath(picturePath);
              
-             idx = indexOfPicPath(f1);
-             if (idx!=-1)
+             markerRow = indexOfPicPath(picturePath);
+             if (markerRow!=-1)
              {
-	             f = new File(f1);
+	             f = new File(picturePath);
 	             if (f.exists()){ 
 			         f.delete();         
 			     }
 	               
-	             app.projectHelper.cache.removeBitmap(f1);
+	             app.projectHelper.cache.removeBitmap(picturePath);
 	             
-	             // Converts an adapter index into a child index among the rows on screen, e.g. idx
+	             // Converts an adapter index into a child index among the rows on screen, e.g. markerRow
 	             // 12, first visible 10, 0 headers gives child 2.
-	             pos = idx-(listView.getFirstVisiblePosition() -
+	             pos = markerRow-(listView.getFirstVisiblePosition() -
 	                     listView.getHeaderViewsCount());
 	             if (pos>=0 && pos<listView.getChildCount())
 	             {
 	                 View view = listView.getChildAt(pos);
 	                 ImageView localImageView = (ImageView)view.findViewById(R.id.imageView_markerlist_img);
-	                 app.projectHelper.displayImage(f2, f1, localImageView);
+	                 app.projectHelper.displayImage(sourcePath, picturePath, localImageView);
 	                 // Visible row reloaded: leave the switch so super.onActivityResult still
 	                 // runs.
 	                 break;
@@ -401,15 +401,15 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
 	             }
 	             hashmap.put("MARKER_DESCRIPTION", description);
 	             hashmap.put("MARKER_PICPATH",app.objCore.ObjGetMarkerPicPath(i));
-	             long markepPos = app.objCore.ObjGetMarkerPos(i);
-	             hashmap.put("MARKER_POS", markepPos);
+	             long markerPos = app.objCore.ObjGetMarkerPos(i);
+	             hashmap.put("MARKER_POS", markerPos);
 	             
 	             // Truncated to whole seconds and shown as H.MM.SS, e.g. 3725 s gives "1.02.05".
-	             long markerSeconds = markepPos/AudioConfig.sampleRate;             
+	             long markerSeconds = markerPos/AudioConfig.sampleRate;             
 	     	     int hours = (int) (markerSeconds/3600);
-	     	     int minusPerhour = (int)(markerSeconds%3600);
-	     	     int minutes = (int) (minusPerhour/60);
-	     	     int seconds = (int) (minusPerhour%60); 
+	     	     int secondsInHour = (int)(markerSeconds%3600);
+	     	     int minutes = (int) (secondsInHour/60);
+	     	     int seconds = (int) (secondsInHour%60); 
 	     	     
 	     	     hashmap.put("MARKER_POS_TIME", String.format("%d.%02d.%02d", hours,minutes,seconds));
 	             
@@ -504,15 +504,15 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
 	         if (app.visibleCount==2) {
 	        	 handler.removeCallbacks(playRunnable);
 	         }
-	         AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
-	         ab.setTitle(getResources().getString(R.string.delete_inquiry));
-	         ab.setItems(toDescriptionArray(selection.items), null);
+	         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+	         builder.setTitle(getResources().getString(R.string.delete_inquiry));
+	         builder.setItems(toDescriptionArray(selection.items), null);
 	         // 确定按钮
-	         ab.setPositiveButton(getResources().getString(R.string.OK), new MarkerDeleteConfirmListener(this));
-	         ab.setNegativeButton(getResources().getString(R.string.Cancel), new MarkerDeleteCancelListener(this));
-	         ab.setCancelable(false);
+	         builder.setPositiveButton(getResources().getString(R.string.OK), new MarkerDeleteConfirmListener(this));
+	         builder.setNegativeButton(getResources().getString(R.string.Cancel), new MarkerDeleteCancelListener(this));
+	         builder.setCancelable(false);
 	         // 显示窗口
-	         ab.show();
+	         builder.show();
 	         
 	         // Deleting shifts marker indices, so the next sync must rescan from 0.
 	         needsRefresh = true;
