@@ -196,13 +196,13 @@ public class EditFragment extends Fragment implements View.OnClickListener, Hand
 	 * or hides it when none is.
 	 */
 	public void showHelpTip() {
-		if ((Integer) app.helpInfo.get("helprec") == 1) {
+		if (app.helpInfo.get("helprec") == 1) {
 			helpTipText.setText(R.string.edit_help_record);
 			helpTipText.setVisibility(View.VISIBLE);
-		} else if ((Integer) app.helpInfo.get("helpHeadCursor") == 1) {
+		} else if (app.helpInfo.get("helpHeadCursor") == 1) {
 			helpTipText.setText(R.string.edit_help_head_cursor);
 			helpTipText.setVisibility(View.VISIBLE);
-		} else if ((Integer) app.helpInfo.get("helpSelected") == 1) {
+		} else if (app.helpInfo.get("helpSelected") == 1) {
 			helpTipText.setText(R.string.edit_help_selected);
 			helpTipText.setVisibility(View.VISIBLE);
 		} else {

@@ -288,9 +288,9 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 				// displayImage builds a fresh one.
 				String filePath = imgPath.substring(0, imgPath.lastIndexOf(File.separator) + 1) + "IMG_minPic_"
 				+ imgPath.substring(imgPath.lastIndexOf("IMG_") + 4, imgPath.length());
-				File temp = new File(filePath);
-				if (temp.exists()) {
-					temp.delete();
+				File thumbnailFile = new File(filePath);
+				if (thumbnailFile.exists()) {
+					thumbnailFile.delete();
 				}
 				app.projectHelper.cache.removeBitmap(filePath);
 
@@ -511,8 +511,8 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	public void deleteRecordingRow(String prjfile) {
-		app.dbHelper.delete("recording", "filename=?", new String[] { prjfile });
+	public void deleteRecordingRow(String fileName) {
+		app.dbHelper.delete("recording", "filename=?", new String[] { fileName });
 	}
 
 	/**
@@ -613,14 +613,14 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 		String title = getResources().getString(R.string.delete_inquiry);
 		String strOk = getResources().getString(R.string.OK);
 		String strCancel = getResources().getString(R.string.Cancel);
-		AlertDialog.Builder b = new AlertDialog.Builder(activity);
-		b.setTitle(title);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(title);
 		String [] arr = getProjectNames(app.projectList.selectedIds);
-		b.setItems(arr , null);
-		b.setPositiveButton(strOk, new ProjectDeleteConfirmListener(this));
-		b.setNegativeButton(strCancel, new ProjectDeleteCancelListener(this));
+		builder.setItems(arr , null);
+		builder.setPositiveButton(strOk, new ProjectDeleteConfirmListener(this));
+		builder.setNegativeButton(strCancel, new ProjectDeleteCancelListener(this));
 
-		b.show();
+		builder.show();
 
 		app.sendEvent("onClick", "删除项目", "button_recorder_delete(项目列表页面，点击删除按钮)", -1L);
 	}
@@ -636,18 +636,17 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 		// prjId is boxed to Integer for equals, matching the Integer stored under project_id. An
 		// unknown id yields the placeholder text, and a null or empty name becomes the unnamed
 		// label plus the file name.
-		String PrjName = "没有找到ID=" + prjId + "的PrjName";
+		String name = "没有找到ID=" + prjId + "的PrjName";
 		for (HashMap map : (ArrayList<HashMap>) projects) {
 			if (map.get("project_id").equals(prjId)) {
-				PrjName = (String) map.get("prjname");
-				if("".equals(PrjName) || PrjName==null) {
-					String str = getString(R.string.unnamed);
-					PrjName =  str   +"(" +  getProjectFileName( prjId  )  +")";
+				name = (String) map.get("prjname");
+				if("".equals(name) || name==null) {
+					name = getString(R.string.unnamed) + "(" + getProjectFileName(prjId) + ")";
 				}
 				break;
 			}
 		}
-		return PrjName;
+		return name;
 	}
 
 	public String [] getProjectNames(ArrayList prjId) {
@@ -671,18 +670,18 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 	public String getProjectFileName(int prjId) {
 		// Keeps only the part after the last '/', so "a/b/rec1" gives "rec1". An unknown id
 		// returns the placeholder text.
-		String PrjName = "没有找到ID=" + prjId + "的PrjName";
+		String fileName = "没有找到ID=" + prjId + "的PrjName";
 		for (HashMap map : (ArrayList<HashMap>) projects) {
 			if (map.get("project_id").equals(prjId)) {
-				PrjName = (String) map.get("prjfile");
-				Assert.assertTrue(PrjName != null);
-				int startIndex = PrjName.lastIndexOf('/') + 1;
-				int endIndex = PrjName.length();
-				PrjName = PrjName.substring(startIndex, endIndex);
+				fileName = (String) map.get("prjfile");
+				Assert.assertTrue(fileName != null);
+				int startIndex = fileName.lastIndexOf('/') + 1;
+				int endIndex = fileName.length();
+				fileName = fileName.substring(startIndex, endIndex);
 				break;
 			}
 		}
-		return PrjName;
+		return fileName;
 	}
 	
 	public String [] getProjectFileNames(ArrayList prjId) {

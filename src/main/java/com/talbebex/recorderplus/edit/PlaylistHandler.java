@@ -34,11 +34,11 @@ class PlaylistHandler extends Handler {
 		switch (msg.what) {
 		case DELETE_PROJECT:
 			// 判断当前项目是否在删除之列
-			Boolean existCurrent = false;
+			Boolean currentDeleted = false;
 
 			for (Integer id : (ArrayList<Integer>) fragment.app.projectList.selectedIds) {
 				if (id.intValue() == fragment.app.currentProjectId) {
-					existCurrent = true;
+					currentDeleted = true;
 					break;
 				} else {
 					continue;
@@ -48,7 +48,7 @@ class PlaylistHandler extends Handler {
 			// -10 means no surviving current project.
 			int currentProjectId = -10;
 			// 当前项目未被删除时保留其编号
-			if (!existCurrent) {
+			if (!currentDeleted) {
 				currentProjectId = fragment.app.currentProjectId;
 			}
 
@@ -87,8 +87,8 @@ class PlaylistHandler extends Handler {
 			// and .prj file, not only the selected ones.
 			for (String folder : folders) {
 				flg = false;
-				for (String temp : validPrjs) {
-					if (folder.equals(temp)) {
+				for (String validFolder : validPrjs) {
+					if (folder.equals(validFolder)) {
 						flg = true;
 						break;
 					}
@@ -106,7 +106,7 @@ class PlaylistHandler extends Handler {
 			}
 
 			// 当前项目被删除时，自动跳转到有项目的分类
-			if (existCurrent || currentProjectId == -10) {
+			if (currentDeleted || currentProjectId == -10) {
 
 				// Falls back to the selected category, then to all projects. With none left, the
 				// current id becomes -10, help flags are reset, and the handler breaks before
@@ -117,8 +117,8 @@ class PlaylistHandler extends Handler {
 						fragment.app.currentProjectId = -10;
 
 						fragment.refresh();
-						if ((int) fragment.app.helpInfo.get("helpHeadCursor") == 1
-								|| (int) fragment.app.helpInfo.get("helpSelected") == 1) {
+						if (fragment.app.helpInfo.get("helpHeadCursor") == 1
+								|| fragment.app.helpInfo.get("helpSelected") == 1) {
 							// 重置帮助参数
 							ContentValues cv = new ContentValues();
 							cv.put("helprec", 1);
@@ -131,7 +131,7 @@ class PlaylistHandler extends Handler {
 							EditFragment editFragment = (EditFragment) fragment.getFragmentManager().findFragmentByTag("EditFragment");
 							editFragment.refreshViews();
 							// 平板是否启动显示录制help部分
-							if ((int) fragment.app.helpInfo.get("helprec") == 1) {
+							if (fragment.app.helpInfo.get("helprec") == 1) {
 								editFragment.showHelpTip();
 							}
 						}
@@ -152,8 +152,7 @@ class PlaylistHandler extends Handler {
 			}
 			break;
 		case SELECT_PROJECT:
-			int prjId = msg.arg1;
-			fragment.selectProject(prjId);
+			fragment.selectProject(msg.arg1);
 			break;
 		}
 	}
