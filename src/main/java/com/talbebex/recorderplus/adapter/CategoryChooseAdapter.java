@@ -1,6 +1,7 @@
 package com.talbebex.recorderplus.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class CategoryChooseAdapter extends BaseAdapter {
         this.items = items;
         this.app = MainApplication.getInstance();
         this.activity = activity;
-        inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

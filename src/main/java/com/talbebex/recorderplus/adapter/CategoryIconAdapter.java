@@ -1,5 +1,6 @@
 package com.talbebex.recorderplus.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,10 +34,10 @@ public class CategoryIconAdapter extends BaseAdapter {
     /**
      * The caller supplies layoutId and viewIds. Only viewIds[0], the icon ImageView, is used.
      */
-    public CategoryIconAdapter(MainActivity ctxt, ArrayList list, int layoutId, int[] viewIds) {
-        this.activity = ctxt;
+    public CategoryIconAdapter(MainActivity activity, ArrayList list, int layoutId, int[] viewIds) {
+        this.activity = activity;
         this.app = MainApplication.getInstance();
-        inflater = (LayoutInflater) ctxt.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = list;
         this.layoutId = layoutId;
         this.viewIds = viewIds;

@@ -1,6 +1,7 @@
 package com.talbebex.recorderplus.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class MarkerListAdapter extends BaseAdapter {
         app = MainApplication.getInstance();
         // Found by tag once, here. The fragment must already be added, or getView fails on null.
         fragment = (MarkerManageFragment) activity.getFragmentManager().findFragmentByTag("MarkerManageFragment");
-        inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         thumbWidth = app.dpToPx(54.0f);
         thumbHeight = app.dpToPx(54.0f);
 
@@ -121,8 +122,8 @@ public class MarkerListAdapter extends BaseAdapter {
         //设置跟项目封面的点击相关代码
         holder.thumb.setOnClickListener(new MarkerPhotoClickListener(this, position));
 
-        String createTime = (String) ((HashMap) this.items.get(position)).get("MARKER_DESCRIPTION");
-        holder.descriptionText.setText(createTime);
+        String description = (String) ((HashMap) this.items.get(position)).get("MARKER_DESCRIPTION");
+        holder.descriptionText.setText(description);
 
         int markerShowIDX = Integer.valueOf(map.get("MARKER_SHOWIDX").toString());
         // A show index of -1 gets the auto-marker background and no number.
@@ -151,7 +152,7 @@ public class MarkerListAdapter extends BaseAdapter {
 
         holder.setDescriptionButton.setOnClickListener(new MarkerDescriptionEditor(this, position));
 
-        holder.posTimeText.setText((String) map.get("MARKER_POS_TIME").toString());
+        holder.posTimeText.setText(map.get("MARKER_POS_TIME").toString());
 
         // Both branches set the background and colors because rows are recycled.
         if (playingPosition == position) {

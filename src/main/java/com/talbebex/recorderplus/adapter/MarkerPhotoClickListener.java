@@ -39,15 +39,15 @@ class MarkerPhotoClickListener implements View.OnClickListener
             page.app.recordingFolder = ((HashMap) page.items.get(markerIndex)).get("MARKER_PICPATH").toString();
             String fileName = page.buildSourcePath(page.app.recordingFolder);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            File mediaStorageDir = new File(fileName);
+            File sourceFile = new File(fileName);
             // Create the storage directory if it does not exist
-            if (!mediaStorageDir.getParentFile().exists())
+            if (!sourceFile.getParentFile().exists())
             {
                 // Only the parent folder is created, because the camera app writes the file itself
                 // to EXTRA_OUTPUT.
-                mediaStorageDir.getParentFile().mkdirs();
+                sourceFile.getParentFile().mkdirs();
             }
-            Uri fileUri = Uri.fromFile(mediaStorageDir);
+            Uri fileUri = Uri.fromFile(sourceFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             page.fragment.startActivityForResult(intent, 100);
             page.app.sendEvent("onClick", "照相", "editText_description(标记点管理页面，成功调用照相应用程序)", -1);

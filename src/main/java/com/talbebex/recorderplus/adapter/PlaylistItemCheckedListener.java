@@ -12,10 +12,10 @@ class PlaylistItemCheckedListener implements CompoundButton.OnCheckedChangeListe
     final PlaylistAdapter adapter;
     private int position;
 
-    PlaylistItemCheckedListener(PlaylistAdapter playlistAdapter, int markerIndex)
+    PlaylistItemCheckedListener(PlaylistAdapter playlistAdapter, int position)
     {
         adapter = playlistAdapter;
-        position = markerIndex;
+        this.position = position;
     }
 
     @Override

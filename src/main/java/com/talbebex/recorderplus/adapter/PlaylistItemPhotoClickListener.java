@@ -17,13 +17,12 @@ class PlaylistItemPhotoClickListener implements View.OnClickListener
      * Keeps only the last path segment, e.g. "/x/y/rec01" gives "rec01". A path with no separator
      * is kept whole.
      */
-    PlaylistItemPhotoClickListener(PlaylistAdapter playlistAdapter, String actualPhotoPath)
+    PlaylistItemPhotoClickListener(PlaylistAdapter playlistAdapter, String projectFilePath)
     {
         // 获取当前项目文件路径
         this.adapter = playlistAdapter;
-        int lastSubFolderIdx = actualPhotoPath.lastIndexOf(File.separator);
-        int subfolderEnd = actualPhotoPath.length();
-        this.fileName = actualPhotoPath.substring(lastSubFolderIdx + 1, subfolderEnd); // 去掉“/xxxx/xxxx/”
+        int lastSubFolderIdx = projectFilePath.lastIndexOf(File.separator);
+        this.fileName = projectFilePath.substring(lastSubFolderIdx + 1, projectFilePath.length()); // 去掉“/xxxx/xxxx/”
     }
 
     @Override
