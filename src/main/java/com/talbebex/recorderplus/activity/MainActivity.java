@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	/**
 	 * Called by CustomContextMenu when ObjDelMarker left an edit pending (mode other than 3).
 	 */
-	public void removeMarker(int mode) {
+	public void continueEdit(int mode) {
 		startEdit(mode);
 	}
 

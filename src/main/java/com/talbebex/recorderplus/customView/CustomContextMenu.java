@@ -538,7 +538,7 @@ public class CustomContextMenu extends FrameLayout implements View.OnClickListen
 
                 if(result != 3) {
                     app.setRecordMode(result);
-                    activity.removeMarker(result);
+                    activity.continueEdit(result);
                 }
                 app.broadcastRefresh(3);
                 app.broadcastContextMenu(true);

@@ -57,7 +57,7 @@ public class CategoryManagerFragment extends Fragment implements View.OnClickLis
 
     int projectId = -10;
 
-    public CategoryManagerHandler helper = new CategoryManagerHandler(this);
+    public CategoryManagerHandler handler = new CategoryManagerHandler(this);
 
     public int count = 0;
 
@@ -157,18 +157,18 @@ public class CategoryManagerFragment extends Fragment implements View.OnClickLis
     }
 
     private void setupTitleBar() {
-        TextView txt = (TextView)rootView.findViewById(R.id.title_name);
-        Button btn = (Button)rootView.findViewById(R.id.title_button);
+        TextView titleText = (TextView)rootView.findViewById(R.id.title_name);
+        Button titleButton = (Button)rootView.findViewById(R.id.title_button);
         if (projectId == -10) {
-            txt.setText(getString(R.string.category_manage));
-            btn.setBackgroundResource(R.drawable.category_list_bottom_btn_bg_pressed);
-            btn.setText(getString(R.string.category_add));
-            btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.category_add, 0, 0, 0);
+            titleText.setText(getString(R.string.category_manage));
+            titleButton.setBackgroundResource(R.drawable.category_list_bottom_btn_bg_pressed);
+            titleButton.setText(getString(R.string.category_add));
+            titleButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.category_add, 0, 0, 0);
         } else {
-            txt.setText(getString(R.string.category_title));
-            btn.setBackgroundResource(R.drawable.recorder_list_btn_set_pressed);
+            titleText.setText(getString(R.string.category_title));
+            titleButton.setBackgroundResource(R.drawable.recorder_list_btn_set_pressed);
         }
-        btn.setOnClickListener(this);
+        titleButton.setOnClickListener(this);
     }
 
     public void updateDeleteButton() {
@@ -255,36 +255,36 @@ public class CategoryManagerFragment extends Fragment implements View.OnClickLis
     }
 
     public int[] queryIconIndexes() {
-        int[] temp;
+        int[] iconIndexes;
         String sql = "select distinct iconidx from " + "category ";
         Cursor cursor = app.dbHelper.query(sql);
-        temp = new int[cursor.getCount()];
+        iconIndexes = new int[cursor.getCount()];
         int i = 0;
         while (cursor.moveToNext()) {
             // The index guard keeps writes within the array sized from getCount.
             if (i < cursor.getCount()) {
-                temp[i++] = cursor.getInt(cursor.getColumnIndex("iconidx"));
+                iconIndexes[i++] = cursor.getInt(cursor.getColumnIndex("iconidx"));
             } else {
                 break;
             }
         }
         if (cursor != null) cursor.close();
 
-        return temp;
+        return iconIndexes;
     }
 
-    public void deleteCategory(int selectedType) {
-        int result = app.dbHelper.delete("category", "type=?", new String[]{selectedType + ""});
+    public void deleteCategory(int type) {
+        int result = app.dbHelper.delete("category", "type=?", new String[]{type + ""});
         if (result > 0) {
         }
     }
 
-    public void resetProjectType(int selectedType) {
+    public void resetProjectType(int type) {
         ContentValues contentValues = new ContentValues();
         // Projects in the given category are moved to type 0.
         contentValues.put("type", 0); //将指定的分类都设为0
         int result = app.dbHelper.update("projects", contentValues,
-                "type=?", new String[]{selectedType + ""});
+                "type=?", new String[]{type + ""});
     }
 
     public void confirmDelete() {

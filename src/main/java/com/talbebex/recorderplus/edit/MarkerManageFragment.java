@@ -40,7 +40,7 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
    }
 
    public ArrayList markers;
-   public SelectionHolder selection = new SelectionHolder(this);
+   public MarkerSelection selection = new MarkerSelection(this);
    MarkerListAdapter adapter;
    private MarkerRefreshReceiver refreshReceiver;
    public RefreshHandler handler= new RefreshHandler(this);

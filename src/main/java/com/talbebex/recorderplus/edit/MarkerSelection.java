@@ -5,10 +5,10 @@ import java.util.ArrayList;
 /**
  * Holds a list of items for its owning fragment. The list starts empty.
  */
-public class SelectionHolder {
+public class MarkerSelection {
     final MarkerManageFragment owner;
     public ArrayList items;
-    public SelectionHolder(MarkerManageFragment owner) {
+    public MarkerSelection(MarkerManageFragment owner) {
         this.owner = owner;
         this.items = new ArrayList();
     }
