@@ -26,7 +26,7 @@ public class AacEncodeTask implements Runnable {
 	long audioHandle;
 	
 	public volatile boolean stopRequested;
-	int bitrate;
+	int bytesPerSample;
 
 	EncoderInputFeeder inputFeeder;
 	EncoderOutputWriter outputWriter;
@@ -60,7 +60,7 @@ public class AacEncodeTask implements Runnable {
 		
 		// Each handle opened here is closed after the threads join.
 		audioHandle = activity.app.objCore.ObjAudioInitHandle(0, sampleRate, channelCount);
-		bitrate = AudioConfig.convertChannelMode(AudioConfig.channelCount);
+		bytesPerSample = AudioConfig.convertChannelMode(AudioConfig.channelCount);
 		stopRequested = false;
 		
 		try {

@@ -14,18 +14,18 @@ public class PausableAnimationSet extends AnimationSet {
 
 	public long pausedOffset = 0;
 
-	private boolean running = false;
+	private boolean paused = false;
 
-	// running 为 true 时，保持动画停在当前帧
+	// paused 为 true 时，保持动画停在当前帧
 	@Override
 	public boolean getTransformation(long currentTime, Transformation t) {
 		// Example: start 1000 and pause noticed at 1400 give an offset of 400. At 2000 the start
 		// moves to 1600, so the frame stays frozen.
-		if (running && pausedOffset == 0) {
+		if (paused && pausedOffset == 0) {
 			pausedOffset = currentTime - getStartTime();
 		}
 
-		if (running) {
+		if (paused) {
 			this.setStartTime(currentTime - pausedOffset);
 		}
 
@@ -35,11 +35,11 @@ public class PausableAnimationSet extends AnimationSet {
 	public void pause() {
 		// Resetting the offset to 0 makes the next frame capture the elapsed time again.
 		pausedOffset = 0;
-		running = true;
+		paused = true;
 	}
 
 	public void stop() {
-		running = false;
+		paused = false;
 	}
 
 }

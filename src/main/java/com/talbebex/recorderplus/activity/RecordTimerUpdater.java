@@ -24,8 +24,8 @@ class RecordTimerUpdater implements Runnable{
 	        		int nTime = (int)(nCurSample/nSampleRate);
 
 	        		int nHour = nTime/3600;
-	        		int rH = nTime % 3600;
-	        		int nMin = rH/60;
+	        		int secondsInHour = nTime % 3600;
+	        		int nMin = secondsInHour/60;
 	        		int nSecondTime = nTime % 60;
 	        	
 	        		double fRemainder = (double)nCurSample/nSampleRate-nTime;  

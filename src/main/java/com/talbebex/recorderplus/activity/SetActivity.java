@@ -116,8 +116,8 @@ public class SetActivity extends Activity implements OnClickListener{
 	 * Must run after setContentView, because both views are looked up in the inflated layout.
 	 */
 	public void setupTitleBar(){
-        TextView tx = (TextView)findViewById(R.id.title_name);
-        tx.setText(getString(R.string.setting));
+        TextView titleText = (TextView)findViewById(R.id.title_name);
+        titleText.setText(getString(R.string.setting));
         findViewById(R.id.title_button).setVisibility(View.GONE);
     }
 	
