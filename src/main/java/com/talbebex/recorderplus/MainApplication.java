@@ -86,7 +86,7 @@ public class MainApplication extends Application {
 	 * -10 means no project is open. Every method here uses this value for the closed state.
 	 */
 	public int currentProjectId = -10;
-	public int visibleCount = 0;
+	public int audioState = 0;
 	/**
 	 * Only 0 to 3 pass the asserts. saveProject resets the mode to 3, and any other mode marks the
 	 * project for MP3 creation on save.
@@ -134,7 +134,7 @@ public class MainApplication extends Application {
 		
 	public void stopPlayback() {
 		stopService(new Intent(this, PlayService.class));
-		visibleCount = 0;
+		audioState = 0;
 	}
 	
     public static MainApplication getInstance(){
@@ -824,8 +824,8 @@ public class MainApplication extends Application {
 
 		Log.d( "MainApplication", "sendBroadcast_CustomContextMenu begin" );
 
-		// A hide request is always sent. A show request is sent only when visibleCount is 0.
-		if( isHide || visibleCount == 0 ){
+		// A hide request is always sent. A show request is sent only when audioState is 0.
+		if( isHide || audioState == 0 ){
 			Intent intent = new Intent();
 			intent.setAction(ContextMenuReceiver.class.getName());
 			intent.putExtra("isHide", isHide);

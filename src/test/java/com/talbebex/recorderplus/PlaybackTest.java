@@ -85,7 +85,7 @@ public class PlaybackTest {
 		edit.select(100, 200);
 		long begin = app.objCore.ObjGetSelectedBegin(), end = app.objCore.ObjGetSelectedEnd();
 		play();
-		assertEquals(2, app.visibleCount);
+		assertEquals(2, app.audioState);
 		assertTrue(playIcon(R.drawable.marker_prj_info_pause_pressed));
 		int count = 0;
 		while (Host.isRunning(PlayService.class)) {
@@ -93,7 +93,7 @@ public class PlaybackTest {
 		}
 		assertEquals((end - begin + 1322) / 1323, count);
 		assertEquals(end, app.objCore.ObjGetHeadCursor());
-		assertEquals(0, app.visibleCount);
+		assertEquals(0, app.audioState);
 
 		// the track got the selection's audio, then only silence
 		ByteBuffer expected = ByteBuffer.allocate((int) (end - begin) * 4);
@@ -119,7 +119,7 @@ public class PlaybackTest {
 		assertEquals(end, app.playService.holder.session.projectLength);
 		assertEquals(begin, app.objCore.ObjGetSelectedBegin());
 		play();
-		assertEquals(0, app.visibleCount);
+		assertEquals(0, app.audioState);
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class AacEncodeTask implements Runnable {
 	}
 
 	public void run() {
-		activity.app.visibleCount = 3;
+		activity.app.audioState = 3;
 		activity.exportPath = activity.app.externalFolder+ File.separator + activity.app.getProjectAacFileName(activity.app.currentProjectId);
 		// Parent directory of exportPath. For example, "dir/name.aac" gives "dir".
 		File file1 = new File(activity.exportPath.substring(0, activity.exportPath.lastIndexOf(File.separator)));
@@ -71,7 +71,7 @@ public class AacEncodeTask implements Runnable {
 			// No encoder: nothing is exported, the handle is closed and the progress dialog goes.
 			activity.app.objCore.ObjAudioUninitHandle(audioHandle);
 			activity.exportHandler.sendEmptyMessage(1);
-			activity.app.visibleCount = 0;
+			activity.app.audioState = 0;
 			return;
 		}
 		configureFormat(sampleRate, channelCount, codec);
@@ -108,7 +108,7 @@ public class AacEncodeTask implements Runnable {
             msg.what = 2;
             activity.exportHandler.sendMessage(msg);
 		}
-		activity.app.visibleCount = 0;
+		activity.app.audioState = 0;
 	}
 
 	

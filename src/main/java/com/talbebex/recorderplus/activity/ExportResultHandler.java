@@ -31,7 +31,7 @@ public class ExportResultHandler extends Handler {
     		case 2: //编码成功
     			try {
     				// Blocks the main thread until the encode thread finishes releasing the codec
-    				// and sets visibleCount back to 0.
+    				// and sets audioState back to 0.
     				activity.app.watcherThread.join();
 				} catch (InterruptedException e1) {
 					

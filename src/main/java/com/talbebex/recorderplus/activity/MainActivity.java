@@ -150,7 +150,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	 * recording starts once they have moved (101).
 	 */
 	public void startRecord() {
-		if (app.visibleCount == 2) {
+		if (app.audioState == 2) {
 			app.stopPlayback();
 		}
 		app.broadcastContextMenu(true);

@@ -11,7 +11,7 @@ class RecordTimerUpdater implements Runnable{
 	
 	@Override
 	public void run() {
-		 if(activity.app.visibleCount == 1){
+		 if(activity.app.audioState == 1){
 	        	activity.waveView.postInvalidate(); 
 	        	
 	        	long nCurSample = activity.app.recordService.recorder.currentDuration();   
@@ -55,7 +55,7 @@ class RecordTimerUpdater implements Runnable{
 				}
 				
 	        }
-	        // Reposts every 30 ms whatever visibleCount is, so it runs until removed from the
+	        // Reposts every 30 ms whatever audioState is, so it runs until removed from the
 	        // handler.
 	        activity.handler.postDelayed(this, 30);
 	}

@@ -86,8 +86,8 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements
 
     @Override
     public void onTabSelected(Tab tab, FragmentTransaction ft) {
-    	// When visibleCount is 2, playback is stopped before switching pages.
-    	if(activity.app.visibleCount == 2){ // 正在播放
+    	// When audioState is 2, playback is stopped before switching pages.
+    	if(activity.app.audioState == 2){ // 正在播放
     		activity.app.stopPlayback();
     	}
         Object tag = tab.getTag();

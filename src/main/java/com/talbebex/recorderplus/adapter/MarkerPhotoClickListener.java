@@ -24,11 +24,11 @@ class MarkerPhotoClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // Playback is stopped before the camera opens. Any nonzero visibleCount is expected to be
+        // Playback is stopped before the camera opens. Any nonzero audioState is expected to be
         // 2, and the assertion throws otherwise.
-        if (page.app.visibleCount != 0)
+        if (page.app.audioState != 0)
         {
-            Assert.assertTrue(page.app.visibleCount == 2);
+            Assert.assertTrue(page.app.audioState == 2);
             page.app.stopPlayback();
         }
 

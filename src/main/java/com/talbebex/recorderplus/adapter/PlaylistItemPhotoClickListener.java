@@ -28,9 +28,9 @@ class PlaylistItemPhotoClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // Playback is stopped only when visibleCount is exactly 2. Other nonzero values are left
+        // Playback is stopped only when audioState is exactly 2. Other nonzero values are left
         // alone.
-        if (adapter.app.visibleCount == 2)
+        if (adapter.app.audioState == 2)
         {
             adapter.app.stopPlayback();
         }

@@ -16,7 +16,7 @@ class PlaylistItemShareRunnable implements Runnable {
     @Override
     public void run() {
         // The share click stops playback before posting this.
-        Assert.assertTrue(clickListener.adapter.app.visibleCount == 0);
+        Assert.assertTrue(clickListener.adapter.app.audioState == 0);
         final HashMap map = (HashMap) clickListener.adapter.items.get(clickListener.position);
         int projectId = Integer.valueOf(map.get("project_id").toString());
         boolean isOK = clickListener.adapter.app.switchProject(projectId);

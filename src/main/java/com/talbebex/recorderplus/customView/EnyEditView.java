@@ -240,7 +240,7 @@ public class EnyEditView extends View {
             allocateBuffers();
         }
 
-        if (app.visibleCount == 2) {
+        if (app.audioState == 2) {
             long pageRange = app.objCore.ObjGetPageRange();
             long headPos = app.objCore.ObjGetHeadCursor();
             long objLen = app.objCore.ObjGetPrjLen();
@@ -338,7 +338,7 @@ public class EnyEditView extends View {
 
     /**
      * Shades the selected range with a translucent rectangle; when
-     * visibleCount is 2 the area outside the selection is shaded instead.
+     * audioState is 2 the area outside the selection is shaded instead.
      */
     void drawSelection(Canvas canvas) {
 
@@ -354,7 +354,7 @@ public class EnyEditView extends View {
             final int viewWidth = getWidth();
             final int viewHeight = getHeight();
 
-            if (app.visibleCount == 2) {
+            if (app.audioState == 2) {
                 // shade outside the selection
                 if (bgnPixel > 0)
                     canvas.drawRect(0, 0, bgnPixel, viewHeight, selectionPaint);

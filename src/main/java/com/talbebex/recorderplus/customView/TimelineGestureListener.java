@@ -72,9 +72,9 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
                 if (snapTime != -1)
                     mediaTime = snapTime;
 
-                // Only visibleCount 2 is treated as play mode: playback is stopped, the cursor is
+                // Only audioState 2 is treated as play mode: playback is stopped, the cursor is
                 // moved, and playback restarts from the tap.
-                switch (app.visibleCount) {
+                switch (app.audioState) {
                     case 2:
                         isPlayMode = true;
                         break;

@@ -93,8 +93,8 @@ public class VuView extends View
 
 		MainApplication appinst = MainApplication.getInstance();
 
-		// Levels are read only when visibleCount is 2. Otherwise they count as silence.
-		if (appinst.visibleCount == 2){
+		// Levels are read only when audioState is 2. Otherwise they count as silence.
+		if (appinst.audioState == 2){
 
 			PlaybackSession playbackSession = appinst.playService.holder.session; //加载播放音波
 				playbackSession.updatePeaks();
@@ -153,8 +153,8 @@ public class VuView extends View
 
 		//绘制指示灯
 		int offsetX = barOffset + edgeMargin; // 绘图起点
-		// All bars go dark only once both peaks have drained and visibleCount is 0.
-		if(leftPeak-leftPeakHold<=0&&rightPeak-rightPeakHold<=0&&appinst.visibleCount==0)//画黑色的灯，也就是不亮的灯
+		// All bars go dark only once both peaks have drained and audioState is 0.
+		if(leftPeak-leftPeakHold<=0&&rightPeak-rightPeakHold<=0&&appinst.audioState==0)//画黑色的灯，也就是不亮的灯
 		{
 			for (int i = 0; i < barCount*2; ++i) //画左右声道的指示灯
 			{
@@ -231,11 +231,11 @@ public class VuView extends View
 			leftPeak -= leftPeakHold;
 			rightPeak -= rightPeakHold;
 
-			// Redraws every 30 ms while a peak remains and visibleCount is 0, so the fall animates
+			// Redraws every 30 ms while a peak remains and audioState is 0, so the fall animates
 			// without playback.
 			if (leftPeak >= 0 || rightPeak >= 0)
 			{
-				if (appinst.visibleCount == 0)
+				if (appinst.audioState == 0)
 				{
 					// 30毫秒后再刷新一次，显示峰值掉落的效果
 					handler.postDelayed(invalidateTask, 30);

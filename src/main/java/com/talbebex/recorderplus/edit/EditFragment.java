@@ -133,7 +133,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Hand
 		updatePlayButton();
 		updateMarkerButton();
 		updateCategoryButton();
-		if (app.visibleCount == 2) {
+		if (app.audioState == 2) {
 			handler.removeCallbacks(this);
 			handler.post(this);
 		}
@@ -145,7 +145,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Hand
 	 */
 	@Override
 	public void run() {
-		if (app.visibleCount == 2) {
+		if (app.audioState == 2) {
 			idleCount = 0;
 			enyEditView.invalidate();
 			timerShaftView.invalidate();
@@ -161,7 +161,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Hand
 
 	public void updatePlayButton() {
 		playButton.setEnabled(!app.objCore.ObjIsNullPrj());
-		switch (app.visibleCount) {
+		switch (app.audioState) {
 		case 0:
 			app.setBackgroundRes(playButton, R.drawable.marker_prj_info_play_pressed);
 			break;
@@ -216,7 +216,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Hand
 	 * while playing with the marker inside it.
 	 */
 	public void seekToMarker(long pos) {
-		boolean playing = app.visibleCount == 2;
+		boolean playing = app.audioState == 2;
 		if (playing) {
 			app.stopPlayback();
 		}
@@ -243,7 +243,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Hand
 		MainActivity activity = (MainActivity) getActivity();
 		switch (v.getId()) {
 		case R.id.button_edit_play:
-			switch (app.visibleCount) {
+			switch (app.audioState) {
 			case 2:
 				app.stopPlayback();
 				app.setBackgroundRes(playButton, R.drawable.marker_prj_info_play_pressed);

@@ -15,7 +15,7 @@ class MarkerDeleteCancelListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		if (fragment.app.visibleCount==2) {
+		if (fragment.app.audioState==2) {
 			fragment.handler.postDelayed(fragment.playRunnable, 30L);
         }
 		fragment.app.sendEvent("onClick","删除标记点","button_marker_delete(标记点管理页面，选择取消)", -1L);

@@ -38,7 +38,7 @@ class MarkerDeleteConfirmListener implements DialogInterface.OnClickListener {
 		
 		fragment.app.broadcastContextMenu(false);
 		// Resumes the ticker paused when the dialog opened.
-		if (fragment.app.visibleCount==2) {
+		if (fragment.app.audioState==2) {
 			fragment.handler.postDelayed(fragment.playRunnable, 30L);
         }
 		fragment.app.sendEvent("onClick","删除标记点","button_marker_delete(标记点管理页面，选择确认)", -1L);

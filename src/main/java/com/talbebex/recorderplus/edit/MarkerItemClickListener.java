@@ -44,7 +44,7 @@ class MarkerItemClickListener implements AdapterView.OnItemClickListener {
    	    }
    	    else
    	    {
-   	      visibleCnt = fragment.app.visibleCount;
+   	      visibleCnt = fragment.app.audioState;
       	  // visibleCnt 1 below means playback was running and is restarted from the marker; 0
       	  // means it was stopped.
       	  if (visibleCnt==2)

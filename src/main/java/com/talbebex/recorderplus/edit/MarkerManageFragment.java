@@ -31,7 +31,7 @@ import junit.framework.Assert;
 
 /**
  * Screen listing a project's markers with multi-select delete and, on phones, a play/pause button;
- * app.visibleCount 2 is handled as playing and 0 as stopped.
+ * app.audioState 2 is handled as playing and 0 as stopped.
  */
 public class MarkerManageFragment extends Fragment implements View.OnClickListener {
 
@@ -97,7 +97,7 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
        }
        // If playback is already running when the view is built, restart the ticker so cursor
        // tracking resumes.
-       if (app.visibleCount==2)
+       if (app.audioState==2)
           handler.postDelayed(playRunnable,30);
        return rootView;
    } 
@@ -271,7 +271,7 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
        	      } else if (firstpos-1 == 0) {
        	         firstpos = firstpos-1;
        	      }
-              if (app.visibleCount!=2)  
+              if (app.audioState!=2)  
                  listView.smoothScrollToPosition(adapter.playingPosition); 
               else  	    	  
             	 listView.setSelection(firstpos);
@@ -295,7 +295,7 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
        	      } else if (firstpos-1 == 0) {
        	         firstpos = firstpos-1;
        	      }
-              if (app.visibleCount!=2)  
+              if (app.audioState!=2)  
                listView.smoothScrollToPosition(adapter.playingPosition);
               else
                listView.setSelection(firstpos);
@@ -320,7 +320,7 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
    }
 
    final void updatePlayButton() {
-      switch (app.visibleCount) {
+      switch (app.audioState) {
          case 0: {
           	app.setBackgroundRes(playButton, R.drawable.marker_prj_info_play_pressed);
             break;
@@ -501,7 +501,7 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
 	      case R.id.button_marker_delete: {
 	         // Pause the ticker while the dialog is open; both dialog buttons restart it if still
 	         // playing.
-	         if (app.visibleCount==2) {
+	         if (app.audioState==2) {
 	        	 handler.removeCallbacks(playRunnable);
 	         }
 	         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -542,7 +542,7 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
 	          projectLen = app.objCore.ObjGetPrjLen();
 	          headCursor = app.objCore.ObjGetHeadCursor();
 	    	  
-	    	  switch (app.visibleCount) {
+	    	  switch (app.audioState) {
 	              case 2: {
 	                  app.stopPlayback();
 	                  app.setBackgroundRes(playButton, R.drawable.marker_prj_info_play_pressed);

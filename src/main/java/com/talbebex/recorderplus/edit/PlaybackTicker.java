@@ -21,7 +21,7 @@ public class PlaybackTicker implements Runnable {
         lastTick = System.currentTimeMillis();
 
         // Stop ticking after three runs outside state 2
-        if (owner.app.visibleCount != 2) {
+        if (owner.app.audioState != 2) {
             idleCount++;
             if (idleCount >= 3) {
                 owner.handler.removeCallbacks(owner.playRunnable);

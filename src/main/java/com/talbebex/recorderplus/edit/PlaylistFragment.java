@@ -601,7 +601,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void confirmDelete() {
 		// 如果正在播放，先停止播放
-		switch (app.visibleCount) {
+		switch (app.audioState) {
 		case 2:
 			app.stopPlayback();
 			if (app.isTablet) {

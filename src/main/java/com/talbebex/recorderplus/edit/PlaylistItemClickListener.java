@@ -20,7 +20,7 @@ class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
 		int id = (Integer) map.get("project_id");
 
 		// 如果正在播放，先停止播放
-		if (fragment.app.visibleCount == 2) {
+		if (fragment.app.audioState == 2) {
 			fragment.app.stopPlayback();
 		}
 		

@@ -16,9 +16,9 @@ class ProjectDeleteCancelListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		// visibleCount is reset to 0 on cancel; confirmDelete has already stopped playback when it
+		// audioState is reset to 0 on cancel; confirmDelete has already stopped playback when it
 		// was 2.
-		fragment.app.visibleCount = 0 ;
+		fragment.app.audioState = 0 ;
 		fragment.app.sendEvent("onClick", "删除项目", "button_recorder_delete(项目列表页面，选择取消)", -1L);
 	}
 }

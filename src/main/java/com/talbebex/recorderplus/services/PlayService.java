@@ -37,7 +37,7 @@ public class PlayService extends Service {
 
 		holder = new PlaybackTask(AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 		app.playService = this;
-		app.visibleCount = 2;
+		app.audioState = 2;
 
 		thread = new Thread(holder);
 		thread.start();
@@ -58,7 +58,7 @@ public class PlayService extends Service {
 			e.printStackTrace();
 		}
 
-		app.visibleCount = 0;
+		app.audioState = 0;
 		app.playService = null;
 		super.onDestroy();
 	}

@@ -67,7 +67,7 @@ public class RecordService extends Service {
 		recorder.prepare();
 
 		app.recordService = this;
-		app.visibleCount = 1;
+		app.audioState = 1;
 
 		loop = new RecordLoop(recorder);
 		thread = new Thread(loop);
@@ -81,7 +81,7 @@ public class RecordService extends Service {
 	 */
 	@Override
 	public void onDestroy() {
-		app.visibleCount = 0;
+		app.audioState = 0;
 
 		// RecordLoop.run clears stopRequested when it begins, so the request is repeated until the
 		// thread has ended.
