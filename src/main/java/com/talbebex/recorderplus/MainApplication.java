@@ -91,7 +91,7 @@ public class MainApplication extends Application {
 	 * Only 0 to 3 pass the asserts. saveProject resets the mode to 3, and any other mode marks the
 	 * project for MP3 creation on save.
 	 */
-	private int recordMode = 3;
+	private int editState = ObjCore.EDIT_DONE;
 	/**
 	 * Built during field initialization, before onCreate runs. The constructor only stores this
 	 * reference.
@@ -304,14 +304,14 @@ public class MainApplication extends Application {
 		return res;
 	}
 
-	public int getRecordMode(){
-		Assert.assertTrue(recordMode == 2 || recordMode == 3 || recordMode == 1 || recordMode ==0);
-		return recordMode;
+	public int getEditState(){
+		Assert.assertTrue(editState == ObjCore.EDIT_CONTINUE || editState == ObjCore.EDIT_DONE || editState == ObjCore.EDIT_SCROLL || editState ==ObjCore.EDIT_WAIT);
+		return editState;
 	}
 
-	public void setRecordMode( int mode ){
-		Assert.assertTrue(mode == 2 || mode == 3 || mode == 1 || mode ==0);
-		recordMode = mode;
+	public void setEditState( int mode ){
+		Assert.assertTrue(mode == ObjCore.EDIT_CONTINUE || mode == ObjCore.EDIT_DONE || mode == ObjCore.EDIT_SCROLL || mode ==ObjCore.EDIT_WAIT);
+		editState = mode;
 	}
 
     /**
@@ -320,7 +320,7 @@ public class MainApplication extends Application {
      */
     public void saveProject(){
         if(!objCore.ObjIsNullPrj()){
-            if(recordMode != 3){
+            if(editState != ObjCore.EDIT_DONE){
                 markProjectNeedsMp3(true);
                 this.broadcastMarkerRefresh(true, true, true, true, true);
                 this.broadcastRefresh( 3 );
@@ -329,7 +329,7 @@ public class MainApplication extends Application {
             // Commit, reset to mode 3 and save all happen before the length update, so the length
             // is read after the save.
             objCore.ObjEditCommit();
-            setRecordMode( 3 );
+            setEditState( ObjCore.EDIT_DONE );
             objCore.ObjSavePrj();
             updateProjectLength();
             this.broadcastPlaybackUpdate();

@@ -62,7 +62,7 @@ public class EditPageTest {
 		core.ObjWaveFileClose(wave);
 		core.ObjNewPrj("rec");
 		app.insertProjectRecord(1, AudioConfig.bitrate, 2, "rec");
-		app.setRecordMode(core.ObjAddFile(path, false));
+		app.setEditState(core.ObjAddFile(path, false));
 		for (long m : markers) {
 			core.ObjAddFileMarker(m, false, 0, core.ObjGetFileMarkerNum());
 		}

@@ -53,7 +53,7 @@ public class MarkerPageTest {
 		app.objCore.ObjWaveFileClose(wave);
 		app.objCore.ObjNewPrj(name);
 		app.insertProjectRecord(1, AudioConfig.bitrate, 2, name);
-		app.setRecordMode(app.objCore.ObjAddFile(path, false));
+		app.setEditState(app.objCore.ObjAddFile(path, false));
 		for (int mark : marks) {
 			app.objCore.ObjAddFileMarker(Math.abs(mark) * (long) AudioConfig.sampleRate, mark < 0, 0, 0);
 		}

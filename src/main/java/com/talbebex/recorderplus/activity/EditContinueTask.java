@@ -1,6 +1,7 @@
 package com.talbebex.recorderplus.activity;
 
 import com.talbebex.recorderplus.MainApplication;
+import com.talbebex.recorderplus.obj.ObjCore;
 
 import junit.framework.Assert;
 
@@ -17,25 +18,25 @@ public class EditContinueTask  implements Runnable{
 	}
 
 	/**
-	 * setActivity must have been called first. Nothing happens once the record mode is already 3.
+	 * setActivity must have been called first. Nothing happens once the edit state is already 3.
 	 */
 	@Override
 	public void run() {
 		MainApplication app = MainApplication.getInstance();
-		if(app.getRecordMode() != 3){
+		if(app.getEditState() != ObjCore.EDIT_DONE){
 			int newMode = app.objCore.ObjEditContinueAct();
-			app.setRecordMode(newMode);
+			app.setEditState(newMode);
 			// A result of 0 reposts activity.editContinueTask, so that field must point at this
 			// task for the loop to continue.
 			activity.refreshViews();
-			if(newMode == 0){
+			if(newMode == ObjCore.EDIT_WAIT){
 				// 未完成，50ms 后继续
 				activity.editHandler.postDelayed(activity.editContinueTask, 50);
 			}else {
 				// Any nonzero result must be 3. Only then is the project saved, its length updated
 				// and the refresh broadcasts sent.
 				app.objCore.ObjSavePrj();
-				Assert.assertTrue(newMode == 3);
+				Assert.assertTrue(newMode == ObjCore.EDIT_DONE);
 				app.updateProjectLength();
 				app.markProjectNeedsMp3(true);
 				app.broadcastMarkerRefresh(true, true, true, true, true);

@@ -18,6 +18,7 @@ import com.talbebex.recorderplus.MainApplication;
 import com.talbebex.recorderplus.R;
 import com.talbebex.recorderplus.edit.EditFragment;
 import com.talbebex.recorderplus.edit.PlaylistFragment;
+import com.talbebex.recorderplus.obj.ObjCore;
 
 import java.io.File;
 
@@ -182,8 +183,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	 * EditContinueTask carries it on until the engine returns 3.
 	 */
 	private void startEdit(int mode) {
-		if (mode != 3) {
-			app.setRecordMode(mode);
+		if (mode != ObjCore.EDIT_DONE) {
+			app.setEditState(mode);
 			editHandler.removeCallbacks(editContinueTask);
 			editHandler.post(editContinueTask);
 		}

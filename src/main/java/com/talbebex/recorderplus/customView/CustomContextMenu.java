@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.talbebex.recorderplus.MainApplication;
 import com.talbebex.recorderplus.R;
 import com.talbebex.recorderplus.activity.MainActivity;
+import com.talbebex.recorderplus.obj.ObjCore;
 
 import java.util.ArrayList;
 
@@ -536,8 +537,8 @@ public class CustomContextMenu extends FrameLayout implements View.OnClickListen
             case R.id.itmeMenu_delMarker: {
                 int result = app.objCore.ObjDelMarker(markerIndex);
 
-                if(result != 3) {
-                    app.setRecordMode(result);
+                if(result != ObjCore.EDIT_DONE) {
+                    app.setEditState(result);
                     activity.continueEdit(result);
                 }
                 app.broadcastRefresh(3);

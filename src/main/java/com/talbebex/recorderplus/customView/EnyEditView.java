@@ -18,6 +18,7 @@ import android.view.View;
 import com.talbebex.recorderplus.MainApplication;
 import com.talbebex.recorderplus.R;
 import com.talbebex.recorderplus.activity.MainActivity;
+import com.talbebex.recorderplus.obj.ObjCore;
 import com.talbebex.recorderplus.obj.ScrollState;
 
 import java.nio.Buffer;
@@ -730,8 +731,8 @@ public class EnyEditView extends View {
             state.running = false;
         }
 
-        // Runs on every touch event, moves included, except in record mode 3.
-        if (app.getRecordMode() != 3) {
+        // Runs on every touch event, moves included, except in edit state 3.
+        if (app.getEditState() != ObjCore.EDIT_DONE) {
             app.saveProject();
         }
 

@@ -29,6 +29,7 @@ import com.talbebex.recorderplus.activity.CategoryActivity;
 import com.talbebex.recorderplus.activity.MainActivity;
 import com.talbebex.recorderplus.adapter.CategoryIconAdapter;
 import com.talbebex.recorderplus.adapter.PlaylistAdapter;
+import com.talbebex.recorderplus.obj.ObjCore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,10 +120,10 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// On phones, navigation item 1 is selected on every resume unless the record mode is 3.
-		int mode = MainApplication.getInstance().getRecordMode();
+		// On phones, navigation item 1 is selected on every resume unless the edit state is 3.
+		int mode = MainApplication.getInstance().getEditState();
 		if (!app.isTablet) {
-			if (mode != 3) {
+			if (mode != ObjCore.EDIT_DONE) {
 				getActivity().getActionBar().setSelectedNavigationItem(1);
 			}
 		}

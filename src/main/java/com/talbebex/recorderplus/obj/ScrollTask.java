@@ -101,12 +101,12 @@ public class ScrollTask implements Runnable
         application.objCore.ObjSetPageRange(newViewRange);
         application.objCore.ObjSetCurUnitPos(newUnitPos);
         final MainActivity mainActivity = (MainActivity)state.view.getContext();
-        int recordMode = application.getRecordMode();
+        int editState = application.getEditState();
         
         //首先刷新主界面达到实时刷新的目的
         mainActivity.updateDisplay();
-        // The stop callback is skipped when recordMode is 3.
-        if (!state.running && recordMode != 3)
+        // The stop callback is skipped when editState is 3.
+        if (!state.running && editState != ObjCore.EDIT_DONE)
         {
             mainActivity.handler.postDelayed(mainActivity.scrollStopRunnable, 0);
         }

@@ -106,7 +106,7 @@ public class RecordService extends Service {
 
 		// saveProject marks the project for a new export and sends the refresh broadcasts while
 		// the mode is not 3, then commits, saves and updates the length.
-		app.setRecordMode(mode);
+		app.setEditState(mode);
 		app.saveProject();
 
 		// 第一次录音后，提示拖拽头游标
