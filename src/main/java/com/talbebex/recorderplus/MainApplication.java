@@ -78,7 +78,7 @@ public class MainApplication extends Application {
 	
 	public ObjCore objCore; 
 	public String baseFolder;
-    public ImageLoader projectHelper;
+    public ImageLoader imageLoader;
 	public DatabaseManager dbHelper;
 	public Boolean firstRun;
 	public HashMap<String, Integer> helpInfo = new HashMap<String, Integer>();
@@ -97,14 +97,14 @@ public class MainApplication extends Application {
 	 * reference.
 	 */
 	public SelectionHolder projectList = new SelectionHolder( this );
-	public long startPosition;
-	public long endPosition;
-	public long currentPosition;
+	public long playCursor;
+	public long playRangeStart;
+	public long playRangeEnd;
 	public Thread watcherThread;
 	public LocalBroadcastManager broadcastManager;
 	public String photoFolder;
 	public String externalFolder;
-	public String recordingFolder;
+	public String pendingPhotoPath;
 	public Boolean isTablet;
 	public RecordService recordService;
 	public PlayService playService;
@@ -125,10 +125,10 @@ public class MainApplication extends Application {
 	 * Positions are stored on this object before the service start is requested, because
 	 * startService returns before the service runs.
 	 */
-	public void startPlayback(long fromPosition, long toPosition, long toSeek) {
-		startPosition = fromPosition;
-		endPosition = toPosition;
-		currentPosition = toSeek;
+	public void startPlayback(long cursor, long rangeStart, long rangeEnd) {
+		playCursor = cursor;
+		playRangeStart = rangeStart;
+		playRangeEnd = rangeEnd;
 		startService(new Intent(this, PlayService.class));
 	}
 		
@@ -151,7 +151,7 @@ public class MainApplication extends Application {
 
 		ACRA.init(this);
 
-		projectHelper = new ImageLoader(this);
+		imageLoader = new ImageLoader(this);
 		objCore = new ObjCore();
 		dbHelper = new DatabaseManager(MainApplication.this);
 

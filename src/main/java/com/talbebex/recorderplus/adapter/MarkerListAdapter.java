@@ -118,7 +118,7 @@ public class MarkerListAdapter extends BaseAdapter {
         // The full-size image sits next to the thumbnail with a "src_" prefix.
         String srcPicPath = buildSourcePath(picPath);
 
-        app.projectHelper.displayImage(srcPicPath, picPath, holder.thumb);
+        app.imageLoader.displayImage(srcPicPath, picPath, holder.thumb);
         //设置跟项目封面的点击相关代码
         holder.thumb.setOnClickListener(new MarkerPhotoClickListener(this, position));
 

@@ -36,8 +36,8 @@ class MarkerPhotoClickListener implements View.OnClickListener
         {
             // The marker's photo path is stored on the app before the camera starts. The result
             // comes back to the fragment with request code 100.
-            page.app.recordingFolder = ((HashMap) page.items.get(markerIndex)).get("MARKER_PICPATH").toString();
-            String fileName = page.buildSourcePath(page.app.recordingFolder);
+            page.app.pendingPhotoPath = ((HashMap) page.items.get(markerIndex)).get("MARKER_PICPATH").toString();
+            String fileName = page.buildSourcePath(page.app.pendingPhotoPath);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File sourceFile = new File(fileName);
             // Create the storage directory if it does not exist

@@ -166,7 +166,7 @@ public class PlaylistAdapter extends ArrayAdapter
         {
             String thumbnail = image.toString();
             String compact = toThumbnailPath(thumbnail);
-            app.projectHelper.displayImage(thumbnail, compact, holder.thumbnail);
+            app.imageLoader.displayImage(thumbnail, compact, holder.thumbnail);
         }
         else
         {

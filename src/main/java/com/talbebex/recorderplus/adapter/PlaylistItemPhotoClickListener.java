@@ -49,7 +49,7 @@ class PlaylistItemPhotoClickListener implements View.OnClickListener
                 mediaStorageDir.mkdirs();
             }
             // The photo path is stored on the app before the camera starts.
-            adapter.app.recordingFolder = imgFile.getAbsolutePath();
+            adapter.app.pendingPhotoPath = imgFile.getAbsolutePath();
             Uri fileUri = Uri.fromFile(imgFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             //startActivityForResult 要参考当前类属于哪个类展开调用，因此注意

@@ -89,8 +89,8 @@ public class CustomContextMenu extends FrameLayout implements View.OnClickListen
         handler = new Handler();
         pointerX = 0;
         
-    	pointerBitmap = app.projectHelper.getBitmapFromResource(R.drawable.context_menu_sanjiao);
-    	lineBitmap = app.projectHelper.getBitmapFromResource(R.drawable.context_menu_line);
+    	pointerBitmap = app.imageLoader.getBitmapFromResource(R.drawable.context_menu_sanjiao);
+    	lineBitmap = app.imageLoader.getBitmapFromResource(R.drawable.context_menu_line);
         topLayout = (LinearLayout) findViewById(R.id.customContextMenus_topLayout);
        
         itemLayoutParams = new LinearLayout.LayoutParams(

@@ -94,8 +94,8 @@ public class EnyEditView extends View {
                 R.color.custom_translucence_offwhite));
 
         // markers
-        markerBitmap = app.projectHelper.getBitmapFromResource(R.drawable.recorder_marker_background);
-        autoMarkerBitmap = app.projectHelper.getBitmapFromResource(R.drawable.recorder_marker_background_auto);
+        markerBitmap = app.imageLoader.getBitmapFromResource(R.drawable.recorder_marker_background);
+        autoMarkerBitmap = app.imageLoader.getBitmapFromResource(R.drawable.recorder_marker_background_auto);
     }
 
     public EnyEditView(Context context,
@@ -202,7 +202,7 @@ public class EnyEditView extends View {
         super.onDraw(canvas);
 
         if (getBackground() == null) {
-            Bitmap b = app.projectHelper.getBitmapFromResource(R.drawable.recorder_wave_bg);
+            Bitmap b = app.imageLoader.getBitmapFromResource(R.drawable.recorder_wave_bg);
             BitmapDrawable d;
 
             // When the background bitmap is taller than the view, the vertical middle band of view

@@ -132,8 +132,8 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
 
         setOnTouchListener(new EnyViewTouchListener(this));
 
-        markerBitmap = app.projectHelper.getBitmapFromResource(R.drawable.recorder_marker_background);
-        autoMarkerBitmap = app.projectHelper.getBitmapFromResource(R.drawable.recorder_marker_background_auto);
+        markerBitmap = app.imageLoader.getBitmapFromResource(R.drawable.recorder_marker_background);
+        autoMarkerBitmap = app.imageLoader.getBitmapFromResource(R.drawable.recorder_marker_background_auto);
 
         textPaint = new Paint();
         textPaint.setColor(getResources().getColor(R.color.custom_cc0000));

@@ -61,8 +61,8 @@ public class TimerShaftView extends View {
 
 		ruler=new TickMetrics();
 
-		headBitmap = app.projectHelper.getBitmapFromResource(R.drawable.recorder_head);
-		cutBitmap=app.projectHelper.getBitmapFromResource(R.drawable.recorder_head_cut);
+		headBitmap = app.imageLoader.getBitmapFromResource(R.drawable.recorder_head);
+		cutBitmap=app.imageLoader.getBitmapFromResource(R.drawable.recorder_head_cut);
 	}
 
 	// 刻度尺的度量

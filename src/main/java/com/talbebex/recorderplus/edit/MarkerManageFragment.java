@@ -180,7 +180,7 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
           if (resultCode == Activity.RESULT_OK)
           {
              // Reload the picture of the marker that uses this file
-             picturePath = app.recordingFolder;
+             picturePath = app.pendingPhotoPath;
              sourcePath = adapter.buildSourcePath(picturePath);
              
              markerRow = indexOfPicPath(picturePath);
@@ -191,7 +191,7 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
 			         f.delete();         
 			     }
 	               
-	             app.projectHelper.cache.removeBitmap(picturePath);
+	             app.imageLoader.cache.removeBitmap(picturePath);
 	             
 	             // Converts an adapter index into a child index among the rows on screen, e.g. markerRow
 	             // 12, first visible 10, 0 headers gives child 2.
@@ -201,7 +201,7 @@ public class MarkerManageFragment extends Fragment implements View.OnClickListen
 	             {
 	                 View view = listView.getChildAt(pos);
 	                 ImageView localImageView = (ImageView)view.findViewById(R.id.imageView_markerlist_img);
-	                 app.projectHelper.displayImage(sourcePath, picturePath, localImageView);
+	                 app.imageLoader.displayImage(sourcePath, picturePath, localImageView);
 	                 // Visible row reloaded: leave the switch so super.onActivityResult still
 	                 // runs.
 	                 break;

@@ -278,12 +278,12 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request code 12 with RESULT_OK is handled. Here app.recordingFolder holds the full
+		// Only request code 12 with RESULT_OK is handled. Here app.pendingPhotoPath holds the full
 		// image path.
 		switch (requestCode) {
 		case 12: 
 			if (resultCode == Activity.RESULT_OK) {
-				String imgPath = app.recordingFolder;
+				String imgPath = app.pendingPhotoPath;
 				// The thumbnail sits beside the image, so ".../IMG_abc.jpg" becomes
 				// ".../IMG_minPic_abc.jpg". The old file and its cache entry are removed so
 				// displayImage builds a fresh one.
@@ -293,7 +293,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 				if (thumbnailFile.exists()) {
 					thumbnailFile.delete();
 				}
-				app.projectHelper.cache.removeBitmap(filePath);
+				app.imageLoader.cache.removeBitmap(filePath);
 
 				// 获取画面元素，换上新图片
 				int index = indexOfProject(imgPath);
@@ -305,7 +305,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 					if (index >= 0 && index < projectList.getChildCount()) {
 						View view = projectList.getChildAt(index);
 						ImageView iv = (ImageView) view.findViewById(R.id.playlist_item_img);
-						app.projectHelper.displayImage(imgPath, filePath, iv);
+						app.imageLoader.displayImage(imgPath, filePath, iv);
 					} else {
 						Log.w(tag, "Unable to get view for desired position, because it's not being displayed on screen.");
 					}

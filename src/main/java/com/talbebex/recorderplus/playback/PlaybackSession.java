@@ -91,9 +91,9 @@ public class PlaybackSession {
                 break;
         }
         this.audioFormat = audioFormat;
-        this.cursorStart = app.startPosition;
-        this.rangeStart = app.endPosition;
-        this.rangeEnd = app.currentPosition;
+        this.cursorStart = app.playCursor;
+        this.rangeStart = app.playRangeStart;
+        this.rangeEnd = app.playRangeEnd;
         long projectLength = app.objCore.ObjGetPrjLen();
 
         // Equal start and end mean no range, so playback runs from the cursor to the project end.

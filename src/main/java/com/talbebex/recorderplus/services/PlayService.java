@@ -10,7 +10,7 @@ import com.talbebex.recorderplus.audio.AudioConfig;
 import com.talbebex.recorderplus.playback.PlaybackTask;
 
 /**
- * 播放服务：从创建到销毁播放 app.startPosition 起的一段，位置由 MainApplication.startPlayback 设好。
+ * 播放服务：从创建到销毁播放 app.playCursor 起的一段，位置由 MainApplication.startPlayback 设好。
  */
 public class PlayService extends Service {
 	String tag = "PlayService";
