@@ -99,12 +99,12 @@ public final class Host {
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
 				int frames = size / 2;
 				for (int i = 0; i < frames; i++, frame++) {
-					short value = (short) (amplitude * Math.sin(2 * Math.PI * hertz * frame / AudioConfig.bitrate));
+					short value = (short) (amplitude * Math.sin(2 * Math.PI * hertz * frame / AudioConfig.recordSampleRate));
 					data[offset + 2 * i] = (byte) value;
 					data[offset + 2 * i + 1] = (byte) (value >> 8);
 				}
 				try {
-					Thread.sleep(frames * 1000L / AudioConfig.bitrate);
+					Thread.sleep(frames * 1000L / AudioConfig.recordSampleRate);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
@@ -116,7 +116,7 @@ public final class Host {
 	/**
 	 * Registers an encoder named "OMX." for "audio/mp4a-latm". It stands in for the device's AAC
 	 * encoder: an input buffer holds one AAC frame's 1024 frames of 16-bit PCM in the channel count
-	 * the app encodes (AudioConfig.encodingMode), and becomes one output frame holding the input's
+	 * the app encodes (AudioConfig.exportChannelCount), and becomes one output frame holding the input's
 	 * first bytes.
 	 */
 	public static void aacEncoder() {
@@ -131,7 +131,7 @@ public final class Host {
 						.setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
 						.build())
 				.build());
-		ShadowMediaCodec.addEncoder("OMX.stand-in.aac.encoder", new ShadowMediaCodec.CodecConfig(1024 * 2 * AudioConfig.encodingMode, 8192,
+		ShadowMediaCodec.addEncoder("OMX.stand-in.aac.encoder", new ShadowMediaCodec.CodecConfig(1024 * 2 * AudioConfig.exportChannelCount, 8192,
 				(in, out) -> {
 					int length = Math.min(in.remaining(), 64);
 					for (int i = 0; i < length; i++) {

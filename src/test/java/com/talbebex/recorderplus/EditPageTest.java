@@ -48,11 +48,11 @@ public class EditPageTest {
 	static void project(MainApplication app, int seconds, long... markers) {
 		ObjCore core = app.objCore;
 		String path = app.baseFolder + "/rec/rec.wav";
-		long wave = core.ObjWaveFileCreate(path, 1, AudioConfig.bitrate, ObjCore.WAVE_FMT_IMA_ADPCM);
+		long wave = core.ObjWaveFileCreate(path, 1, AudioConfig.recordSampleRate, ObjCore.WAVE_FMT_IMA_ADPCM);
 		long eny = core.ObjEnyFileCreate(path, 1, 2);
-		ByteBuffer pcm = ByteBuffer.allocateDirect(2 * AudioConfig.bitrate).order(ByteOrder.LITTLE_ENDIAN);
-		for (int i = 0; i < AudioConfig.bitrate; i++) {
-			pcm.putShort(2 * i, (short) (16000 * Math.sin(2 * Math.PI * 440 * i / AudioConfig.bitrate)));
+		ByteBuffer pcm = ByteBuffer.allocateDirect(2 * AudioConfig.recordSampleRate).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i < AudioConfig.recordSampleRate; i++) {
+			pcm.putShort(2 * i, (short) (16000 * Math.sin(2 * Math.PI * 440 * i / AudioConfig.recordSampleRate)));
 		}
 		for (int s = 0; s < seconds; s++) {
 			core.ObjWaveFileWrite(wave, pcm, pcm.capacity());
@@ -61,7 +61,7 @@ public class EditPageTest {
 		core.ObjEnyFileClose(eny);
 		core.ObjWaveFileClose(wave);
 		core.ObjNewPrj("rec");
-		app.insertProjectRecord(1, AudioConfig.bitrate, 2, "rec");
+		app.insertProjectRecord(1, AudioConfig.recordSampleRate, 2, "rec");
 		app.setEditState(core.ObjAddFile(path, false));
 		for (long m : markers) {
 			core.ObjAddFileMarker(m, false, 0, core.ObjGetFileMarkerNum());

@@ -42,9 +42,9 @@ public class MarkerPageTest {
 	/** A saved project of one silent recording, markers at the given seconds (automatic if < 0). */
 	static void project(MainApplication app, String name, int seconds, int... marks) {
 		String path = app.baseFolder + "/" + name + "/" + name + ".wav";
-		long wave = app.objCore.ObjWaveFileCreate(path, 1, AudioConfig.bitrate, 17);
+		long wave = app.objCore.ObjWaveFileCreate(path, 1, AudioConfig.recordSampleRate, 17);
 		long eny = app.objCore.ObjEnyFileCreate(path, 1, 2);
-		ByteBuffer second = ByteBuffer.allocate(2 * AudioConfig.bitrate);
+		ByteBuffer second = ByteBuffer.allocate(2 * AudioConfig.recordSampleRate);
 		for (int i = 0; i < seconds; i++) {
 			app.objCore.ObjWaveFileWrite(wave, second, second.capacity());
 			app.objCore.ObjEnyFileWrite(eny, second, second.capacity());
@@ -52,7 +52,7 @@ public class MarkerPageTest {
 		app.objCore.ObjEnyFileClose(eny);
 		app.objCore.ObjWaveFileClose(wave);
 		app.objCore.ObjNewPrj(name);
-		app.insertProjectRecord(1, AudioConfig.bitrate, 2, name);
+		app.insertProjectRecord(1, AudioConfig.recordSampleRate, 2, name);
 		app.setEditState(app.objCore.ObjAddFile(path, false));
 		for (int mark : marks) {
 			app.objCore.ObjAddFileMarker(Math.abs(mark) * (long) AudioConfig.sampleRate, mark < 0, 0, 0);

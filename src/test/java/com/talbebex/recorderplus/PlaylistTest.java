@@ -71,10 +71,10 @@ public class PlaylistTest {
 	int project(String name, int seconds, int type) {
 		ObjCore core = app.objCore;
 		String wav = app.baseFolder + "/" + name + "/" + name + ".wav";
-		long wave = core.ObjWaveFileCreate(wav, 1, AudioConfig.bitrate, ObjCore.WAVE_FMT_IMA_ADPCM);
+		long wave = core.ObjWaveFileCreate(wav, 1, AudioConfig.recordSampleRate, ObjCore.WAVE_FMT_IMA_ADPCM);
 		long eny = core.ObjEnyFileCreate(wav, 1, 2);
-		ByteBuffer pcm = ByteBuffer.allocateDirect(2 * AudioConfig.bitrate).order(ByteOrder.LITTLE_ENDIAN);
-		for (int i = 0; i < AudioConfig.bitrate; i++) {
+		ByteBuffer pcm = ByteBuffer.allocateDirect(2 * AudioConfig.recordSampleRate).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i < AudioConfig.recordSampleRate; i++) {
 			pcm.putShort((short) (8000 * Math.sin(i * 0.2)));
 		}
 		for (int s = 0; s < seconds; s++) {
@@ -87,7 +87,7 @@ public class PlaylistTest {
 			app.closeCurrentProject();
 		}
 		core.ObjNewPrj(name);
-		app.insertProjectRecord(1, AudioConfig.bitrate, AudioFormat.ENCODING_PCM_16BIT, name);
+		app.insertProjectRecord(1, AudioConfig.recordSampleRate, AudioFormat.ENCODING_PCM_16BIT, name);
 		core.ObjAddFile(wav, false);
 		app.insertRecording(name);
 		core.ObjSavePrj();

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 
-	private static final long SECOND = AudioConfig.bitrate; // recorded frames in a second
+	private static final long SECOND = AudioConfig.recordSampleRate; // recorded frames in a second
 
 	private MainApplication app;
 	private ActivityController<MainActivity> main;
@@ -146,12 +146,12 @@ public class RecordTest {
 		ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
 		assertEquals(ObjCore.WAVE_FMT_IMA_ADPCM, header.getShort(20));
 		assertEquals(1, header.getShort(22));
-		assertEquals(AudioConfig.bitrate, header.getInt(24));
+		assertEquals(AudioConfig.recordSampleRate, header.getInt(24));
 		return header.getInt(48); // the fact chunk's frame count
 	}
 
 	private static long timeline(long frames) {
-		return frames * AudioConfig.sampleRate / AudioConfig.bitrate;
+		return frames * AudioConfig.sampleRate / AudioConfig.recordSampleRate;
 	}
 
 	@Test

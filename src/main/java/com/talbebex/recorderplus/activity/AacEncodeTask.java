@@ -55,12 +55,12 @@ public class AacEncodeTask implements Runnable {
 		if (!file1.exists()) {
 			file1.mkdirs();	
 		}
-		channelCount = AudioConfig.encodingMode;
-		sampleRate = AudioConfig.maxBitrate;
+		channelCount = AudioConfig.exportChannelCount;
+		sampleRate = AudioConfig.exportSampleRate;
 		
 		// Each handle opened here is closed after the threads join.
 		audioHandle = activity.app.objCore.ObjAudioInitHandle(0, sampleRate, channelCount);
-		bytesPerSample = AudioConfig.convertChannelMode(AudioConfig.channelCount);
+		bytesPerSample = AudioConfig.getBytesPerSample(AudioConfig.audioFormat);
 		stopRequested = false;
 		
 		try {

@@ -25,7 +25,7 @@ class EncoderInputFeeder implements Runnable {
 			original = encoder.sampleRate*projectLen/AudioConfig.sampleRate;
 		else
 			original = projectLen;
-		long total = original*AudioConfig.encodingMode*encoder.bytesPerSample;
+		long total = original*AudioConfig.exportChannelCount*encoder.bytesPerSample;
 		// 进度百分比
 		int originalPercent = 0;
 		// Sums ObjAudioRead return values and is compared against total.

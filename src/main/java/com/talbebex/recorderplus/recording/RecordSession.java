@@ -286,7 +286,7 @@ public class RecordSession {
     public void addMarkerAt(Boolean isUserMarker, int backMs, int forkMs) {
         // backMs shifts the offset by backMs/1000 seconds at AudioConfig.sampleRate, and negative
         // values move it earlier. Offsets at or below 0 are dropped.
-        long sampleOffset = sampleCount * AudioConfig.sampleRate / AudioConfig.bitrate + AudioConfig.sampleRate * backMs / 1000;
+        long sampleOffset = sampleCount * AudioConfig.sampleRate / AudioConfig.recordSampleRate + AudioConfig.sampleRate * backMs / 1000;
 
         if (sampleOffset <= 0) return;
 
@@ -311,7 +311,7 @@ public class RecordSession {
         // values per peak times 1000 ms.
         if (sampleOffset > 0) {
             // 先取最近写入的波峰索引，再加上偏移
-            int bufferIndex = (sink.writeIndex == 0 ? sink.samples.length - 1 : sink.writeIndex - 1) + AudioConfig.bitrate * forkMs / 144000;
+            int bufferIndex = (sink.writeIndex == 0 ? sink.samples.length - 1 : sink.writeIndex - 1) + AudioConfig.recordSampleRate * forkMs / 144000;
             // A negative index wraps once by the sink length.
             if (bufferIndex < 0) {
                 bufferIndex += sink.samples.length;

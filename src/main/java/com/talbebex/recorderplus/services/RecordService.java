@@ -49,14 +49,14 @@ public class RecordService extends Service {
 	}
 
 	/**
-	 * Records at AudioConfig.bitrate Hz, mono, 16 bit into baseFolder/<name>/<name>.wav.
+	 * Records at AudioConfig.recordSampleRate Hz, mono, 16 bit into baseFolder/<name>/<name>.wav.
 	 */
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		app = MainApplication.getInstance();
 
-		sampleRate = AudioConfig.bitrate;
+		sampleRate = AudioConfig.recordSampleRate;
 		channelConfig = AudioFormat.CHANNEL_IN_MONO;
 		channelMode = 1;
 		audioFormat = AudioFormat.ENCODING_PCM_16BIT;

@@ -51,10 +51,10 @@ public class ObjCoreTest {
         core.ObjSetTrkViewInfo(view);
     }
 
-    /** Writes mono PCM at AudioConfig.bitrate as RecordSession and RecordBuffer do. */
+    /** Writes mono PCM at AudioConfig.recordSampleRate as RecordSession and RecordBuffer do. */
     String record(String name, short[] pcm) {
         String path = base + "/" + name + "/" + name + ".wav";
-        long wave = core.ObjWaveFileCreate(path, 1, AudioConfig.bitrate, ObjCore.WAVE_FMT_IMA_ADPCM);
+        long wave = core.ObjWaveFileCreate(path, 1, AudioConfig.recordSampleRate, ObjCore.WAVE_FMT_IMA_ADPCM);
         long eny = core.ObjEnyFileCreate(path, 1, 2);
         ByteBuffer direct = ByteBuffer.allocateDirect(288);
         for (int i = 0; i < pcm.length; i += 144) {
@@ -75,7 +75,7 @@ public class ObjCoreTest {
     static short[] signal(int silent, int loud, boolean square) {
         short[] pcm = new short[silent + loud];
         for (int i = 0; i < loud; i++) {
-            double sine = 16000 * Math.sin(2 * Math.PI * 440 * i / AudioConfig.bitrate);
+            double sine = 16000 * Math.sin(2 * Math.PI * 440 * i / AudioConfig.recordSampleRate);
             pcm[silent + i] = (short) (square ? (i / 6 % 2 == 0 ? 16000 : -16000) : sine);
         }
         return pcm;
