@@ -207,8 +207,8 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
                     }
 
                     Bitmap bm;
-                    // User markers use autoMarkerBitmap and get no number.
-                    if (obj.isUserMarker) bm = autoMarkerBitmap;
+                    // Automatic markers use autoMarkerBitmap and get no number.
+                    if (obj.isAutoMarker) bm = autoMarkerBitmap;
                     else bm = markerBitmap;
 
                     final float markerStartX;
@@ -254,7 +254,7 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
                                     matrix, textPaint);
                         }
 
-                        if (!obj.isUserMarker) {
+                        if (!obj.isAutoMarker) {
                             // draw the marker's file number
 
                             textPaint.setTextSize(scale * app.dpToPx(14));
@@ -287,7 +287,7 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
                                 // centerY
                                 textPaint);
 
-                        if (!obj.isUserMarker) {
+                        if (!obj.isAutoMarker) {
                             // draw the marker's file number
 
                             textPaint.setTextSize(app.dpToPx(14));

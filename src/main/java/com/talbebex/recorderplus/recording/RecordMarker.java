@@ -9,7 +9,7 @@ public class RecordMarker {
      */
     public long sampleOffset;
 
-    public Boolean isUserMarker;
+    public Boolean isAutoMarker;
 
     /**
      * 时间戳
@@ -20,12 +20,12 @@ public class RecordMarker {
     public int fileMarkerNumber; // 文件标记编号
 
     /**
-     * bufferIndex points into the session's peak ring sink. addMarkerAt gives user markers
+     * bufferIndex points into the session's peak ring sink. addMarkerAt gives automatic markers
      * fileMarkerNumber 0.
      */
-    public RecordMarker(long sampleOffset, Boolean isUserMarker, long timestamp, int bufferIndex, int fileMarkerNumber) {
+    public RecordMarker(long sampleOffset, Boolean isAutoMarker, long timestamp, int bufferIndex, int fileMarkerNumber) {
         this.sampleOffset = sampleOffset;
-        this.isUserMarker = isUserMarker;
+        this.isAutoMarker = isAutoMarker;
         this.timestamp = timestamp;
         this.bufferIndex = bufferIndex;
         this.fileMarkerNumber = fileMarkerNumber;

@@ -252,7 +252,7 @@ public class RecordSession {
     }
 
     /**
-     * Resuming adds a user marker at the current position. With a full buffer, this persists the
+     * Resuming adds an automatic marker at the current position. With a full buffer, this persists the
      * buffer's last second and does not pause.
      */
     public synchronized void togglePause() {
@@ -273,17 +273,17 @@ public class RecordSession {
      * Ignored while paused or while the buffer is full. Flushing first moves buffered audio into
      * sampleCount, so the marker offset matches the file.
      */
-    public synchronized void addMarker(Boolean isUserMarker, int forkMs) {
+    public synchronized void addMarker(Boolean isAutoMarker, int forkMs) {
         if (paused || writer.filled) {
             return;
         }
 
         writer.flush(false);
 
-        addMarkerAt(isUserMarker, forkMs, forkMs);
+        addMarkerAt(isAutoMarker, forkMs, forkMs);
     }
 
-    public void addMarkerAt(Boolean isUserMarker, int backMs, int forkMs) {
+    public void addMarkerAt(Boolean isAutoMarker, int backMs, int forkMs) {
         // backMs shifts the offset by backMs/1000 seconds at AudioConfig.sampleRate, and negative
         // values move it earlier. Offsets at or below 0 are dropped.
         long sampleOffset = sampleCount * AudioConfig.sampleRate / AudioConfig.recordSampleRate + AudioConfig.sampleRate * backMs / 1000;
@@ -317,10 +317,10 @@ public class RecordSession {
                 bufferIndex += sink.samples.length;
             }
 
-            // User markers get number 0, and others take the native core's current file marker
+            // Automatic markers get number 0, and others take the native core's current file marker
             // number.
-            int fileMarkerNumber = isUserMarker ? 0 : app.objCore.ObjGetFileMarkerNum();
-            RecordMarker npt = new RecordMarker(sampleOffset, isUserMarker, System.currentTimeMillis() + forkMs, bufferIndex, fileMarkerNumber);
+            int fileMarkerNumber = isAutoMarker ? 0 : app.objCore.ObjGetFileMarkerNum();
+            RecordMarker npt = new RecordMarker(sampleOffset, isAutoMarker, System.currentTimeMillis() + forkMs, bufferIndex, fileMarkerNumber);
             markers.add(npt);
         }
     }

@@ -100,7 +100,7 @@ public class RecordService extends Service {
 		int mode = app.objCore.ObjAddFile(recorder.buildFilePath(app.baseFolder, name), false);
 		for (Object obj : recorder.markers) {
 			RecordMarker marker = (RecordMarker) obj;
-			app.objCore.ObjAddFileMarker(marker.sampleOffset, marker.isUserMarker, marker.timestamp, marker.fileMarkerNumber);
+			app.objCore.ObjAddFileMarker(marker.sampleOffset, marker.isAutoMarker, marker.timestamp, marker.fileMarkerNumber);
 		}
 		app.insertRecording(name);
 
