@@ -65,7 +65,7 @@ public class PlaybackTest {
 			Thread.sleep(5);
 		}
 		ReflectionHelpers.callStaticMethod(AudioTrack.class, "postEventFromNative",
-				ClassParameter.from(Object.class, new WeakReference<>(app.playService.holder.session.track)), ClassParameter.from(int.class, 4),
+				ClassParameter.from(Object.class, new WeakReference<>(app.playService.playbackTask.session.track)), ClassParameter.from(int.class, 4),
 				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
 		Host.pump();
 	}
@@ -115,8 +115,8 @@ public class PlaybackTest {
 		edit.tap(150);
 		Host.pump();
 		assertNotSame(first, app.playService);
-		assertEquals(edit.at(150), app.playService.holder.session.trimStart + app.playService.holder.session.leadOffset);
-		assertEquals(end, app.playService.holder.session.projectLength);
+		assertEquals(edit.at(150), app.playService.playbackTask.session.trimStart + app.playService.playbackTask.session.leadOffset);
+		assertEquals(end, app.playService.playbackTask.session.projectLength);
 		assertEquals(begin, app.objCore.ObjGetSelectedBegin());
 		play();
 		assertEquals(0, app.audioState);
@@ -130,8 +130,8 @@ public class PlaybackTest {
 			notifyPosition(i);
 		}
 		EditPageTest.frame(edit.activity);
-		assertEquals(16000, app.playService.holder.session.peakLeft, 300);
-		assertEquals(16000, app.playService.holder.session.peakRight, 300);
+		assertEquals(16000, app.playService.playbackTask.session.peakLeft, 300);
+		assertEquals(16000, app.playService.playbackTask.session.peakRight, 300);
 		play();
 	}
 }

@@ -96,7 +96,7 @@ public class VuView extends View
 		// Levels are read only when audioState is 2. Otherwise they count as silence.
 		if (appinst.audioState == 2){
 
-			PlaybackSession playbackSession = appinst.playService.holder.session; //加载播放音波
+			PlaybackSession playbackSession = appinst.playService.playbackTask.session; //加载播放音波
 				playbackSession.updatePeaks();
 				currentLeft = playbackSession.peakLeft;
 				currentRight = playbackSession.peakRight;

@@ -17,7 +17,7 @@ public class PlayService extends Service {
 
 	private MainApplication app;
 
-	public PlaybackTask holder;
+	public PlaybackTask playbackTask;
 
 	private Thread thread;
 
@@ -35,11 +35,11 @@ public class PlayService extends Service {
 		super.onCreate();
 		app = MainApplication.getInstance();
 
-		holder = new PlaybackTask(AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+		playbackTask = new PlaybackTask(AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 		app.playService = this;
 		app.audioState = 2;
 
-		thread = new Thread(holder);
+		thread = new Thread(playbackTask);
 		thread.start();
 	}
 
@@ -51,7 +51,7 @@ public class PlayService extends Service {
 	public void onDestroy() {
 		try {
 			do {
-				holder.stopRequested = true;
+				playbackTask.stopRequested = true;
 				thread.join(20);
 			} while (thread.isAlive());
 		} catch (InterruptedException e) {
