@@ -161,7 +161,7 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
         Assert.assertTrue(service != null);
         Assert.assertTrue(service.recorder != null);
 
-        ShortRingBuffer ringBuffer = service.recorder.sink;
+        ShortRingBuffer ringBuffer = service.recorder.peakRing;
         Assert.assertTrue(ringBuffer != null);
 
         if (ringBuffer.writeIndex != -1) {

@@ -96,7 +96,7 @@ public class RecordBuffer {
                 chunks[index][i] = pcmBuffer[index * 288 + i];
             }
 
-            // Peaks are taken before the pause check, so sink keeps updating while paused.
+            // Peaks are taken before the pause check, so peakRing keeps updating while paused.
             short maxPcm = 0;
             ByteUtils.convertToShorts(chunks[index], samples, rawFrames);
             for (int i = 0; i < rawFrames; ++i) {
@@ -114,7 +114,7 @@ public class RecordBuffer {
                 if (session.peakCount >= 144) {
                     // peak and peakCount live on the session, so a 144-value group can span pieces
                     // and reads.
-                    session.sink.add(session.peak);
+                    session.peakRing.add(session.peak);
                     session.peakCount = 0;
                     session.peak = 0;
                 }

@@ -20,7 +20,7 @@ public class RecordMarker {
     public int fileMarkerNumber; // 文件标记编号
 
     /**
-     * bufferIndex points into the session's peak ring sink. addMarkerAt gives automatic markers
+     * bufferIndex points into the session's peakRing. addMarkerAt gives automatic markers
      * fileMarkerNumber 0.
      */
     public RecordMarker(long sampleOffset, Boolean isAutoMarker, long timestamp, int bufferIndex, int fileMarkerNumber) {

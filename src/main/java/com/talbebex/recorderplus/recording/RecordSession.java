@@ -28,9 +28,9 @@ public class RecordSession {
 
     int channels;
 
-    private String baseDir;
+    private String recordingName;
 
-    private String fileName; // 全路径文件名
+    private String wavPath; // 全路径文件名
 
     long waveHandle; // wav格式句柄
 
@@ -48,7 +48,7 @@ public class RecordSession {
 
     private AudioRecord recorder; // 录制对象
 
-    public ShortRingBuffer sink; // 波峰环形缓冲区
+    public ShortRingBuffer peakRing; // 波峰环形缓冲区
 
     int bufferSize; // 缓冲区大小
 
@@ -67,10 +67,10 @@ public class RecordSession {
     public RecordBuffer writer;
 
     // 录制Runnable初始化
-    public RecordSession(int sampleRate, int channelConfig, int audioFormat, String baseDir) {
+    public RecordSession(int sampleRate, int channelConfig, int audioFormat, String recordingName) {
         this.sampleRate = sampleRate; // 采样率
         this.channelConfig = channelConfig;
-        this.baseDir = baseDir;
+        this.recordingName = recordingName;
         // Only mono and stereo set channels, and only 8- and 16-bit set bytesPerSample. Any other
         // value leaves 0.
         switch (this.channelConfig) {
@@ -126,8 +126,8 @@ public class RecordSession {
     public void prepare() {
         sampleCount = 0;
         paused = false; // 默认录制处于激活而非暂停状态
-        sink = new ShortRingBuffer(10000);
-        fileName = buildFilePath(app.baseFolder, baseDir); // 全路径&文件名由录制对象进行管理
+        peakRing = new ShortRingBuffer(10000);
+        wavPath = buildFilePath(app.baseFolder, recordingName); // 全路径&文件名由录制对象进行管理
         int systemBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat); // android系统建议的最小缓冲区大小
         // The recorder gets a large internal buffer, and bufferSize is then reused as the size of
         // each read. Example: a minimum of 3584 at 44100 Hz gives max(35840, 352800) = 352800,
@@ -146,8 +146,8 @@ public class RecordSession {
         Assert.assertTrue(bufferSize % 2 == 0);
         sampleBuffer = new short[bufferSize / 2]; // 缓冲区短数组初始化
 
-        waveHandle = app.objCore.ObjWaveFileCreate(fileName, channels, sampleRate, 17);
-        enyHandle = app.objCore.ObjEnyFileCreate(fileName, channels, channels * bytesPerSample);
+        waveHandle = app.objCore.ObjWaveFileCreate(wavPath, channels, sampleRate, 17);
+        enyHandle = app.objCore.ObjEnyFileCreate(wavPath, channels, channels * bytesPerSample);
 
         peak = 0;
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app.getBaseContext());
@@ -206,7 +206,7 @@ public class RecordSession {
         recorder = null;
         readBuffer = null;
 
-        sink = null;
+        peakRing = null;
 
         app.objCore.ObjEnyFileClose(enyHandle);
         app.objCore.ObjWaveFileClose(waveHandle);
@@ -307,14 +307,14 @@ public class RecordSession {
         }
         if (duplicate) return;
 
-        // bufferIndex is the newest peak in sink plus forkMs converted to peaks. 144000 is 144
+        // bufferIndex is the newest peak in peakRing plus forkMs converted to peaks. 144000 is 144
         // values per peak times 1000 ms.
         if (sampleOffset > 0) {
             // 先取最近写入的波峰索引，再加上偏移
-            int bufferIndex = (sink.writeIndex == 0 ? sink.samples.length - 1 : sink.writeIndex - 1) + AudioConfig.recordSampleRate * forkMs / 144000;
-            // A negative index wraps once by the sink length.
+            int bufferIndex = (peakRing.writeIndex == 0 ? peakRing.samples.length - 1 : peakRing.writeIndex - 1) + AudioConfig.recordSampleRate * forkMs / 144000;
+            // A negative index wraps once by the peakRing length.
             if (bufferIndex < 0) {
-                bufferIndex += sink.samples.length;
+                bufferIndex += peakRing.samples.length;
             }
 
             // Automatic markers get number 0, and others take the native core's current file marker
