@@ -11,6 +11,7 @@ import com.talbebex.recorderplus.activity.MainActivity;
 import com.talbebex.recorderplus.activity.MarkerManageActivity;
 import com.talbebex.recorderplus.audio.AudioConfig;
 import com.talbebex.recorderplus.edit.EditFragment;
+import com.talbebex.recorderplus.obj.ObjCore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class MarkerPageTest {
 	/** A saved project of one silent recording, markers at the given seconds (automatic if < 0). */
 	static void project(MainApplication app, String name, int seconds, int... marks) {
 		String path = app.baseFolder + "/" + name + "/" + name + ".wav";
-		long wave = app.objCore.ObjWaveFileCreate(path, 1, AudioConfig.recordSampleRate, 17);
+		long wave = app.objCore.ObjWaveFileCreate(path, 1, AudioConfig.recordSampleRate, ObjCore.WAVE_FMT_IMA_ADPCM);
 		long eny = app.objCore.ObjEnyFileCreate(path, 1, 2);
 		ByteBuffer second = ByteBuffer.allocate(2 * AudioConfig.recordSampleRate);
 		for (int i = 0; i < seconds; i++) {
@@ -169,7 +170,7 @@ public class MarkerPageTest {
 		assertFalse(picture.exists());
 		assertEquals(1, list.getCount());
 		assertEquals("Select all", text(page, R.id.title_button));
-		assertEquals(-1, app.objCore.ObjGetMarkerShowIdx(0));
+		assertEquals(ObjCore.AUTOMARKER_INDEX_VALUE, app.objCore.ObjGetMarkerShowIdx(0));
 		app.objCore.ObjLoadPrj("talk");
 		assertEquals(1, app.objCore.ObjGetMarkerCnt());
 		// Back, as Activity.onBackPressed does it on a device (Robolectric's shadow only finishes).

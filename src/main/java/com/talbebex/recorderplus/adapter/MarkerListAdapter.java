@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.talbebex.recorderplus.MainApplication;
 import com.talbebex.recorderplus.R;
 import com.talbebex.recorderplus.edit.MarkerManageFragment;
+import com.talbebex.recorderplus.obj.ObjCore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class MarkerListAdapter extends BaseAdapter {
 
         int markerShowIDX = Integer.valueOf(map.get("MARKER_SHOWIDX").toString());
         // A show index of -1 gets the auto-marker background and no number.
-        if (markerShowIDX == -1) {
+        if (markerShowIDX == ObjCore.AUTOMARKER_INDEX_VALUE) {
             holder.showIndexButton.setBackgroundResource(R.drawable.recorder_marker_background_auto_markermanage);
             holder.showIndexButton.setText("");
         } else {

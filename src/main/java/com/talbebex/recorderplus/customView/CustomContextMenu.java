@@ -210,7 +210,7 @@ public class CustomContextMenu extends FrameLayout implements View.OnClickListen
                 markerIndex = app.objCore.ObjGetMarker(app.objCore.ObjGetHeadCursor());
                 // -1 means there is no marker at the head cursor. Add marker is then offered only
                 // if the project has objects and the cursor is not past ObjGetRealPrjLen().
-                if(markerIndex == -1)
+                if(markerIndex == ObjCore.INVALID_VALUE)
                 {
                 	//工程为空，或者希望添加到工程外的标记，标记项不可见
                     if(!(app.objCore.ObjHaveObj())|| app.objCore.ObjGetHeadCursor()>app.objCore.ObjGetRealPrjLen())

@@ -449,7 +449,7 @@ public class EnyEditView extends View {
                     // skip markers closer than 10 pixels to the last drawn one
                     if (x > lastX + 10) {
 
-                        if (app.objCore.ObjGetMarkerShowIdx(i) == -1) {
+                        if (app.objCore.ObjGetMarkerShowIdx(i) == ObjCore.AUTOMARKER_INDEX_VALUE) {
                             // marker without index: auto marker bitmap, no text
 
                             canvas.drawBitmap(autoMarkerBitmap,

@@ -10,6 +10,7 @@ import com.talbebex.recorderplus.MainApplication;
 import com.talbebex.recorderplus.R;
 import com.talbebex.recorderplus.activity.MainActivity;
 import com.talbebex.recorderplus.edit.EditFragment;
+import com.talbebex.recorderplus.obj.ObjCore;
 import com.talbebex.recorderplus.obj.ScrollState;
 
 import junit.framework.Assert;
@@ -68,8 +69,8 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
                 long mediaTime = timeline.view.pixelToTime(xPos);
                 boolean isPlayMode = false;
                 // -1 means no snap target was found, so the raw tapped time is kept.
-                long snapTime = app.objCore.ObjSnapOperate(mediaTime, 100);
-                if (snapTime != -1)
+                long snapTime = app.objCore.ObjSnapOperate(mediaTime, ObjCore.SNAP_OP_CURSOR);
+                if (snapTime != ObjCore.INVALID_VALUE)
                     mediaTime = snapTime;
 
                 // Only audioState 2 is treated as play mode: playback is stopped, the cursor is

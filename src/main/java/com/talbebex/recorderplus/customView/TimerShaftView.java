@@ -17,6 +17,7 @@ import com.talbebex.recorderplus.R;
 import com.talbebex.recorderplus.activity.MainActivity;
 import com.talbebex.recorderplus.audio.AudioConfig;
 import com.talbebex.recorderplus.edit.EditFragment;
+import com.talbebex.recorderplus.obj.ObjCore;
 
 import junit.framework.Assert;
 
@@ -350,8 +351,8 @@ public class TimerShaftView extends View {
 	void updateRange(long newTime, boolean dragButtonEnd) {
 		MainApplication appinst = MainApplication.getInstance();
 		long snap;
-		snap = appinst.objCore.ObjSnapOperate(newTime,101);
-		if(snap!=-1) {
+		snap = appinst.objCore.ObjSnapOperate(newTime,ObjCore.SNAP_OP_RANGE);
+		if(snap!=ObjCore.INVALID_VALUE) {
 			newTime = snap;
 		}
 		appinst.objCore.ObjUpdateRangeByPos(newTime, dragEndSide);

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import com.talbebex.recorderplus.MainApplication;
 import com.talbebex.recorderplus.audio.AudioConfig;
 import com.talbebex.recorderplus.drivesync.ShortRingBuffer;
+import com.talbebex.recorderplus.obj.ObjCore;
 
 import java.util.ArrayList;
 
@@ -146,7 +147,7 @@ public class RecordSession {
         Assert.assertTrue(bufferSize % 2 == 0);
         sampleBuffer = new short[bufferSize / 2]; // 缓冲区短数组初始化
 
-        waveHandle = app.objCore.ObjWaveFileCreate(wavPath, channels, sampleRate, 17);
+        waveHandle = app.objCore.ObjWaveFileCreate(wavPath, channels, sampleRate, ObjCore.WAVE_FMT_IMA_ADPCM);
         enyHandle = app.objCore.ObjEnyFileCreate(wavPath, channels, channels * bytesPerSample);
 
         peak = 0;

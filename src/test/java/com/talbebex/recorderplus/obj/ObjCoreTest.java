@@ -200,10 +200,10 @@ public class ObjCoreTest {
         assertEquals("second", core.ObjGetMarkerDescription(1));
         assertEquals("", core.ObjGetMarkerDescription(0));
         assertEquals(1, core.ObjGetMarker(10000));
-        assertEquals(-1, core.ObjGetMarker(10001));
+        assertEquals(ObjCore.INVALID_VALUE, core.ObjGetMarker(10001));
         // Snapping reaches ten pixels: the page is 88200 frames over 500 px.
         assertEquals(10000, core.ObjSnapOperate(11500, ObjCore.SNAP_OP_CURSOR));
-        assertEquals(-1, core.ObjSnapOperate(15000, ObjCore.SNAP_OP_RANGE));
+        assertEquals(ObjCore.INVALID_VALUE, core.ObjSnapOperate(15000, ObjCore.SNAP_OP_RANGE));
         assertNotEquals(ObjCore.EDIT_DONE, core.ObjDelMarker(0));
         assertEquals(5, core.ObjGetMarkerCnt());
         // Numbers handed out for a recording are spent once it is added: with its markers deleted,
