@@ -501,8 +501,8 @@ public class EnyEditView extends View {
     } // drawMarkers
 
     /**
-     * One-pointer bookkeeping: animating marks a tracked first pointer, held in touchMode and
-     * touchX. invalidatePending marks a tracked second pointer. ACTION_UP clears every flag. A
+     * One-pointer bookkeeping: animating marks a tracked first pointer, held in firstPointerId and
+     * firstPointerX. invalidatePending marks a tracked second pointer. ACTION_UP clears every flag. A
      * gesture coming from multi-touch (dragging) or an empty state starts tracking pointer 0
      * again.
      */
@@ -517,17 +517,17 @@ public class EnyEditView extends View {
         } else if (state.dragging || !(state.animating || state.invalidatePending)) {
             // first pointer
             state.animating = true;
-            state.touchMode = event.getPointerId(0);
-            state.touchX = event.getX(0);
+            state.firstPointerId = event.getPointerId(0);
+            state.firstPointerX = event.getX(0);
             state.invalidatePending = false;
             state.autoScrolling = false;
         } else {
             if (state.animating) {
                 // the tracked pointer may have gone away
-                if (!hasPointer(state.touchMode, event)) {
+                if (!hasPointer(state.firstPointerId, event)) {
                     state.animating = animating;
-                    state.touchMode = event.getPointerId(0);
-                    state.touchX = event.getX(0);
+                    state.firstPointerId = event.getPointerId(0);
+                    state.firstPointerX = event.getX(0);
                     state.autoScrolling = false;
                 } else {
                     state.autoScrolling = true;
@@ -579,12 +579,12 @@ public class EnyEditView extends View {
         state.dragging = true;
         // make sure state has pointers that exist in case they went down
         // outside this class
-        if (state.animating && !hasPointer(state.touchMode, event)) {
+        if (state.animating && !hasPointer(state.firstPointerId, event)) {
             state.animating = false;
         }
 
-        // touchY stores the second pointer's id and touchVelocityX its x coordinate.
-        if (state.invalidatePending && !hasPointer(state.touchY, event)) {
+        // secondPointerId stores the second pointer's id and secondPointerX its x coordinate.
+        if (state.invalidatePending && !hasPointer(state.secondPointerId, event)) {
             state.invalidatePending = false;
         }
 
@@ -595,28 +595,28 @@ public class EnyEditView extends View {
 
             state.animating = true;
             state.invalidatePending = true;
-            state.touchMode = event.getPointerId(0);
-            state.touchY = event.getPointerId(1);
-            state.touchX = event.getX(0);
-            state.touchVelocityX = event.getX(1);
+            state.firstPointerId = event.getPointerId(0);
+            state.secondPointerId = event.getPointerId(1);
+            state.firstPointerX = event.getX(0);
+            state.secondPointerX = event.getX(1);
             handled = true;
         } else if (state.animating && !state.invalidatePending) {
             handled = true;
 
-            int otherInd = findOtherPointerIndex(state.touchMode, event);
+            int otherInd = findOtherPointerIndex(state.firstPointerId, event);
 
             state.invalidatePending = true;
-            state.touchY = event.getPointerId(otherInd);
-            state.touchVelocityX = event.getX(otherInd);
+            state.secondPointerId = event.getPointerId(otherInd);
+            state.secondPointerX = event.getX(otherInd);
 
         } else if (!state.animating && state.invalidatePending) {
             handled = true;
 
-            int otherInd = findOtherPointerIndex(state.touchY, event);
+            int otherInd = findOtherPointerIndex(state.secondPointerId, event);
 
             state.animating = true;
-            state.touchMode = event.getPointerId(otherInd);
-            state.touchX = event.getX(otherInd);
+            state.firstPointerId = event.getPointerId(otherInd);
+            state.firstPointerX = event.getX(otherInd);
         }
 
         // --------------------------------------------
@@ -627,8 +627,8 @@ public class EnyEditView extends View {
             long originalCurPos = app.objCore.ObjGetCurUnitPos();
             long originalPageRange = app.objCore.ObjGetPageRange();
 
-            int leftInd = event.findPointerIndex(state.touchMode);
-            int rightInd = event.findPointerIndex(state.touchY);
+            int leftInd = event.findPointerIndex(state.firstPointerId);
+            int rightInd = event.findPointerIndex(state.secondPointerId);
             Assert.assertTrue(leftInd != -1 && rightInd != -1);
             // the new touch positions are x0 and x1
             float x0 = event.getX(leftInd);
@@ -639,14 +639,14 @@ public class EnyEditView extends View {
             // if width is not valid
             if (currentWidth <= 0) {
                 // only remember the touch positions
-                state.touchX = x0;
-                state.touchVelocityX = x1;
+                state.firstPointerX = x0;
+                state.secondPointerX = x1;
                 return;
             }
 
             // time positions under the previous touch positions
-            long dragAnchor0 = originalCurPos + (long) ((double) originalPageRange * state.touchX / currentWidth);
-            long dragAnchor1 = originalCurPos + (long) ((double) originalPageRange * state.touchVelocityX / currentWidth);
+            long dragAnchor0 = originalCurPos + (long) ((double) originalPageRange * state.firstPointerX / currentWidth);
+            long dragAnchor1 = originalCurPos + (long) ((double) originalPageRange * state.secondPointerX / currentWidth);
 
             long projectLen = app.objCore.ObjGetPrjLen();
             // Example, with position 0, range 1000000 and width 1000: previous x 200 and 800 give
@@ -688,10 +688,10 @@ public class EnyEditView extends View {
             app.objCore.ObjSetPageRange(zoomRange);
 
             // update the anchors for the next move
-            state.touchX = x0;
+            state.firstPointerX = x0;
             // The next move measures from these positions, so each event applies only its own
             // change in finger distance.
-            state.touchVelocityX = x1;
+            state.secondPointerX = x1;
 
             ((MainActivity) getContext()).onPageRangeChanged();
             app.broadcastContextMenu(true);

@@ -161,15 +161,15 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
             if (!app.objCore.ObjIsNullPrj()) {
                 long startPos = app.objCore.ObjGetCurUnitPos();
                 long range = app.objCore.ObjGetPageRange();
-                // Follows the pointer whose id is stored in touchMode, not simply the first
+                // Follows the pointer whose id is stored in firstPointerId, not simply the first
                 // pointer.
-                int pIdx = e2.findPointerIndex(timeline.touchMode);
+                int pIdx = e2.findPointerIndex(timeline.firstPointerId);
                 Assert.assertTrue(pIdx != MotionEvent.INVALID_POINTER_ID);
                 float x = e2.getX(pIdx);
                 // Pixel movement is scaled to time by the visible page. With range 10000,
                 // viewWidth 1000 and a 50 px move to the right, y is 500 and the page start moves
                 // back by 500.
-                long y = (long) ((double) range * (x - timeline.touchX) / timeline.viewWidth);
+                long y = (long) ((double) range * (x - timeline.firstPointerX) / timeline.viewWidth);
                 long newStartPos = startPos - y;
                 long prjLen = app.objCore.ObjGetPrjLen();
 
@@ -178,7 +178,7 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
                 newStartPos = Math.max(0, newStartPos);
                 app.objCore.ObjSetCurUnitPos(newStartPos);
                 // Storing x makes the next scroll event measure only the new movement.
-                timeline.touchX = x;
+                timeline.firstPointerX = x;
 
                 MainActivity mainActivity = (MainActivity) timeline.view.getContext();
                 mainActivity.updateDisplay();

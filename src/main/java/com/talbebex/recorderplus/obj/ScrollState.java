@@ -9,10 +9,10 @@ import com.talbebex.recorderplus.customView.EnyEditView;
  */
 public class ScrollState
 {
-	public int     	touchY;
-	public float   	touchX;
-	public int touchMode;
-	public float touchVelocityX;
+	public int     	secondPointerId;
+	public float   	firstPointerX;
+	public int firstPointerId;
+	public float secondPointerX;
 	public float     velocity;
 	
     public float remainingDistance;
