@@ -68,8 +68,8 @@ public class ObjCore
     }
 
     /** Opens a new empty project with this name; an open one is dropped unsaved. */
-    public synchronized void ObjNewPrj(String prjPath) {
-        open(new Project(prjPath));
+    public synchronized void ObjNewPrj(String name) {
+        open(new Project(name));
     }
 
     private void open(Project project) {
@@ -168,11 +168,11 @@ public class ObjCore
     }
 
     //draw related functions
-    /** dispData is the edit view: its width and height are kept. */
-    public synchronized void ObjSetTrkViewInfo(Object dispData) {
+    /** view is the edit view: its width and height are kept. */
+    public synchronized void ObjSetTrkViewInfo(Object view) {
         boolean all = showsAll();
-        viewWidth = ((View) dispData).getWidth();
-        viewHeight = ((View) dispData).getHeight();
+        viewWidth = ((View) view).getWidth();
+        viewHeight = ((View) view).getHeight();
         fitPage(all);
     }
     
@@ -187,8 +187,8 @@ public class ObjCore
     }
     
     //utility functions
-    public synchronized void ObjSetExternalFolder(String str) {
-        externalFolder = str;
+    public synchronized void ObjSetExternalFolder(String folder) {
+        externalFolder = folder;
     }
 
     /**
@@ -219,8 +219,8 @@ public class ObjCore
         return clipboard == null;
     }
     
-    public synchronized void ObjSetBaseFolder(String str) {
-        baseDir = new File(str);
+    public synchronized void ObjSetBaseFolder(String folder) {
+        baseDir = new File(folder);
     }
     
     /*Edit operations*/
@@ -238,9 +238,9 @@ public class ObjCore
     }
 
     /** Moves the selection's end handle (true) or start handle (false), within the project. */
-    public synchronized void ObjUpdateRangeByPos(long position, boolean bCoverDisplay) {
+    public synchronized void ObjUpdateRangeByPos(long position, boolean moveEnd) {
         position = Math.max(0, Math.min(position, ObjGetPrjLen()));
-        if (bCoverDisplay) {
+        if (moveEnd) {
             rangeEnd = position;
         } else {
             rangeStart = position;
@@ -320,8 +320,8 @@ public class ObjCore
         return pageRange;
     }
 
-    public synchronized void ObjSetPageRange(long pos) {
-        pageRange = pos;
+    public synchronized void ObjSetPageRange(long range) {
+        pageRange = range;
     }
     
     public synchronized long ObjGetHeadCursor() {
@@ -367,24 +367,24 @@ public class ObjCore
 
     /*audio seg based read adapter*/
     /**
-     * A handle reading the timeline from position track, at sample rate start with frameSampleNum
+     * A handle reading the timeline from position startPos, at sampleRate with the given number of
      * channels, up to ObjGetPrjLen as it is now.
      */
-    public synchronized long ObjAudioInitHandle(long track, int start, int frameSampleNum) {
-        return putHandle(new AudioHandle(track, start, frameSampleNum,
-                Math.max(0, (ObjGetPrjLen() - track) * start / AudioConfig.sampleRate)));
+    public synchronized long ObjAudioInitHandle(long startPos, int sampleRate, int channels) {
+        return putHandle(new AudioHandle(startPos, sampleRate, channels,
+                Math.max(0, (ObjGetPrjLen() - startPos) * sampleRate / AudioConfig.sampleRate)));
     }
     /**
-     * objAudioTrack is the handle returned by ObjAudioInitHandle. Release it with
+     * handle is the one returned by ObjAudioInitHandle. Release it with
      * ObjAudioUninitHandle. audioData is a ByteBuffer, filled as AudioHandle.read says.
      */
-    public synchronized int ObjAudioRead(long objAudioTrack, Object audioData) {
-        AudioHandle h = (AudioHandle) handles.get(objAudioTrack);
+    public synchronized int ObjAudioRead(long handle, Object audioData) {
+        AudioHandle h = (AudioHandle) handles.get(handle);
         return h == null || prj == null ? 0 : h.read(prj, (ByteBuffer) audioData);
     }
 
-    public synchronized void ObjAudioUninitHandle(long objAudioTrack) {
-        handles.remove(objAudioTrack);
+    public synchronized void ObjAudioUninitHandle(long handle) {
+        handles.remove(handle);
     }
 
     private Project.Marker newMarker(long pos, int number, long timeStamp, int picIndex) {
@@ -405,12 +405,12 @@ public class ObjCore
     }
 
     /**
-     * Adds a marker of a recording at pos. bCursor true makes an automatic marker; otherwise it
+     * Adds a marker of a recording at pos. isAutoMarker true makes an automatic marker; otherwise it
      * takes the next number, the one ObjGetFileMarkerNum handed out for it while recording.
      */
-    public synchronized void ObjAddFileMarker(long pos, boolean bCursor, long timeStamp, int picIndex) {
+    public synchronized void ObjAddFileMarker(long pos, boolean isAutoMarker, long timeStamp, int picIndex) {
         if (prj != null) {
-            prj.addMarker(newMarker(pos, bCursor ? AUTOMARKER_INDEX_VALUE : prj.maxNumber() + 1, timeStamp, picIndex));
+            prj.addMarker(newMarker(pos, isAutoMarker ? AUTOMARKER_INDEX_VALUE : prj.maxNumber() + 1, timeStamp, picIndex));
         }
     }
 
@@ -474,9 +474,9 @@ public class ObjCore
     }
     
     /** Opens baseFolder + name + ".prj", showing all of it; false (nothing changed) if it can't. */
-    public synchronized boolean ObjLoadPrj(String szPrjPath) {
+    public synchronized boolean ObjLoadPrj(String name) {
         try {
-            open(Project.load(prjFile(szPrjPath), szPrjPath, this));
+            open(Project.load(prjFile(name), name, this));
             return true;
         } catch (IOException e) {
             return false;
@@ -500,12 +500,12 @@ public class ObjCore
         }
     }
 
-    /** Writes writeFrame bytes of 16-bit little-endian PCM from index 0 of the ByteBuffer. */
-    public synchronized void ObjEnyFileWrite(long objEnyFile, Object audioData, int writeFrame) {
+    /** Writes byteCount bytes of 16-bit little-endian PCM from index 0 of the ByteBuffer. */
+    public synchronized void ObjEnyFileWrite(long objEnyFile, Object audioData, int byteCount) {
         OutputStream out = (OutputStream) handles.get(objEnyFile);
         try {
             if (out != null) {
-                out.write(bytes(audioData, writeFrame));
+                out.write(bytes(audioData, byteCount));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -535,15 +535,15 @@ public class ObjCore
     }
     /**
      * objWaveFile is the handle from ObjWaveFileCreate. Pair every create with ObjWaveFileClose.
-     * writeSamples counts bytes of 16-bit little-endian PCM from index 0 of the ByteBuffer; they
+     * byteCount counts bytes of 16-bit little-endian PCM from index 0 of the ByteBuffer; they
      * are returned once written.
      */
-    public synchronized int ObjWaveFileWrite(long objWaveFile, Object audioData, int writeSamples) {
+    public synchronized int ObjWaveFileWrite(long objWaveFile, Object audioData, int byteCount) {
         WaveWriter w = (WaveWriter) handles.get(objWaveFile);
         try {
             if (w != null) {
-                w.write(bytes(audioData, writeSamples), writeSamples);
-                return writeSamples;
+                w.write(bytes(audioData, byteCount), byteCount);
+                return byteCount;
             }
         } catch (IOException e) {
             e.printStackTrace();
