@@ -177,11 +177,11 @@ public class EnyEditView extends View {
             // Moving 5000 units gives remainingDistance 10000, velocity 10000 and maxScroll 5000.
             state.maxScroll = Math.abs(finalPosition - initialPosition);
             state.running = true;
-            // targetPosition receives the final range, not a position. flingOffset is one
+            // targetPageRange receives the final range. pageRangeStep is one
             // twentieth of the range change: going from 200000 to 300000 gives 5000.
-            state.targetPosition = finalRange;
-            long scrollRange = state.targetPosition - initialRange;
-            state.flingOffset = (long) (scrollRange / 20.0f);
+            state.targetPageRange = finalRange;
+            long scrollRange = state.targetPageRange - initialRange;
+            state.pageRangeStep = (long) (scrollRange / 20.0f);
             // The first scroll step runs 20 ms later on the state's handler.
             state.handler.postDelayed(state.scrollTask, 20);
             return true;
@@ -262,7 +262,7 @@ public class EnyEditView extends View {
                 newPosition = Math.max(0, newPosition);
 
                 // follow the head cursor while it is on screen and no pointer is down
-                if (headPos > position && headPos < pageRange + position && touchState.mode == 0)
+                if (headPos > position && headPos < pageRange + position && touchState.pointerCount == 0)
                     app.objCore.ObjSetCurUnitPos(newPosition);
             }
         }
@@ -501,48 +501,46 @@ public class EnyEditView extends View {
     } // drawMarkers
 
     /**
-     * One-pointer bookkeeping: animating marks a tracked first pointer, held in firstPointerId and
-     * firstPointerX. invalidatePending marks a tracked second pointer. ACTION_UP clears every flag. A
-     * gesture coming from multi-touch (dragging) or an empty state starts tracking pointer 0
+     * One-pointer bookkeeping: firstPointerTracked marks a tracked first pointer, held in firstPointerId and
+     * firstPointerX. secondPointerTracked marks a tracked second pointer. ACTION_UP clears every flag. A
+     * gesture coming from multi-touch (multiTouch) or an empty state starts tracking pointer 0
      * again.
      */
     public void handleSingleTouch(MotionEvent event) {
-        boolean animating = true;
-
         ScrollState state = touchState;
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            state.animating = false;
-            state.invalidatePending = false;
-            state.autoScrolling = false;
-        } else if (state.dragging || !(state.animating || state.invalidatePending)) {
+            state.firstPointerTracked = false;
+            state.secondPointerTracked = false;
+            state.followingPointer = false;
+        } else if (state.multiTouch || !(state.firstPointerTracked || state.secondPointerTracked)) {
             // first pointer
-            state.animating = true;
+            state.firstPointerTracked = true;
             state.firstPointerId = event.getPointerId(0);
             state.firstPointerX = event.getX(0);
-            state.invalidatePending = false;
-            state.autoScrolling = false;
+            state.secondPointerTracked = false;
+            state.followingPointer = false;
         } else {
-            if (state.animating) {
+            if (state.firstPointerTracked) {
                 // the tracked pointer may have gone away
                 if (!hasPointer(state.firstPointerId, event)) {
-                    state.animating = animating;
+                    state.firstPointerTracked = true;
                     state.firstPointerId = event.getPointerId(0);
                     state.firstPointerX = event.getX(0);
-                    state.autoScrolling = false;
+                    state.followingPointer = false;
                 } else {
-                    state.autoScrolling = true;
+                    state.followingPointer = true;
                     state.viewWidth = getWidth();
                 }
-                // In this branch invalidatePending is false, or the previous branch would have
+                // In this branch secondPointerTracked is false, or the previous branch would have
                 // run. Reaching the final else throws AssertionFailedError.
-                Assert.assertTrue(!state.invalidatePending);
+                Assert.assertTrue(!state.secondPointerTracked);
             } else {
                 Assert.assertTrue(false); // unexpected state
             }
         }
 
         // --------------------------------------------
-        state.dragging = false;
+        state.multiTouch = false;
     }
 
     /**
@@ -576,45 +574,45 @@ public class EnyEditView extends View {
 
         // Makes the next single-pointer event start tracking again instead of continuing this
         // gesture.
-        state.dragging = true;
+        state.multiTouch = true;
         // make sure state has pointers that exist in case they went down
         // outside this class
-        if (state.animating && !hasPointer(state.firstPointerId, event)) {
-            state.animating = false;
+        if (state.firstPointerTracked && !hasPointer(state.firstPointerId, event)) {
+            state.firstPointerTracked = false;
         }
 
         // secondPointerId stores the second pointer's id and secondPointerX its x coordinate.
-        if (state.invalidatePending && !hasPointer(state.secondPointerId, event)) {
-            state.invalidatePending = false;
+        if (state.secondPointerTracked && !hasPointer(state.secondPointerId, event)) {
+            state.secondPointerTracked = false;
         }
 
         // --------------------------------------------
-        if (!state.animating && !state.invalidatePending) {
+        if (!state.firstPointerTracked && !state.secondPointerTracked) {
             // need to get 2 pointers
             Assert.assertTrue(event.getPointerCount() >= 2);
 
-            state.animating = true;
-            state.invalidatePending = true;
+            state.firstPointerTracked = true;
+            state.secondPointerTracked = true;
             state.firstPointerId = event.getPointerId(0);
             state.secondPointerId = event.getPointerId(1);
             state.firstPointerX = event.getX(0);
             state.secondPointerX = event.getX(1);
             handled = true;
-        } else if (state.animating && !state.invalidatePending) {
+        } else if (state.firstPointerTracked && !state.secondPointerTracked) {
             handled = true;
 
             int otherInd = findOtherPointerIndex(state.firstPointerId, event);
 
-            state.invalidatePending = true;
+            state.secondPointerTracked = true;
             state.secondPointerId = event.getPointerId(otherInd);
             state.secondPointerX = event.getX(otherInd);
 
-        } else if (!state.animating && state.invalidatePending) {
+        } else if (!state.firstPointerTracked && state.secondPointerTracked) {
             handled = true;
 
             int otherInd = findOtherPointerIndex(state.secondPointerId, event);
 
-            state.animating = true;
+            state.firstPointerTracked = true;
             state.firstPointerId = event.getPointerId(otherInd);
             state.firstPointerX = event.getX(otherInd);
         }
@@ -622,7 +620,7 @@ public class EnyEditView extends View {
         // --------------------------------------------
         if (!handled) {
             // both pointers are tracked: zoom
-            Assert.assertTrue(state.animating && state.invalidatePending);
+            Assert.assertTrue(state.firstPointerTracked && state.secondPointerTracked);
 
             long originalCurPos = app.objCore.ObjGetCurUnitPos();
             long originalPageRange = app.objCore.ObjGetPageRange();
@@ -712,13 +710,13 @@ public class EnyEditView extends View {
         if (state == null)
             return true;
         // number of pointers currently down
-        state.mode = event.getPointerCount();
+        state.pointerCount = event.getPointerCount();
 
         final int action = event.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                state.mode = 0;
+                state.pointerCount = 0;
                 break;
         }
 
@@ -741,8 +739,8 @@ public class EnyEditView extends View {
             // Cancel forgets both tracked pointers, so the next gesture starts tracking from
             // scratch.
             case MotionEvent.ACTION_CANCEL:
-                state.animating = false;
-                state.invalidatePending = false;
+                state.firstPointerTracked = false;
+                state.secondPointerTracked = false;
                 break;
             default:
                 if (event.getPointerCount() > 1) {

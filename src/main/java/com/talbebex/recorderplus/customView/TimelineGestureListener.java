@@ -157,7 +157,7 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                             float distanceY) {
-        if (timeline.autoScrolling) {
+        if (timeline.followingPointer) {
             if (!app.objCore.ObjIsNullPrj()) {
                 long startPos = app.objCore.ObjGetCurUnitPos();
                 long range = app.objCore.ObjGetPageRange();
@@ -167,10 +167,10 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
                 Assert.assertTrue(pIdx != MotionEvent.INVALID_POINTER_ID);
                 float x = e2.getX(pIdx);
                 // Pixel movement is scaled to time by the visible page. With range 10000,
-                // viewWidth 1000 and a 50 px move to the right, y is 500 and the page start moves
-                // back by 500.
-                long y = (long) ((double) range * (x - timeline.firstPointerX) / timeline.viewWidth);
-                long newStartPos = startPos - y;
+                // viewWidth 1000 and a 50 px move to the right, timeShift is 500 and the page
+                // start moves back by 500.
+                long timeShift = (long) ((double) range * (x - timeline.firstPointerX) / timeline.viewWidth);
+                long newStartPos = startPos - timeShift;
                 long prjLen = app.objCore.ObjGetPrjLen();
 
                 newStartPos = Math.min(newStartPos, prjLen - range);
@@ -207,10 +207,10 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
                 timeline.remainingDistance = velocityX;
                 timeline.forward = false;
             }
-            timeline.flingOffset = 0;
+            timeline.pageRangeStep = 0;
             // The speed is kept as a magnitude and the direction in forward. The page range is
             // captured once at the start of the fling.
-            timeline.targetPosition = app.objCore.ObjGetPageRange();
+            timeline.targetPageRange = app.objCore.ObjGetPageRange();
             timeline.running = true;
             timeline.pageMode = true;
             timeline.velocity = 2000.0f;

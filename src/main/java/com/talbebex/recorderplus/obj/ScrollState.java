@@ -17,8 +17,8 @@ public class ScrollState
 	
     public float remainingDistance;
     public boolean running;
-    public int mode;
-	public long flingOffset;
+    public int pointerCount;
+	public long pageRangeStep;
 	public int viewWidth;
 	public long maxScroll;
 	public long scrolled;
@@ -27,7 +27,7 @@ public class ScrollState
 	
     public boolean pageMode;
 	
-	public long targetPosition;
+	public long targetPageRange;
 	
 	public EnyEditView view;
 	
@@ -37,10 +37,10 @@ public class ScrollState
 	 */
 	public Handler handler = new Handler();
 	
-	public boolean dragging = false;
-	public boolean animating = false;
-	public boolean invalidatePending = false;
-	public boolean autoScrolling = false;
+	public boolean multiTouch = false;
+	public boolean firstPointerTracked = false;
+	public boolean secondPointerTracked = false;
+	public boolean followingPointer = false;
 
 	public ScrollTask scrollTask;
 	public InvalidateTask invalidateTask;
@@ -57,12 +57,12 @@ public class ScrollState
 		running = false;
 		
 		this.pageMode = false;
-		this.targetPosition = 0;
+		this.targetPageRange = 0;
 
-		flingOffset = 0;
+		pageRangeStep = 0;
 
 		this.forward = true;
 		
-		mode = 0;
+		pointerCount = 0;
 	}
 }

@@ -57,31 +57,31 @@ public class ScrollTask implements Runnable
             newUnitPos = curUnitPos - delta;
         }
 		
-        final long positionAccum = viewRange + state.flingOffset;
-        final long trackTargetPosition;
+        final long steppedRange = viewRange + state.pageRangeStep;
+        final long clampedRange;
         
 		
-        // The page range moves by flingOffset but is clamped at targetPosition. A flingOffset of 0
+        // The page range moves by pageRangeStep but is clamped at targetPageRange. A pageRangeStep of 0
         // or less takes the max branch.
-        if (state.flingOffset > 0)
+        if (state.pageRangeStep > 0)
         {
-        	trackTargetPosition = Math.min(positionAccum, state.targetPosition);
+        	clampedRange = Math.min(steppedRange, state.targetPageRange);
         }
         else
         {
-        	trackTargetPosition = Math.max(positionAccum, state.targetPosition);
+        	clampedRange = Math.max(steppedRange, state.targetPageRange);
         }
-        newViewRange = trackTargetPosition;
+        newViewRange = clampedRange;
        
         // Reaching the start snaps the range to the target and stops the animation.
         if (newUnitPos < 0)
         {
             newUnitPos = 0;
             
-            newViewRange = state.targetPosition;
+            newViewRange = state.targetPageRange;
             state.running = false;
         }
-        else if (state.remainingDistance <= 0 && trackTargetPosition == state.targetPosition)
+        else if (state.remainingDistance <= 0 && clampedRange == state.targetPageRange)
         {
         	state.running = false;
         }
