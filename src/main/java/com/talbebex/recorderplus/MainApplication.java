@@ -80,7 +80,7 @@ public class MainApplication extends Application {
 	public String baseFolder;
     public ImageLoader imageLoader;
 	public DatabaseManager dbHelper;
-	public Boolean firstRun;
+	public Boolean backPressedOnce;
 	public HashMap<String, Integer> helpInfo = new HashMap<String, Integer>();
 	/**
 	 * -10 means no project is open. Every method here uses this value for the closed state.
@@ -100,7 +100,7 @@ public class MainApplication extends Application {
 	public long playCursor;
 	public long playRangeStart;
 	public long playRangeEnd;
-	public Thread watcherThread;
+	public Thread exportThread;
 	public LocalBroadcastManager broadcastManager;
 	public String photoFolder;
 	public String externalFolder;
@@ -155,7 +155,7 @@ public class MainApplication extends Application {
 		objCore = new ObjCore();
 		dbHelper = new DatabaseManager(MainApplication.this);
 
-		firstRun = false;
+		backPressedOnce = false;
 		loadHelpInfo();
 		
         broadcastManager = LocalBroadcastManager.getInstance(MainApplication.this.getBaseContext());
@@ -332,7 +332,7 @@ public class MainApplication extends Application {
             setEditState( ObjCore.EDIT_DONE );
             objCore.ObjSavePrj();
             updateProjectLength();
-            this.broadcastPlaybackUpdate();
+            this.broadcastProjectChange();
         }
     }
 
@@ -789,7 +789,7 @@ public class MainApplication extends Application {
 		broadcastManager.sendBroadcast(intent);
 	}
 
-	public void broadcastPlaybackUpdate(){
+	public void broadcastProjectChange(){
 		// Sent only on tablets. isTablet must not be null here.
 		if(MainApplication.getInstance().isTablet){
 			Intent intent = new Intent();
@@ -834,7 +834,7 @@ public class MainApplication extends Application {
 		}
 	}
 
-	public void broadcastActivityEvent( int type ){
+	public void broadcastRecordEvent( int type ){
 			Intent intent = new Intent();
 			intent.setAction(RecordReceiver.class.getName());
 			intent.putExtra("broadcast_type", type);

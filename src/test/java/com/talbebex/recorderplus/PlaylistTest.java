@@ -272,7 +272,7 @@ public class PlaylistTest {
 		assertEquals(0, app.getNeedsMp3(a));
 		assertFalse(activity.progressDialog.isShowing());
 
-		Thread encoder = app.watcherThread;
+		Thread encoder = app.exportThread;
 		main.pause().resume(); // back from the chooser: the list reloads its rows
 		app.startPlayback(0, 0, 0);
 		Host.pump();
@@ -280,6 +280,6 @@ public class PlaylistTest {
 		Host.pump();
 		assertFalse(Host.isRunning(PlayService.class));
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
-		assertSame(encoder, app.watcherThread);
+		assertSame(encoder, app.exportThread);
 	}
 }

@@ -8,8 +8,8 @@ class BackPressResetTask implements Runnable {
 	}
 	@Override
 	public void run(){
-		// All this does is clear app.firstRun.
-		activity.app.firstRun = false;
+		// All this does is clear app.backPressedOnce.
+		activity.app.backPressedOnce = false;
 	}
 
 }

@@ -40,7 +40,7 @@ public class EditContinueTask  implements Runnable{
 				app.updateProjectLength();
 				app.markProjectNeedsMp3(true);
 				app.broadcastMarkerRefresh(true, true, true, true, true);
-				app.broadcastPlaybackUpdate();
+				app.broadcastProjectChange();
 				app.broadcastRefresh(3);
 			}
 		}

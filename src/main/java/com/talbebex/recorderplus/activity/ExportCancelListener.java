@@ -18,7 +18,7 @@ class ExportCancelListener implements DialogInterface.OnClickListener {
 			activity.encodeTask.stop();
 
 			try {	
-				activity.app.watcherThread.join();
+				activity.app.exportThread.join();
 			} catch (InterruptedException e1) {			
 				e1.printStackTrace();
 			}

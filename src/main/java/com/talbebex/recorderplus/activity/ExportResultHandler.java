@@ -32,7 +32,7 @@ public class ExportResultHandler extends Handler {
     			try {
     				// Blocks the main thread until the encode thread finishes releasing the codec
     				// and sets audioState back to 0.
-    				activity.app.watcherThread.join();
+    				activity.app.exportThread.join();
 				} catch (InterruptedException e1) {
 					
 					e1.printStackTrace();
@@ -56,10 +56,10 @@ public class ExportResultHandler extends Handler {
     			if (intent != null)	{
     				activity.startActivity(android.content.Intent.createChooser(intent,"Choose sender"));
     			}else{
-    				// The thread is kept in app.watcherThread so the success path and the delete
+    				// The thread is kept in app.exportThread so the success path and the delete
     				// dialog can join it.
-    				activity.app.watcherThread = new Thread(activity.encodeTask);
-    				activity.app.watcherThread.start();
+    				activity.app.exportThread = new Thread(activity.encodeTask);
+    				activity.app.exportThread.start();
     				
     				activity.showProgressDialog();
     			}

@@ -119,17 +119,17 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	/**
 	 * A back press with fragments on the back stack (tablet panes) pops them. Otherwise the first
-	 * press sets app.firstRun and BackPressResetTask clears it two seconds later; a second press within
+	 * press sets app.backPressedOnce and BackPressResetTask clears it two seconds later; a second press within
 	 * that time leaves.
 	 */
 	@Override
 	public void onBackPressed() {
 		if (getFragmentManager().getBackStackEntryCount() > 0) {
 			super.onBackPressed();
-		} else if (app.firstRun) {
+		} else if (app.backPressedOnce) {
 			finish();
 		} else {
-			app.firstRun = true;
+			app.backPressedOnce = true;
 			Toast.makeText(this, R.string.main_press_back_again, Toast.LENGTH_SHORT).show();
 			handler.postDelayed(new BackPressResetTask(this), 2000);
 		}

@@ -24,11 +24,11 @@ class PlaylistItemShareRunnable implements Runnable {
         if (isOK) {
             int isneed_creationMP3File = Integer.valueOf(map.get("isneed_creationMP3File")
                     .toString());
-            // A flag of 1 starts watcherThread on encodeTask and shows the progress dialog. Any
+            // A flag of 1 starts exportThread on encodeTask and shows the progress dialog. Any
             // other value sends what=3 to exportHandler instead.
             if (isneed_creationMP3File == 1) {
-                clickListener.adapter.app.watcherThread = new Thread(clickListener.adapter.activity.encodeTask);
-                clickListener.adapter.app.watcherThread.start();
+                clickListener.adapter.app.exportThread = new Thread(clickListener.adapter.activity.encodeTask);
+                clickListener.adapter.app.exportThread.start();
                 clickListener.adapter.activity.showProgressDialog();
             } else {
                 Message message = new Message();

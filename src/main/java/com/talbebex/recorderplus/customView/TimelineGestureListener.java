@@ -137,7 +137,7 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
                     edit.handler.sendMessage(msg);
                 }
 
-                app.broadcastPlaybackUpdate();
+                app.broadcastProjectChange();
                 app.broadcastMarkerRefresh(true, false, false, false, false);
 
 
@@ -183,7 +183,7 @@ class TimelineGestureListener extends GestureDetector.SimpleOnGestureListener {
                 MainActivity mainActivity = (MainActivity) timeline.view.getContext();
                 mainActivity.updateDisplay();
 
-                app.broadcastPlaybackUpdate();
+                app.broadcastProjectChange();
             }
         }
 

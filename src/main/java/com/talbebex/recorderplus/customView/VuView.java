@@ -34,7 +34,7 @@ public class VuView extends View
 	int barCount,barOffset; // 指示灯个数
 
 	int leftPeak, rightPeak; //峰值
-	int leftPeakHold, rightPeakHold;
+	int leftPeakFall, rightPeakFall;
 	int rightLevel, leftLevel;
 
 	public VuView(Context context, AttributeSet attrs)
@@ -47,7 +47,7 @@ public class VuView extends View
 		density = context.getResources().getDisplayMetrics().density;
 
 		leftPeak = rightPeak = 0;
-		leftPeakHold = rightPeakHold = 0;
+		leftPeakFall = rightPeakFall = 0;
 		leftLevel = rightLevel = 0;
 
 		bgPaint = new Paint();
@@ -119,20 +119,20 @@ public class VuView extends View
 		// drawing, so the fall speeds up: 50, 100, 150.
 		if (leftPeak <= currentLeft) //表示相同了或者超出了标准值
 		{
-			leftPeakHold = 0; //爬下来动画，没有时间在停留在峰值
+			leftPeakFall = 0; //爬下来动画，没有时间在停留在峰值
 			leftPeak = currentLeft;
 		} else
 		{
-			leftPeakHold += 50; //峰值下落速度每次加50
+			leftPeakFall += 50; //峰值下落速度每次加50
 		}
 
 		if (rightPeak <= currentRight)
 		{
-			rightPeakHold = 0;
+			rightPeakFall = 0;
 			rightPeak = currentRight;
 		} else
 		{
-			rightPeakHold += 50;
+			rightPeakFall += 50;
 		}
 
 		int leftLight = barCount;
@@ -154,7 +154,7 @@ public class VuView extends View
 		//绘制指示灯
 		int offsetX = barOffset + edgeMargin; // 绘图起点
 		// All bars go dark only once both peaks have drained and audioState is 0.
-		if(leftPeak-leftPeakHold<=0&&rightPeak-rightPeakHold<=0&&appinst.audioState==0)//画黑色的灯，也就是不亮的灯
+		if(leftPeak-leftPeakFall<=0&&rightPeak-rightPeakFall<=0&&appinst.audioState==0)//画黑色的灯，也就是不亮的灯
 		{
 			for (int i = 0; i < barCount*2; ++i) //画左右声道的指示灯
 			{
@@ -228,8 +228,8 @@ public class VuView extends View
 					canvas.drawRect(rect, bgPaint);
 				}
 			}
-			leftPeak -= leftPeakHold;
-			rightPeak -= rightPeakHold;
+			leftPeak -= leftPeakFall;
+			rightPeak -= rightPeakFall;
 
 			// Redraws every 30 ms while a peak remains and audioState is 0, so the fall animates
 			// without playback.

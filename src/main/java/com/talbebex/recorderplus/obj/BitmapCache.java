@@ -28,10 +28,10 @@ public class BitmapCache {
     Set reusableBitmaps;
 
     public BitmapCache() {
-        // maxMemory() is in bytes, so memClass is in KB, the same unit sizeOfEntry uses. For
+        // maxMemory() is in bytes, so maxMemoryKb is in KB, the same unit sizeOfEntry uses. For
         // example, a 64 MB heap gives 65536 KB, and one eighth of that is 8192 KB.
-        final int memClass = (int)(Runtime.getRuntime().maxMemory() / 1024);
-    	 final int cacheSize = memClass / 8;
+        final int maxMemoryKb = (int)(Runtime.getRuntime().maxMemory() / 1024);
+    	 final int cacheSize = maxMemoryKb / 8;
       
       //初始化一个线程安全，不重复的集合用来存放可以会被复用的bitmap
         reusableBitmaps = Collections.synchronizedSet(new HashSet());

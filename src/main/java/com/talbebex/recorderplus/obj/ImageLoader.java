@@ -80,13 +80,13 @@ public class ImageLoader
            {
                final Drawable drawable = imageView.getDrawable();
                
-               final AsyncDrawable AsyncDrawable =
+               final AsyncDrawable asyncDrawable =
                        (drawable instanceof AsyncDrawable) ?
                                (AsyncDrawable) drawable : null;
               
-               if (AsyncDrawable != null) 
+               if (asyncDrawable != null) 
                {
-                   return AsyncDrawable.getBitmapWorkerTask();
+                   return asyncDrawable.getBitmapWorkerTask();
                }
            }
 

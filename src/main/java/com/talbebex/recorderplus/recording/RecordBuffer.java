@@ -129,7 +129,7 @@ public class RecordBuffer {
                 if (filled) {
                     if (maxPcm > this.threshold) {
                         flush(true);
-                        session.app.broadcastActivityEvent(4);
+                        session.app.broadcastRecordEvent(4);
                     }
                 } else {
                     if (maxPcm > this.threshold) {
@@ -163,7 +163,7 @@ public class RecordBuffer {
                     writeRing();
                     this.filled = true; // 此标记用于切换到环形缓冲区模式
                     this.progress = 100;
-                    session.app.broadcastActivityEvent(4);
+                    session.app.broadcastRecordEvent(4);
                     // Bytes past capacity go to ring mode. filled is now true, so the recursive
                     // call does not recurse again.
                     int copyCount = rawBytes - (i + 1);
@@ -172,7 +172,7 @@ public class RecordBuffer {
                         tmpBuffer[j] = chunk[i + 1 + j];
                     }
                     appendRing(tmpBuffer, copyCount);
-                    session.app.broadcastActivityEvent(4);
+                    session.app.broadcastRecordEvent(4);
                     return;
                 } else {
                     // progress计算的是百分比，fillCount变量是内部使用的偏移量

@@ -235,7 +235,7 @@ public class RecordSession {
                 Assert.assertTrue(spontaneousPause);
 
                 spontaneousPause = false;
-                app.broadcastActivityEvent(4);
+                app.broadcastRecordEvent(4);
             } else {
                 if (spontaneousPause) {
                     writer.flush(false);
