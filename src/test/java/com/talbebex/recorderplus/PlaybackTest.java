@@ -116,7 +116,7 @@ public class PlaybackTest {
 		Host.pump();
 		assertNotSame(first, app.playService);
 		assertEquals(edit.at(150), app.playService.playbackTask.session.trimStart + app.playService.playbackTask.session.leadOffset);
-		assertEquals(end, app.playService.playbackTask.session.projectLength);
+		assertEquals(end, app.playService.playbackTask.session.playEnd);
 		assertEquals(begin, app.objCore.ObjGetSelectedBegin());
 		play();
 		assertEquals(0, app.audioState);

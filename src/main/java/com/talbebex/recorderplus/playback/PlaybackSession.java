@@ -29,7 +29,7 @@ public class PlaybackSession {
 
     private byte[] ringBuffer; // 环形缓冲区
 
-    int fillPosition; // 环形缓冲区读位置
+    int peakReadPosition; // 环形缓冲区读位置
 
     int writePosition; // 环形缓冲区写位置
 
@@ -59,7 +59,7 @@ public class PlaybackSession {
 
     public long trimStart = 0; // range or whole project start position
 
-    public long projectLength; // range end or project length
+    public long playEnd; // range end or project length
 
     public long leadOffset; // playing lead offset from trim start
 
@@ -100,14 +100,14 @@ public class PlaybackSession {
         // Otherwise the cursor must lie inside [rangeStart, rangeEnd).
         if (rangeStart == rangeEnd) {
             this.trimStart = 0;
-            this.projectLength = projectLength;
+            this.playEnd = projectLength;
             this.leadOffset = cursorStart;
-            Assert.assertTrue(this.trimStart != this.projectLength);
+            Assert.assertTrue(this.trimStart != this.playEnd);
         } else {
             Assert.assertTrue(rangeStart < rangeEnd);
             Assert.assertTrue(cursorStart >= rangeStart && cursorStart < rangeEnd); // 非法参数 invalid argument
             this.trimStart = rangeStart;
-            this.projectLength = rangeEnd;
+            this.playEnd = rangeEnd;
             // Example: rangeStart 1000 and cursor 1500 give leadOffset 500, so trimStart +
             // leadOffset is the cursor again.
             this.leadOffset = cursorStart - rangeStart; // 从trimStart开始偏移leadOffset才是cursorStart
@@ -141,7 +141,7 @@ public class PlaybackSession {
 
         this.ringSize = trackBufferSize * 2; // 环形缓冲区为播放缓冲区的两倍
         this.ringBuffer = new byte[ringSize]; // 初始化缓冲区
-        this.fillPosition = 0; // ringBuffer读指针
+        this.peakReadPosition = 0; // ringBuffer读指针
         this.writePosition = 0; // ringBuffer写指针
 
         this.track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
@@ -187,8 +187,8 @@ public class PlaybackSession {
         long chunkFrames = bytesWrite / (channels * 2 /* bytes */); // 本次写入帧数
         long frameOffset = bytesWritten / (channels * 2 /* bytes */); // 播放点帧数量
         // endMarker counts frames from the cursor to the range end, and frameOffset counts frames
-        // written so far. Example: trimStart 0, projectLength 10000 and leadOffset 2000 give 8000.
-        long endMarker = projectLength - trimStart - leadOffset; // 播放范围剪辑后长度
+        // written so far. Example: trimStart 0, playEnd 10000 and leadOffset 2000 give 8000.
+        long endMarker = playEnd - trimStart - leadOffset; // 播放范围剪辑后长度
 
         // Holds only if every read returns whole frames.
         Assert.assertTrue(bytesWritten % (channels * 2 /* bytes */) == 0);
@@ -281,37 +281,37 @@ public class PlaybackSession {
         int currentPosition = (int) (passedFrames * sampleLen % this.ringSize);
         // Landing exactly on 0 after a full lap means the ring end, so the scan covers the lap
         // instead of nothing.
-        if (currentPosition == 0 && this.fillPosition != 0) {
+        if (currentPosition == 0 && this.peakReadPosition != 0) {
             currentPosition = this.ringSize;
         }
 
         int area1Length;
         // If the play position is behind the read position, the scan wraps: first to the ring end,
         // then from 0.
-        if (currentPosition < this.fillPosition) {
-            area1Length = this.ringSize - this.fillPosition;
+        if (currentPosition < this.peakReadPosition) {
+            area1Length = this.ringSize - this.peakReadPosition;
         } else {
-            area1Length = currentPosition - this.fillPosition;
+            area1Length = currentPosition - this.peakReadPosition;
         }
 
         int bytesConsumed = 0;
 
         bytesConsumed += area1Length;
-        computePeaks(this.ringBuffer, this.fillPosition, area1Length); // 从读指针到当前播放位置
+        computePeaks(this.ringBuffer, this.peakReadPosition, area1Length); // 从读指针到当前播放位置
 
-        if (currentPosition < this.fillPosition) {
+        if (currentPosition < this.peakReadPosition) {
             int area2Length = currentPosition;
             bytesConsumed += area2Length;
             computePeaks(this.ringBuffer, 0, area2Length);
         }
 
-        // fillPosition ends equal to currentPosition modulo ringSize, so the next call scans only
+        // peakReadPosition ends equal to currentPosition modulo ringSize, so the next call scans only
         // newly played bytes.
-        this.fillPosition += bytesConsumed;
-        if (this.fillPosition >= this.ringSize) {
-            this.fillPosition -= this.ringSize;
+        this.peakReadPosition += bytesConsumed;
+        if (this.peakReadPosition >= this.ringSize) {
+            this.peakReadPosition -= this.ringSize;
         }
 
-        Assert.assertTrue(this.fillPosition >= 0);
+        Assert.assertTrue(this.peakReadPosition >= 0);
     }
 }

@@ -35,8 +35,8 @@ class PositionListener implements AudioTrack.OnPlaybackPositionUpdateListener {
                 headPosition = rangeEnd;
             }
 
-            if (headPosition > session.projectLength) {
-                headPosition = session.projectLength;
+            if (headPosition > session.playEnd) {
+                headPosition = session.playEnd;
             }
             session.app.objCore.ObjSetHeadCursor(headPosition);
 
@@ -46,7 +46,7 @@ class PositionListener implements AudioTrack.OnPlaybackPositionUpdateListener {
             }
 
             // 播到范围终点
-            if (headPosition == session.projectLength) {
+            if (headPosition == session.playEnd) {
                 // The end can only be reached through the clamp above, so playback stops exactly
                 // at the range end.
                 session.app.stopPlayback(); // 停止播放
