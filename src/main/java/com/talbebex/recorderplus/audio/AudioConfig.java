@@ -13,7 +13,7 @@ public class AudioConfig {
     public static int frameSize= 1152;
 
     /**
-     * Maps 2 to 2 and 3 to 1; every other value, including 0 and negatives, gives 0.
+     * 16-bit PCM takes 2 bytes a sample and 8-bit PCM 1; any other format gives 0.
      */
     public static int getBytesPerSample(int audioFormat) {
         switch (audioFormat) {
