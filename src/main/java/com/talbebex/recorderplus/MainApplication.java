@@ -22,10 +22,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.analytics.l;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.q;
-import com.google.android.gms.analytics.w;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.talbebex.recorderplus.activity.RecordReceiver;
 import com.talbebex.recorderplus.audio.AudioConfig;
 import com.talbebex.recorderplus.customView.GoogleDriveStatusReceiver;
@@ -736,40 +735,40 @@ public class MainApplication extends Application {
 
 	// ANALYTICS
 
-	private w tracker;
+	private Tracker tracker;
 
 	/**
 	 * Synchronized so that concurrent first calls still create a single tracker.
 	 */
-	synchronized w getTracker(){
+	synchronized Tracker getTracker(){
 		if (tracker == null) {
-			l analytics = l.a((Context) this);
-			tracker = analytics.a(R.xml.global_tracker);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+			tracker = analytics.newTracker(R.xml.global_tracker);
 		}
 		return tracker;
 	}
 
 	public void sendScreenView( String screenName ){
-		w t = getTracker();
-		t.a(screenName);
-		t.a(new p().a());
+		Tracker t = getTracker();
+		t.setScreenName(screenName);
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	public void sendEvent(String category, String action, String label, long value) {
-		w t = getTracker();
+		Tracker t = getTracker();
 
-		q event = new q();
-		event.a(category);
-		event.b(action);
+		HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+		event.setCategory(category);
+		event.setAction(action);
 
 		// A null label and a value of -1 mean those fields are left out.
 		if (label != null)
-			event.c(label);
+			event.setLabel(label);
 
 		if (value != -1)
-			event.a(value);
+			event.setValue(value);
 
-		t.a(event.a());
+		t.send(event.build());
 	}
 
 
