@@ -19,6 +19,6 @@ class DescriptionCancelListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         dialog.dismiss();
-        owner.page.app.sendEvent("onClick", "修改标记点描述", "editText_description(标记点管理页面，选择取消)", -1);
+        owner.adapter.app.sendEvent("onClick", "修改标记点描述", "editText_description(标记点管理页面，选择取消)", -1);
     }
 }

@@ -20,8 +20,8 @@ class DescriptionConfirmListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         // The marker is addressed by the row's MARKERIDX value, not by the list position.
-        owner.page.app.objCore.ObjSetMarkerDescription(Integer.valueOf(((HashMap) owner.page.items.get(owner.markerIndex)).get("MARKERIDX").toString()), owner.descriptionInput.getText().toString());
-        owner.page.app.broadcastMarkerRefresh(false, true, false, false, false);
-        owner.page.app.sendEvent("onClick", "修改标记点描述", "editText_description(标记点管理页面，选择确定)", -1);
+        owner.adapter.app.objCore.ObjSetMarkerDescription(Integer.valueOf(((HashMap) owner.adapter.items.get(owner.markerIndex)).get("MARKERIDX").toString()), owner.descriptionInput.getText().toString());
+        owner.adapter.app.broadcastMarkerRefresh(false, true, false, false, false);
+        owner.adapter.app.sendEvent("onClick", "修改标记点描述", "editText_description(标记点管理页面，选择确定)", -1);
     }
 }

@@ -15,13 +15,13 @@ import java.util.HashMap;
  */
 class MarkerDescriptionEditor implements View.OnClickListener
 {
-    final MarkerListAdapter page;
+    final MarkerListAdapter adapter;
     EditText descriptionInput;
     int markerIndex;
 
     MarkerDescriptionEditor(MarkerListAdapter listAdapter, int index)
     {
-        page = listAdapter;
+        adapter = listAdapter;
         markerIndex = index;
     }
 
@@ -29,29 +29,29 @@ class MarkerDescriptionEditor implements View.OnClickListener
     public void onClick(View view)
     {
         // 输入要修改的标签点描述
-        descriptionInput = new EditText(page.activity);
-        AlertDialog.Builder inputDialog = new AlertDialog.Builder(page.activity).setTitle(page.activity.getResources().getString(R.string.please_enter_the_modified_marker_description));
+        descriptionInput = new EditText(adapter.activity);
+        AlertDialog.Builder inputDialog = new AlertDialog.Builder(adapter.activity).setTitle(adapter.activity.getResources().getString(R.string.please_enter_the_modified_marker_description));
         inputDialog.setIcon(android.R.drawable.ic_dialog_info);
-        String itemDescription = ((HashMap) (page.items.get(markerIndex))).get("MARKER_DESCRIPTION").toString();
+        String itemDescription = ((HashMap) (adapter.items.get(markerIndex))).get("MARKER_DESCRIPTION").toString();
         // The row shows the "no description" text when a marker has none. Clear it only if the
         // stored description is really null or empty, so a description that is literally that text
         // is kept.
-        if (itemDescription.equals(page.activity.getString(R.string.no_description)) && ((page.app.objCore.ObjGetMarkerDescription(markerIndex) == null) || ("".equals(page.app.objCore.ObjGetMarkerDescription(markerIndex)))))
+        if (itemDescription.equals(adapter.activity.getString(R.string.no_description)) && ((adapter.app.objCore.ObjGetMarkerDescription(markerIndex) == null) || ("".equals(adapter.app.objCore.ObjGetMarkerDescription(markerIndex)))))
         {
             itemDescription = "";
         }
         descriptionInput.setText(itemDescription);
         inputDialog.setView(descriptionInput);
-        inputDialog.setPositiveButton(page.activity.getResources().getString(R.string.OK), new DescriptionConfirmListener(this));
-        inputDialog.setNegativeButton(page.activity.getResources().getString(R.string.Cancel), new DescriptionCancelListener(this));
+        inputDialog.setPositiveButton(adapter.activity.getResources().getString(R.string.OK), new DescriptionConfirmListener(this));
+        inputDialog.setNegativeButton(adapter.activity.getResources().getString(R.string.Cancel), new DescriptionCancelListener(this));
         inputDialog.create().show();
 
         // keyboardHandler gets the dialog's input box with what = 10. This is sent after show().
         Message msg = new Message();
         msg.what = 10;
         msg.obj = descriptionInput;
-        page.app.keyboardHandler.sendMessage(msg);
+        adapter.app.keyboardHandler.sendMessage(msg);
 
-        page.app.sendEvent("onClick", "修改标记点描述", "editText_description(标记点管理页面，点击修改标记点描述按钮)", -1);
+        adapter.app.sendEvent("onClick", "修改标记点描述", "editText_description(标记点管理页面，点击修改标记点描述按钮)", -1);
     }
 }

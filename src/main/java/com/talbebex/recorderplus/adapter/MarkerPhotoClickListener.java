@@ -12,12 +12,12 @@ import junit.framework.Assert;
 
 class MarkerPhotoClickListener implements View.OnClickListener
 {
-    final MarkerListAdapter page;
+    final MarkerListAdapter adapter;
     int markerIndex;
 
     MarkerPhotoClickListener(MarkerListAdapter listAdapter, int index)
     {
-        page = listAdapter;
+        adapter = listAdapter;
         markerIndex = index;
     }
 
@@ -26,18 +26,18 @@ class MarkerPhotoClickListener implements View.OnClickListener
     {
         // Playback is stopped before the camera opens. Any nonzero audioState is expected to be
         // 2, and the assertion throws otherwise.
-        if (page.app.audioState != 0)
+        if (adapter.app.audioState != 0)
         {
-            Assert.assertTrue(page.app.audioState == 2);
-            page.app.stopPlayback();
+            Assert.assertTrue(adapter.app.audioState == 2);
+            adapter.app.stopPlayback();
         }
 
-        if (page.app.isIntentAvailable(MediaStore.ACTION_IMAGE_CAPTURE))
+        if (adapter.app.isIntentAvailable(MediaStore.ACTION_IMAGE_CAPTURE))
         {
             // The marker's photo path is stored on the app before the camera starts. The result
             // comes back to the fragment with request code 100.
-            page.app.pendingPhotoPath = ((HashMap) page.items.get(markerIndex)).get("MARKER_PICPATH").toString();
-            String fileName = page.buildSourcePath(page.app.pendingPhotoPath);
+            adapter.app.pendingPhotoPath = ((HashMap) adapter.items.get(markerIndex)).get("MARKER_PICPATH").toString();
+            String fileName = adapter.buildSourcePath(adapter.app.pendingPhotoPath);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File sourceFile = new File(fileName);
             // Create the storage directory if it does not exist
@@ -49,12 +49,12 @@ class MarkerPhotoClickListener implements View.OnClickListener
             }
             Uri fileUri = Uri.fromFile(sourceFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-            page.fragment.startActivityForResult(intent, 100);
-            page.app.sendEvent("onClick", "照相", "editText_description(标记点管理页面，成功调用照相应用程序)", -1);
+            adapter.fragment.startActivityForResult(intent, 100);
+            adapter.app.sendEvent("onClick", "照相", "editText_description(标记点管理页面，成功调用照相应用程序)", -1);
         }
         else
         {
-            page.app.sendEvent("onClick", "照相", "editText_description(标记点管理页面，没有找到照相应用程序)", -1);
+            adapter.app.sendEvent("onClick", "照相", "editText_description(标记点管理页面，没有找到照相应用程序)", -1);
         }
     }
 }

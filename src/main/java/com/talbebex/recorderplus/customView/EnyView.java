@@ -199,16 +199,16 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
                 /*** check for marker ***/
                 for (int j = index; j >= lastIndex; j--) {
 
-                    RecordMarker obj = (RecordMarker) app.recordService.recorder.markers.get(j);
+                    RecordMarker marker = (RecordMarker) app.recordService.recorder.markers.get(j);
 
-                    // try to match a bufferInd with a marker obj
-                    if (bufferInd != obj.bufferIndex) {
+                    // try to match a bufferInd with a marker
+                    if (bufferInd != marker.bufferIndex) {
                         continue; // no match
                     }
 
                     Bitmap bm;
                     // Automatic markers use autoMarkerBitmap and get no number.
-                    if (obj.isAutoMarker) bm = autoMarkerBitmap;
+                    if (marker.isAutoMarker) bm = autoMarkerBitmap;
                     else bm = markerBitmap;
 
                     final float markerStartX;
@@ -254,11 +254,11 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
                                     matrix, textPaint);
                         }
 
-                        if (!obj.isAutoMarker) {
+                        if (!marker.isAutoMarker) {
                             // draw the marker's file number
 
                             textPaint.setTextSize(scale * app.dpToPx(14));
-                            String str = String.valueOf(obj.fileMarkerNumber);
+                            String str = String.valueOf(marker.fileMarkerNumber);
 
                             textPaint.getTextBounds(str, 0, str.length(), textBounds);
                             if (scale <= 1.0f) {
@@ -287,11 +287,11 @@ public class EnyView extends View implements GestureDetector.OnDoubleTapListener
                                 // centerY
                                 textPaint);
 
-                        if (!obj.isAutoMarker) {
+                        if (!marker.isAutoMarker) {
                             // draw the marker's file number
 
                             textPaint.setTextSize(app.dpToPx(14));
-                            String str = String.valueOf(obj.fileMarkerNumber);
+                            String str = String.valueOf(marker.fileMarkerNumber);
 
                             textPaint.getTextBounds(str, 0, str.length(), textBounds);
 

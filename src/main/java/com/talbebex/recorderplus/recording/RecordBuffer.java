@@ -20,7 +20,7 @@ public class RecordBuffer {
 
     public volatile int threshold;
 
-    private int chunkSize;
+    private int bufferSeconds;
 
     public int ringIndex; // 环形缓冲区的最后一个元素的位置
 
@@ -41,13 +41,13 @@ public class RecordBuffer {
 
     private short[] samples;
 
-    public RecordBuffer(RecordSession ses, int chunkSize) {
+    public RecordBuffer(RecordSession ses, int bufferSeconds) {
         this.session = ses;
         this.threshold = 15000;
-        this.chunkSize = chunkSize;
+        this.bufferSeconds = bufferSeconds;
         // Example: 44100 Hz mono 16-bit gives 441000 bytes. ringBuffer and directBuffer get
         // bufferSize extra.
-        this.capacity = ses.sampleRate * chunkSize * ses.channels * ses.bytesPerSample;
+        this.capacity = ses.sampleRate * bufferSeconds * ses.channels * ses.bytesPerSample;
         this.ringBuffer = new byte[this.capacity + ses.bufferSize];
         this.directBuffer = ByteBuffer.allocateDirect(this.capacity + ses.bufferSize);
 
@@ -64,13 +64,13 @@ public class RecordBuffer {
         // One second of audio; ring mode uses only indices below this.
         ringLength = ses.sampleRate * ses.channels * ses.bytesPerSample;
 
-        reset(chunkSize);
+        reset(bufferSeconds);
     }
 
     /**
      * 重置环形缓冲区
      */
-    public void reset(int chunkSize) {
+    public void reset(int bufferSeconds) {
         // Returns to linear fill. ringIndex -1 makes the first ring write land at 0.
         this.filled = false;
         this.progress = 0;
@@ -257,7 +257,7 @@ public class RecordBuffer {
             }
         }
 
-        reset(chunkSize);
+        reset(bufferSeconds);
     }
 
 }
