@@ -120,7 +120,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// On phones, navigation item 1 is selected on every resume unless the edit state is 3.
+		// On phones, navigation item 1 is selected on every resume unless the edit state is EDIT_DONE.
 		int mode = MainApplication.getInstance().getEditState();
 		if (!app.isTablet) {
 			if (mode != ObjCore.EDIT_DONE) {
